@@ -1,0 +1,5 @@
+package com.belrero.gzgst;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,24 @@
+package com.belrero.gzgst.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrero.fragments.BaseFragment;
+import com.belrero.gzgst.R;
+
+/**
+ * Shows only the fragment_illegal_tax layout, with no views wired and no data loaded.
+ */
+public class IllegalTaxFragment extends BaseFragment {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = setBaseContentLayout(R.layout.fragment_illegal_tax);
+		return view;
+	}
+	
+	
+}

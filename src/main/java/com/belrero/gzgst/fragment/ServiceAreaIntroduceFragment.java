@@ -1,0 +1,10 @@
+package com.belrero.gzgst.fragment;
+
+import com.belrero.fragments.BaseFragment;
+
+/**
+ * Declares no members; all behaviour comes from BaseFragment.
+ */
+public class ServiceAreaIntroduceFragment extends BaseFragment {
+	
+}

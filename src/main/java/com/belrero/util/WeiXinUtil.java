@@ -1,0 +1,4 @@
+package com.belrero.util;
+
+public class WeiXinUtil {
+}
