@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.webservice.UserWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 import com.belrero.util.SecurityUtil;
 import com.belrero.util.StringUtils;

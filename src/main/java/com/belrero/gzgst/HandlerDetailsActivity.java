@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.webservice.PoiSiteWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 
 import org.json.JSONArray;

@@ -14,7 +14,7 @@ import com.belrero.gzgst.model.ServiceAreaMDL;
 import com.belrero.gzgst.sqlservice.RoadNewDAL;
 import com.belrero.gzgst.sqlservice.RoadOldDAL;
 import com.belrero.gzgst.util.ObjectHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

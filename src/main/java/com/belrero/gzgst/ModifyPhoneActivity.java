@@ -13,7 +13,7 @@ import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.common.CurrApplication;
 import com.belrero.gzgst.model.UserMDL;
 import com.belrero.gzgst.webservice.UserWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

@@ -32,7 +32,7 @@ import com.belrero.gzgst.common.CurrApplication;
 import com.belrero.gzgst.model.UserMDL;
 import com.belrero.gzgst.webservice.UserWS;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.ImageUtil;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;

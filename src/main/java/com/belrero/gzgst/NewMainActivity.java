@@ -60,7 +60,7 @@ import com.belrero.gzgst.webservice.WeatherWS;
 import com.belrero.gzgst.widget.MainScrollView;
 import com.belrero.util.ActivityUtil;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 import com.belrero.util.SystemUtil;

@@ -45,7 +45,7 @@ import com.belrero.gzgst.webservice.FileWS;
 import com.belrero.gzgst.webservice.SimplePicWS;
 import com.belrero.gzgst.widget.MultiDirectionSlidingDrawer;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 import com.belrero.widget.image.BitmapCache;

@@ -18,7 +18,7 @@ import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.belrero.gzgst.adapter.OffLineMapAdapter;
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.util.NumberUtil;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 
 import java.io.File;
 import java.util.ArrayList;

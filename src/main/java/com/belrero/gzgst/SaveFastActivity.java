@@ -39,7 +39,7 @@ import com.belrero.gzgst.webservice.LineWS;
 import com.belrero.gzgst.webservice.SaveWS;
 import com.belrero.util.ClipImage;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.ImageUtil;
 import com.belrero.util.JsonUtil;
 import com.belrero.util.ObjectHelper;

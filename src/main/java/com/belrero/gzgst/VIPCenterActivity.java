@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.common.CurrApplication;
 import com.belrero.gzgst.model.UserMDL;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.widget.image.RoundImageView;
 
 /**

@@ -27,7 +27,7 @@ import com.belrero.gzgst.common.Navi;
 import com.belrero.gzgst.model.NaviFavMDL;
 import com.belrero.gzgst.sqlservice.NaviFavDAL;
 import com.belrero.util.ActivityUtil;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.ObjectHelper;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.belrero.gzgst.R;
 import com.belrero.gzgst.model.UserMDL;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 
 import java.util.List;
 import java.util.regex.Matcher;

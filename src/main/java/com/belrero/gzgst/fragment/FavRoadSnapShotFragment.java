@@ -21,7 +21,7 @@ import com.belrero.gzgst.sqlservice.RoadOldDAL;
 import com.belrero.gzgst.util.DataTrasferUtil;
 import com.belrero.gzgst.util.ObjectHelper;
 import com.belrero.gzgst.webservice.CctvWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

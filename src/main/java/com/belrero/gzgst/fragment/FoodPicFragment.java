@@ -10,7 +10,7 @@ import com.belrero.fragments.BaseFragment;
 import com.belrero.gzgst.R;
 import com.belrero.gzgst.adapter.FoodPicAdapter;
 import com.belrero.gzgst.webservice.ServiceWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 import com.belrero.widget.pulltorefresh.PullToRefreshBase;
 import com.belrero.widget.pulltorefresh.PullToRefreshGridView;

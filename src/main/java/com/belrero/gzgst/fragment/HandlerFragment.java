@@ -16,7 +16,7 @@ import com.belrero.gzgst.R;
 import com.belrero.gzgst.adapter.HandlerAdapter;
 import com.belrero.gzgst.model.HandlerMDL;
 import com.belrero.gzgst.webservice.PoiSiteWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

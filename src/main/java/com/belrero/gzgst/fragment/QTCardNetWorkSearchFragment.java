@@ -23,7 +23,7 @@ import com.belrero.gzgst.adapter.QTCardServicePoiAdapter;
 import com.belrero.gzgst.webservice.YTCardWS;
 import com.belrero.util.ActivityUtil;
 import com.belrero.util.DensityHelper;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.belrero.gzgst.common.CurrApplication;
 import com.belrero.gzgst.model.ReportMDL;
 import com.belrero.gzgst.webservice.NoticeWS;
 import com.belrero.gzgst.webservice.UserWS;
-import com.belrero.util.DialogHelper;
+import com.belrero.gzgst.util.DialogHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
 

@@ -42,7 +42,7 @@ import com.belrero.gzgst.sqlservice.RoadOldDAL;
 import com.belrero.util.DensityHelper;
 import com.belrero.widget.image.BelreroImageView;
 
-public class DialogHelper {
+public class DialogHelper extends com.belrero.util.DialogHelper {
 	private static ProgressDialog progress;
 	private static Dialog dialog;
 	public static CCTVDialog cctvDialog;
