@@ -14,9 +14,9 @@ import java.util.List;
 public class BasePageAdapter extends PagerAdapter {
 
 	protected Context mContext;
-	protected List<View> views;
+	protected List<? extends View> views;
 
-	public BasePageAdapter(Context context, List<View> views) {
+	public BasePageAdapter(Context context, List<? extends View> views) {
 		this.mContext = context;
 		this.views = views;
 	}

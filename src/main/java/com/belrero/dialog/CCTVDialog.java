@@ -3,17 +3,16 @@ package com.belrero.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.belrero.adapter.BasePageAdapter;
 import com.belrero.entity.CCTV;
 import com.belrero.gzgst.R;
 import com.belrero.util.DensityHelper;
@@ -67,11 +66,12 @@ public class CCTVDialog extends Dialog {
 	/** 每页的图片控件和地址 */
 	private List<BelreroImageView> images = new ArrayList<BelreroImageView>();
 	private List<String> urls = new ArrayList<String>();
-	private ImagePagerAdapter adapter = new ImagePagerAdapter();
+	private BasePageAdapter adapter;
 
 	public CCTVDialog(Context context) {
 		super(context, R.style.base_cctvdialog_style);
 		mContext = context;
+		adapter = new BasePageAdapter(context, images);
 	}
 
 	@Override
@@ -190,37 +190,6 @@ public class CCTVDialog extends Dialog {
 		super.onStop();
 		for (BelreroImageView image : images) {
 			image.dispose(false);
-		}
-	}
-
-	private class ImagePagerAdapter extends PagerAdapter {
-		@Override
-		public int getCount() {
-			return images.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = images.get(position);
-			container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			// 数据更换后全部重建
-			return POSITION_NONE;
 		}
 	}
 }
