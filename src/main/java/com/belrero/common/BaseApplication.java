@@ -2,6 +2,8 @@ package com.belrero.common;
 
 import android.app.Application;
 
+import com.belrero.gzgst.model.UserMDL;
+
 /**
  * 应用程序基类，登录状态由子类保存
  */
@@ -13,5 +15,10 @@ public abstract class BaseApplication extends Application {
 	 * @param islogin
 	 */
 	public abstract void setLogin(boolean islogin);
+
+	/**
+	 * 保存当前登录的用户
+	 */
+	public abstract void setUserLoginer(UserMDL userLoginer);
 
 }

@@ -56,6 +56,9 @@ public class BackendServer {
 		route("write/m035", Op.UPDATE, "users").match("userid").picture("file>icon").refuse("用户不存在");
 		route("write/m002", Op.ONE, "users").match("userid").refuse("用户不存在");
 		route("write/m025", Op.INSERT, "feedback").id("id");
+		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
+		route("read/c001", Op.FIND, "fileversions");
+		route("read/c002", Op.FIND, "@filename");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -138,9 +141,11 @@ public class BackendServer {
 	}
 
 	private JsonObject run(Route route, Map<String, String> params) {
-		if (!tables.has(route.table))
-			tables.add(route.table, new JsonArray());
-		JsonArray table = tables.getAsJsonArray(route.table);
+		// "@参数"：表名由这个参数给出
+		String name = route.table.startsWith("@") ? params.get(route.table.substring(1)) : route.table;
+		if (!tables.has(name))
+			tables.add(name, new JsonArray());
+		JsonArray table = tables.getAsJsonArray(name);
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : table) {
 			if (matches(e.getAsJsonObject(), route, params))

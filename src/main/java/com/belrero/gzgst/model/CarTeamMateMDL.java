@@ -1,0 +1,4 @@
+package com.belrero.gzgst.model;
+
+public class CarTeamMateMDL implements java.io.Serializable {
+}
