@@ -18,7 +18,11 @@ public class RoadNewPoiDAL extends BaseDAL<RoadNewPoiMDL> {
 
 	@Override
 	RoadNewPoiMDL convert(Cursor cur) {
-		return null;
+		RoadNewPoiMDL item = new RoadNewPoiMDL();
+		item.setRoadNewId(cur.getInt(0));
+		item.setPoiId(cur.getInt(1));
+		item.setSeq(cur.getInt(2));
+		return item;
 	}
 
 	@Override
