@@ -42,15 +42,15 @@ public class ServicePicsActivity extends BaseActivity{
         
         infos = new ArrayList<FragmentInfo>();
         Bundle bundle = new Bundle();
-        bundle.putInt("id", id);
-        bundle.putInt("type", 1);
+        bundle.putString("poiid", String.valueOf(id));
+        bundle.putString("type", "1");
         FragmentInfo info1 = new FragmentInfo(FoodPicFragment.class, bundle);
         infos.add(info1);
         
         // A fresh Bundle so the two pages do not share one argument object.
         bundle = new Bundle();
-        bundle.putInt("id", id);
-        bundle.putInt("type", 2);
+        bundle.putString("poiid", String.valueOf(id));
+        bundle.putString("type", "2");
         info1 = new FragmentInfo(FoodPicFragment.class, bundle);
         infos.add(info1);
         

@@ -3,6 +3,7 @@ package com.belrero.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -17,6 +18,8 @@ import com.belrero.gzgst.R;
 public class DialogHelper {
 	private static Dialog iosProgress;
 	private static Dialog cusProgress;
+	/** 进度对话框，app的DialogHelper.showProgressDialog打开它 */
+	protected static ProgressDialog progress;
 
 	/**
 	 * 显示仿iOS加载框(深色圆角框：转圈和文字)；已在显示时只换文字
@@ -50,6 +53,25 @@ public class DialogHelper {
 	 */
 	public static void closecusProgressDialog() {
 		cusProgress = closeHud(cusProgress);
+	}
+
+	/**
+	 * 关闭进度对话框
+	 */
+	public static void closeProgressDialog() {
+		try {
+			// The field is cleared only after dismissing a visible dialog. A dialog that was
+			// cancelled stays referenced until showProgressDialog replaces it.
+			if (progress != null) {
+				if (progress.isShowing()) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+			
+		} catch (Exception e) {
+			
+		}
 	}
 
 	/**

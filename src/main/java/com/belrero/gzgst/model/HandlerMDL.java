@@ -8,8 +8,13 @@ import java.io.Serializable;
 public class HandlerMDL implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
+	private String title;
 
 	public String getId() {
 		return id;
+	}
+
+	public String getTitle() {
+		return title;
 	}
 }

@@ -7,4 +7,14 @@ import java.io.Serializable;
  */
 public class YTCardNewsMDL implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String title;
+	private String intime;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getIntime() {
+		return intime;
+	}
 }

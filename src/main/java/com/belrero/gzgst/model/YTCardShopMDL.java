@@ -11,6 +11,8 @@ public class YTCardShopMDL implements Serializable {
 	private String areatype;
 	private String arealat;
 	private String arealon;
+	// 离我的距离，定位后算出
+	private transient String dis;
 
 	public String getAreaname() {
 		return areaname;
@@ -26,5 +28,9 @@ public class YTCardShopMDL implements Serializable {
 
 	public String getArealon() {
 		return arealon;
+	}
+
+	public void setDis(String dis) {
+		this.dis = dis;
 	}
 }

@@ -43,7 +43,6 @@ import com.belrero.util.DensityHelper;
 import com.belrero.widget.image.BelreroImageView;
 
 public class DialogHelper extends com.belrero.util.DialogHelper {
-	private static ProgressDialog progress;
 	private static Dialog dialog;
 	public static CCTVDialog cctvDialog;
 	public static ShowCCTVsDialog showCCTV;
@@ -130,24 +129,6 @@ public class DialogHelper extends com.belrero.util.DialogHelper {
 			});
 		mIatDialog.setListener(listener);
 		mIatDialog.show();
-	}
-	/**
-	 * 关闭进度对话框
-	 */
-	public static void closeProgressDialog() {
-		try {
-			// The field is cleared only after dismissing a visible dialog. A dialog that was
-			// cancelled stays referenced until showProgressDialog replaces it.
-			if (progress != null) {
-				if (progress.isShowing()) {
-					progress.dismiss();
-					progress = null;
-				}
-			}
-			
-		} catch (Exception e) {
-			
-		}
 	}
 
 	public static void showComfrimDialog(Context c, String title, String msg,

@@ -48,6 +48,8 @@ public class AMap {
 	OnInfoWindowClickListener infoWindowClickListener;
 	private OnMapClickListener mapClickListener;
 	private boolean trafficEnabled;
+	private LocationSource locationSource;
+	private LatLng myLocation;
 	private int mapTextZIndex;
 
 	AMap(MapView view) {
@@ -116,6 +118,29 @@ public class AMap {
 		mapTextZIndex = zIndex;
 	}
 
+	public void setLocationSource(LocationSource source) {
+		locationSource = source;
+	}
+
+	/** Enabled: the location source is activated and each fix it hands on is drawn as a blue point. */
+	public void setMyLocationEnabled(boolean enabled) {
+		if (locationSource == null)
+			return;
+		if (enabled) {
+			locationSource.activate(new LocationSource.OnLocationChangedListener() {
+				@Override
+				public void onLocationChanged(android.location.Location location) {
+					myLocation = new LatLng(location.getLatitude(), location.getLongitude());
+					view.postInvalidate();
+				}
+			});
+		} else {
+			locationSource.deactivate();
+			myLocation = null;
+			view.invalidate();
+		}
+	}
+
 	void restoreCamera(CameraPosition position) {
 		camera = position;
 	}
@@ -169,6 +194,11 @@ public class AMap {
 				float[] p = toScreen(m.getPosition());
 				canvas.drawCircle(p[0], p[1], r, paint);
 			}
+		}
+		if (myLocation != null) {
+			float[] p = toScreen(myLocation);
+			paint.setColor(Color.BLUE);
+			canvas.drawCircle(p[0], p[1], r, paint);
 		}
 	}
 
