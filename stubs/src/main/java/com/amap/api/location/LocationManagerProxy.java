@@ -1,4 +1,4 @@
-/* Stand-in for the AMap SDK's LocationManagerProxy (the real SDK can't be had here): registers with Android's own LocationManager and hands each fix on as an AMapLocation. The SDK's "lbs" provider (its network positioning) maps to Android's network provider. */
+/* Stand-in for the AMap SDK's LocationManagerProxy (the real SDK can't be had here): registers with Android's own LocationManager and hands each fix on as an AMapLocation. The SDK's "lbs" provider (its network positioning) maps to Android's network provider; it is the SDK's own, so Android's provider switching on or off is not reported for it. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -28,7 +28,8 @@ public class LocationManagerProxy {
 	/** Starts updates for listener; the last known fix of the provider, if any, is delivered first. */
 	public void requestLocationData(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
 		removeUpdates(listener);
-		String p = manager.getAllProviders().contains(provider) ? provider : LocationManager.NETWORK_PROVIDER;
+		final boolean own = !manager.getAllProviders().contains(provider);
+		String p = own ? LocationManager.NETWORK_PROVIDER : provider;
 		LocationListener relay = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -42,12 +43,14 @@ public class LocationManagerProxy {
 
 			@Override
 			public void onProviderEnabled(String provider) {
-				listener.onProviderEnabled(provider);
+				if (!own)
+					listener.onProviderEnabled(provider);
 			}
 
 			@Override
 			public void onProviderDisabled(String provider) {
-				listener.onProviderDisabled(provider);
+				if (!own)
+					listener.onProviderDisabled(provider);
 			}
 		};
 		registered.put(listener, relay);
