@@ -19,6 +19,8 @@ import java.util.Map;
 public class PhoneAdapter extends BaseAdapter {
 	Context mContext;
 	List<Map<String, String>> mylist;
+	// 每行的布局
+	protected int itemLayout = R.layout.view_item_phone;
 
 	public PhoneAdapter(Context mCon, List<Map<String, String>> data) {
 		mContext = mCon;
@@ -45,8 +47,8 @@ public class PhoneAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.view_item_phone, null);
+			convertView = LayoutInflater.from(mContext).inflate(itemLayout,
+					null);
 			holder.tvRemark = (TextView) convertView.findViewById(R.id.tvRemark);
 			holder.tvPhone = (TextView) convertView.findViewById(R.id.tvPhone);
 			holder.tvCall = (TextView) convertView.findViewById(R.id.tvCall);
