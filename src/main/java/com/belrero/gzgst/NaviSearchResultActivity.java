@@ -71,13 +71,13 @@ public class NaviSearchResultActivity extends BaseActivity {
 		});
 
 		mLocation = getCurrApplication().getmLocation();
-		search();
+		loadData();
 	}
 
 	/**
 	 * 在当前城市内搜索(没有定位时全国)，只取第一页
 	 */
-	private void search() {
+	protected void loadData() {
 		query = new PoiSearch.Query(keyword, "",
 				mLocation != null && mLocation.getCityCode() != null ? mLocation
 						.getCityCode() : "");
@@ -117,33 +117,42 @@ public class NaviSearchResultActivity extends BaseActivity {
 					favIds.add(fav.getPoiid());
 			}
 			for (PoiItem poi : poiItems) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				double lat = poi.getLatLonPoint().getLatitude();
-				double lon = poi.getLatLonPoint().getLongitude();
-				map.put("id", poi.getPoiId());
-				map.put("name", poi.getTitle());
-				map.put("address", poi.getAdName());
-				// coor_x为经度，coor_y为纬度
-				map.put("coor_x", lon + "");
-				map.put("coor_y", lat + "");
-				map.put("type", type);
-				map.put("pointtype", pointtips);
-				map.put("isFav", favIds.contains(poi.getPoiId()) ? "1" : "0");
-				map.put("isshow", "0");
-				String dis = "";
-				if (mLocation != null && lat > 0 && lon > 0) {
-					dis = NumberUtil.round(AMapUtils.calculateLineDistance(
-							new LatLng(lat, lon),
-							new LatLng(mLocation.getLatitude(),
-									mLocation.getLongitude())) / 1000.0f, 2)
-							+ "";
-				}
-				map.put("distance", dis);
-				mylist.add(map);
+				mylist.add(newRow(poi.getPoiId(), poi.getTitle(), poi.getAdName(),
+						poi.getLatLonPoint().getLongitude(), poi.getLatLonPoint()
+								.getLatitude(), type, pointtips,
+						favIds.contains(poi.getPoiId()) ? "1" : "0"));
 			}
 			adapter.notifyDataSetChanged();
 		}
 	};
+
+	/**
+	 * 结果的一行，键为NaviSearchResultAdapter所读；distance为离当前位置的公里数
+	 */
+	protected HashMap<String, String> newRow(String id, String name, String address, double lon,
+			double lat, String rowType, String pointtype, String isFav) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("id", id);
+		map.put("name", name);
+		map.put("address", address);
+		// coor_x为经度，coor_y为纬度
+		map.put("coor_x", lon + "");
+		map.put("coor_y", lat + "");
+		map.put("type", rowType);
+		map.put("pointtype", pointtype);
+		map.put("isFav", isFav);
+		map.put("isshow", "0");
+		String dis = "";
+		if (mLocation != null && lat > 0 && lon > 0) {
+			dis = NumberUtil.round(AMapUtils.calculateLineDistance(
+					new LatLng(lat, lon),
+					new LatLng(mLocation.getLatitude(),
+							mLocation.getLongitude())) / 1000.0f, 2)
+					+ "";
+		}
+		map.put("distance", dis);
+		return map;
+	}
 
 	/**
 	 * 记入搜索历史，已有同一地点时不再记
