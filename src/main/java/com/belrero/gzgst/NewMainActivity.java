@@ -254,6 +254,7 @@ public class NewMainActivity extends BaseActivity{
 		
 		new advertTask().execute();
 		new noticeTask().execute();
+		new LoadSySimple().execute();
 		
 		//登录
 		SharedPreferences preference = this
@@ -898,10 +899,10 @@ public class NewMainActivity extends BaseActivity{
 								JsonUtil.GetString(data, "p1"), ivweatherimg,
 								R.drawable.syeweatherimg,false);
 						tvwendu.setText(JsonUtil.GetString(data, "t1") + "~"
-								+ JsonUtil.GetString(data, "t2"));
+								+ JsonUtil.GetString(data, "t11"));
 						tvwendularge.setText(JsonUtil.GetString(data, "t1"));
 						tvdesc.setText(JsonUtil.GetString(data, "w1") + "转"
-								+ JsonUtil.GetString(data, "w2"));
+								+ JsonUtil.GetString(data, "w11"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -13,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The app's resources come from aapt's package, and its local store: the dictionary tables exist in a new database and keep what is written. */
 @RunWith(RobolectricTestRunner.class)
-// CurrApplication joins the build with the helper library; until then a plain Application hosts the test
-@Config(application = Application.class)
 public class DatabaseHelperTest {
 
 	@Test

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,8 +42,6 @@ import java.util.List;
  * stand-in, and the DAL reads that the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-// CurrApplication joins the build with the app's screens; until then a plain Application hosts the test
-@Config(application = Application.class)
 public class UpdateDataHelperTest {
 	private Application app;
 	private UpdateDataHelper helper;

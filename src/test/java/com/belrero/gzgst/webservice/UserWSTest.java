@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.belrero.gzgst.backend.BackendServer;
 import com.belrero.util.JsonUtil;
@@ -14,12 +13,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The member rules, through UserWS against the backend stand-in. Passwords go as the SHA-1 text that the screens send. */
 @RunWith(RobolectricTestRunner.class)
-// CurrApplication joins the build with the helper library; until then a plain Application hosts the test
-@Config(application = Application.class)
 public class UserWSTest {
 	private static final String SHA1_123456 = "7c4a8d09ca3762af61e59520943dc26494f8941b";
 	private static final String SHA1_654321 = "dd5fef9c1c1da1394d6d34b248c51be2ad740840";

@@ -59,6 +59,13 @@ public class BackendServer {
 		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
 		route("read/c001", Op.FIND, "fileversions");
 		route("read/c002", Op.FIND, "@filename");
+		// 首页 (PoiSiteWS, NoticeWS, WeatherWS, SimplePicWS)：广告、公告、新闻提示、天气、简图
+		route("read/c041", Op.FIND, "poisites").match("newstype");
+		route("read/c012", Op.FIND, "notices");
+		route("news/gettopnews", Op.FIND, "topnews");
+		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
+		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
+		route("read/c029", Op.FIND, "simplepics");
 	}
 
 	private static final int PAGE_SIZE = 10;

@@ -1,0 +1,88 @@
+package com.belrero.gzgst;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.belrero.gzgst.backend.BackendServer;
+import com.belrero.gzgst.util.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part, for the tests and the start command: the backend stand-in with the proxy setting
+ * that points the app at it, the device's position, starting a screen and letting its background
+ * work finish.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the backend stand-in; the app of this run opens its own database, as a newly installed app does. */
+	public static BackendServer ready() throws Exception {
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		return BackendServer.shared();
+	}
+
+	/** The device's position fix, in city as the location SDK names it ("贵阳市"). */
+	public static void locate(double latitude, double longitude, String city) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putString("city", city);
+		fix.setExtras(extras);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Runs the main looper, its clock included, until the app's background tasks are done and nothing
+	 * is due within a second.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+			long next = main.getNextScheduledTaskTime().toMillis();
+			boolean soon = next > 0 && next - SystemClock.uptimeMillis() <= 1000;
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
+			quiet = idle ? quiet + 1 : 0;
+		}
+	}
+
+	/** The screen that the app opened last, or null. */
+	public static String next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst("^\\.", "");
+	}
+}
