@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belrero.gzgst.AppHost;
 import com.belrero.gzgst.backend.BackendServer;
 import com.belrero.gzgst.model.FileVersionMDL;
 import com.belrero.gzgst.model.LoadPageSettingMDL;
@@ -19,7 +20,6 @@ import com.belrero.gzgst.sqlservice.LoadPageSettingDAL;
 import com.belrero.gzgst.sqlservice.RoadOldDAL;
 import com.belrero.gzgst.sqlservice.RoadPoiDAL;
 import com.belrero.gzgst.sqlservice.WeatherCityDAL;
-import com.belrero.gzgst.util.DatabaseHelper;
 import com.belrero.gzgst.webservice.FileWS;
 import com.belrero.util.JsonTransfer;
 import com.google.gson.JsonElement;
@@ -27,13 +27,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,17 +44,9 @@ public class UpdateDataHelperTest {
 	private Application app;
 	private UpdateDataHelper helper;
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		BackendServer.shared();
-	}
-
 	@Before
 	public void freshDatabase() throws Exception {
-		// DatabaseHelper keeps one instance per process; each test gets a new one on its own application
-		Field instance = DatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppHost.ready();
 		app = RuntimeEnvironment.getApplication();
 		helper = new UpdateDataHelper(app);
 	}
