@@ -38,7 +38,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		etNewPwdAg = (EditText) findViewById(R.id.etNewPwdAg);
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(clickListener);
-		sp = this.getSharedPreferences("com.belrero.gzgst", MODE_PRIVATE);
+		sp = this.getSharedPreferences(NewMainActivity.filename, MODE_PRIVATE);
 	}
 	
 	View.OnClickListener clickListener=new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 			if(JsonUtil.GetJsonStatu(result)){
 				DialogHelper.showTost(ModifyPasswordActivity.this, "修改成功");
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("pwd", pwd);
+				editor.putString("password", pwd);
 				editor.commit();
 				ModifyPasswordActivity.this.finish();
 			}

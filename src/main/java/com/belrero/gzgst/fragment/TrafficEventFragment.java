@@ -100,6 +100,7 @@ public class TrafficEventFragment extends BaseFragment {
 	
 		Bundle bundle = new Bundle();
 		bundle.putString("mode", "1");
+		broadcastView.setArguments(bundle);
 		
 		tips=new ArrayList<EventMDL>();
 		events=new ArrayList<EventMDL>();

@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 public class BackendServer {
 
 	enum Op {
-		ONE, FIND, EXISTS, INSERT, UPDATE, SAVE, DELETE
+		ONE, FIND, EXISTS, INSERT, UPDATE, SAVE, DELETE, COUNT
 	}
 
 	/** 路由表：路径(index.php之后的部分) -> 对一张表的操作 */
@@ -56,6 +56,19 @@ public class BackendServer {
 		route("write/m035", Op.UPDATE, "users").match("userid").picture("file>icon").refuse("用户不存在");
 		route("write/m002", Op.ONE, "users").match("userid").refuse("用户不存在");
 		route("write/m025", Op.INSERT, "feedback").id("id");
+		// 报料 (UserWS, NoticeWS)：我的报料按userid，全部报料分页
+		route("read/c923", Op.FIND, "reports").match("userid");
+		route("read/c011", Op.FIND, "reports");
+		// 收藏 (UserWS, CctvWS)：高速和摄像头；摄像头图片标出当前用户是否已收藏
+		route("read/c010", Op.FIND, "userroads").match("userid");
+		route("write/m007", Op.SAVE, "userroads").match("userid", "roadoldid").silent();
+		route("write/m008", Op.DELETE, "userroads").match("userid", "roadoldid").refuse("没有收藏该高速");
+		route("read/c009", Op.FIND, "usercctvs").match("userid");
+		route("write/m005", Op.SAVE, "usercctvs").match("userid", "cctvid").silent();
+		route("write/m006", Op.DELETE, "usercctvs").match("userid", "cctvid").refuse("没有收藏该摄像头");
+		route("read/c006", Op.FIND, "cctv").match("cctvid").mark("isfavorite", "usercctvs", "userid", "cctvid");
+		// 各高速的事件数(type1)和管制数(type2)
+		route("read/c025", Op.COUNT, "events").count("roadoldid", "eventtype", "1006001>type1", "1006005>type2");
 		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
 		route("read/c001", Op.FIND, "fileversions");
 		route("read/c002", Op.FIND, "@filename");
@@ -172,8 +185,30 @@ public class BackendServer {
 			if (page > 0)
 				found = found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE));
 			JsonArray list = new JsonArray();
-			found.forEach(list::add);
+			for (JsonObject r : found) {
+				JsonObject copy = r.deepCopy();
+				if (route.mark != null)
+					copy.addProperty(route.mark[0], marked(route.mark, copy, params) ? "1" : "0");
+				list.add(copy);
+			}
 			return ok(list);
+		case COUNT:
+			// 按group字段分组，按countBy字段的值计数到各自的字段
+			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+			for (JsonObject r : found) {
+				JsonObject group = groups.computeIfAbsent(text(r, route.group), key -> {
+					JsonObject g = new JsonObject();
+					g.addProperty(route.group, key);
+					route.count.values().forEach(field -> g.addProperty(field, "0"));
+					return g;
+				});
+				String field = route.count.get(text(r, route.countBy));
+				if (field != null)
+					group.addProperty(field, String.valueOf(group.get(field).getAsInt() + 1));
+			}
+			JsonArray counted = new JsonArray();
+			groups.values().forEach(counted::add);
+			return ok(counted);
 		case DELETE:
 			found.forEach(table::remove);
 			return found.isEmpty() ? refuse(route) : ok(null);
@@ -240,6 +275,17 @@ public class BackendServer {
 				return false;
 		}
 		return true;
+	}
+
+	/** mark = {字段, 表, 参数, 关联字段}：表中有参数值且关联字段相同的记录 */
+	private boolean marked(String[] mark, JsonObject record, Map<String, String> params) {
+		for (JsonElement e : table(mark[1])) {
+			JsonObject row = e.getAsJsonObject();
+			if (String.valueOf(params.get(mark[2])).equals(text(row, mark[2]))
+					&& String.valueOf(text(record, mark[3])).equals(text(row, mark[3])))
+				return true;
+		}
+		return false;
 	}
 
 	private static List<JsonObject> lookup(JsonArray table, String field, String value) {
@@ -343,9 +389,10 @@ public class BackendServer {
 		final Map<String, String> set = new LinkedHashMap<String, String>();
 		final Map<String, String> copy = new LinkedHashMap<String, String>();
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
+		final Map<String, String> count = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg;
-		String[] nearX, nearY;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy;
+		String[] nearX, nearY, mark;
 		boolean silent;
 
 		Route(Op op, String table) {
@@ -385,6 +432,20 @@ public class BackendServer {
 		Route near(String x, String y) {
 			nearX = x.split(">");
 			nearY = y.split(">");
+			return this;
+		}
+
+		/** 每条记录加一个字段，其值表示另一表中是否有对应记录，如 mark("isfavorite", "usercctvs", "userid", "cctvid") */
+		Route mark(String field, String table, String param, String key) {
+			mark = new String[] { field, table, param, key };
+			return this;
+		}
+
+		/** COUNT：按group分组，countBy的值 > 计数字段 */
+		Route count(String group, String countBy, String... specs) {
+			this.group = group;
+			this.countBy = countBy;
+			pairs(count, specs);
 			return this;
 		}
 
