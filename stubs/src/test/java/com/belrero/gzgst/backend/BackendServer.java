@@ -67,6 +67,10 @@ public class BackendServer {
 		route("write/m005", Op.SAVE, "usercctvs").match("userid", "cctvid").silent();
 		route("write/m006", Op.DELETE, "usercctvs").match("userid", "cctvid").refuse("没有收藏该摄像头");
 		route("read/c006", Op.FIND, "cctv").match("cctvid").mark("isfavorite", "usercctvs", "userid", "cctvid");
+		// 事件 (EventWS)：按高速(0为全部)、类型分页；一条事件；离所传坐标由近到远
+		route("read/c007", Op.FIND, "events").match("roadlineid>roadoldid", "eventtype");
+		route("read/c020", Op.FIND, "events").match("eventid");
+		route("read/c036", Op.FIND, "events").near("x>coor_x", "y>coor_y");
 		// 各高速的事件数(type1)和管制数(type2)
 		route("read/c025", Op.COUNT, "events").count("roadoldid", "eventtype", "1006001>type1", "1006005>type2");
 		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
@@ -269,8 +273,8 @@ public class BackendServer {
 	private static boolean matches(JsonObject record, Route route, Map<String, String> params) {
 		for (Map.Entry<String, String> m : route.match.entrySet()) {
 			String value = params.get(m.getKey());
-			if ((value == null || value.length() == 0) && route.op == Op.FIND)
-				continue;// 查询时未传的条件不过滤
+			if ((value == null || value.length() == 0 || value.equals("0")) && route.op == Op.FIND)
+				continue;// 查询时未传或为0(全部)的条件不过滤
 			if (!value.equals(text(record, m.getValue())))
 				return false;
 		}
