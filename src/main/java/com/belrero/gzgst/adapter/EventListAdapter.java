@@ -133,6 +133,8 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener{
 			viewholder.tvlblstation.setVisibility(View.INVISIBLE);
 			viewholder.tvStation.setVisibility(View.INVISIBLE);
 		}
+		// 点击展开的行显示路段范围
+		viewholder.llsecond.setVisibility("1".equals(data.get("isShow")) ? View.VISIBLE : View.GONE);
 		// Tags carry the position so a click finds the right row after the view is reused.
 		viewholder.tvSimpleContent.setTag(position);
 		viewholder.btnShare.setTag(position);
