@@ -75,7 +75,9 @@ public final class AppHost {
 			}
 			long next = main.getNextScheduledTaskTime().toMillis();
 			boolean soon = next > 0 && next - SystemClock.uptimeMillis() <= 1000;
-			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
+			// the serial executor's task is set from its hand-off to the pool until it is done, when a new worker thread may not have started yet
+			boolean serialIdle = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+			boolean idle = serialIdle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
 			quiet = idle ? quiet + 1 : 0;
 		}
 	}
