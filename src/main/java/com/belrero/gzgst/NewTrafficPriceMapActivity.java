@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -434,6 +435,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 	}
 
 	class JSObject {
+		@JavascriptInterface
 		public void showMenu(String sid) {
 			Message message = new Message();
 			Log.e("id:", sid);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -352,6 +353,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 		RoadPoiDAL roadPoiDAL=new RoadPoiDAL(this);
 		RoadPoiMDL roadPoiMDL = roadPoiDAL.Select(ObjectHelper.Convert2Int(poiId));
 		if(roadPoiMDL!=null){
+			startCode = roadPoiMDL.getStationCode();
 			etPriceFromCity.setText(roadPoiMDL.getName());
 			webView.loadUrl("javascript:setFromStation('"+ObjectHelper.Convert2Int(startPoi)+"')");
 		}
@@ -369,6 +371,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 		RoadPoiDAL roadPoiDAL=new RoadPoiDAL(this);
 		RoadPoiMDL roadPoiMDL = roadPoiDAL.Select(ObjectHelper.Convert2Int(poiId));
 		if(roadPoiMDL!=null){
+			endCode = roadPoiMDL.getStationCode();
 			etPriceToCity.setText(roadPoiMDL.getName());
 			webView.loadUrl("javascript:setToStation('"+ObjectHelper.Convert2Int(endPoi)+"')");
 		}
@@ -397,6 +400,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 	
 	// Bridge called from the page's JavaScript when a station is tapped
 	class JSObject {
+		@JavascriptInterface
 		public void showMenu(String sid) {
 			Message message = new Message();
 			Log.e("id:",sid);

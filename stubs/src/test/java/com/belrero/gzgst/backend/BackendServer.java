@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.belrero.gzgst.webservice.BaseWS;
 import com.google.gson.JsonArray;
@@ -37,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 public class BackendServer {
 
 	enum Op {
-		ONE, FIND, EXISTS, INSERT, UPDATE, SAVE, DELETE, COUNT
+		ONE, FIND, EXISTS, INSERT, UPDATE, SAVE, DELETE, COUNT, NEARBY, TOLL
 	}
 
 	/** 路由表：路径(index.php之后的部分) -> 对一张表的操作 */
@@ -71,6 +73,10 @@ public class BackendServer {
 		route("read/c007", Op.FIND, "events").match("roadlineid>roadoldid", "eventtype");
 		route("read/c020", Op.FIND, "events").match("eventid");
 		route("read/c036", Op.FIND, "events").near("x>coor_x", "y>coor_y");
+		// 附近的收费站和高速(LineWS)：50公里内由近到远
+		route("read/c033", Op.NEARBY, "roadpoi").near("x>coor_x", "y>coor_y");
+		// 两收费站间各车型的通行费(PriceWS)：按里程和费率计算
+		route("read/c004", Op.TOLL, "tollrates").refuse("没有该收费站");
 		// 各高速的事件数(type1)和管制数(type2)
 		route("read/c025", Op.COUNT, "events").count("roadoldid", "eventtype", "1006001>type1", "1006005>type2");
 		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
@@ -145,6 +151,9 @@ public class BackendServer {
 					body = run(route, params).toString().getBytes(StandardCharsets.UTF_8);
 				}
 			}
+		} else if (key.endsWith(".zip")) {
+			body = pricePage();
+			type = "application/zip";
 		} else {
 			String name = key.substring(key.lastIndexOf('/') + 1);
 			body = pictures.containsKey(name) ? pictures.get(name) : placeholder;
@@ -155,6 +164,31 @@ public class BackendServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * 路径路费网页包(FileWS c001的roadpathandroidhtml)：index.html和它显示的底图(pic_02.png、bg.png)；
+	 * 页面上每个收费站一个按钮，按picx、picy摆放，点击时调用app的index.showMenu(poiid)
+	 */
+	private synchronized byte[] pricePage() throws IOException {
+		StringBuilder stations = new StringBuilder();
+		for (JsonElement e : table("roadpoi")) {
+			JsonObject poi = e.getAsJsonObject();
+			if ("1002001".equals(text(poi, "pointtype")))
+				stations.append(String.format("<a id=\"s%1$s\" style=\"left:%2$spx;top:%3$spx\" onclick=\"index.showMenu('%1$s')\">%4$s</a>%n",
+						text(poi, "poiid"), text(poi, "picx"), text(poi, "picy"), text(poi, "name")));
+		}
+		String page = new String(readAll(resource("roadpath.html")), StandardCharsets.UTF_8).replace("<!--stations-->", stations);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("index.html"));
+			zip.write(page.getBytes(StandardCharsets.UTF_8));
+			for (String picture : new String[] { "pic_02.png", "bg.png" }) {
+				zip.putNextEntry(new ZipEntry(picture));
+				zip.write(placeholder);
+			}
+		}
+		return out.toByteArray();
 	}
 
 	/** "http://host/.../index.php?/read/c003" -> "read/c003"；没有index.php时取路径 */
@@ -213,6 +247,10 @@ public class BackendServer {
 			JsonArray counted = new JsonArray();
 			groups.values().forEach(counted::add);
 			return ok(counted);
+		case NEARBY:
+			return ok(nearby(found, route, params));
+		case TOLL:
+			return toll(found, route, params);
 		case DELETE:
 			found.forEach(table::remove);
 			return found.isEmpty() ? refuse(route) : ok(null);
@@ -279,6 +317,71 @@ public class BackendServer {
 				return false;
 		}
 		return true;
+	}
+
+	/** c033：收费站 stationid[] 和它们所在的高速 roadoldid[]，都由近到远 */
+	private JsonObject nearby(List<JsonObject> found, Route route, Map<String, String> params) {
+		JsonArray stations = new JsonArray(), roads = new JsonArray();
+		List<String> roadIds = new ArrayList<String>();
+		found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
+		for (JsonObject poi : found) {
+			if (!"1002001".equals(text(poi, "pointtype")) || distance(poi, route, params) > 0.5)
+				continue;
+			JsonObject station = new JsonObject();
+			station.addProperty("stationid", text(poi, "poiid"));
+			for (String field : new String[] { "name", "coor_x", "coor_y" })
+				station.addProperty(field, text(poi, field));
+			stations.add(station);
+			String roadId = text(poi, "roadoldid");
+			if (roadIds.contains(roadId))
+				continue;
+			roadIds.add(roadId);
+			JsonObject road = lookup(table("roadold"), "roadoldid", roadId).get(0).deepCopy();
+			roads.add(road);
+		}
+		JsonObject data = new JsonObject();
+		data.add("stationid", stations);
+		data.add("roadoldid", roads);
+		return data;
+	}
+
+	/**
+	 * c004：入口和出口收费站(站码或poiid)间的里程，vehtype为空时各车型，同一高速为两站里程之差，不同高速经贵阳(各高速的0公里)相加；
+	 * 每个车型 price = 里程 x 费率，priceyh 为ETC九五折；miles1总里程，miles2、miles3入口、出口所在高速上的里程
+	 */
+	private JsonObject toll(List<JsonObject> rates, Route route, Map<String, String> params) {
+		JsonObject in = station(params.get("instationcode")), out = station(params.get("outstationcode"));
+		if (in == null || out == null)
+			return refuse(route);
+		double a = number(text(in, "miles")), b = number(text(out, "miles"));
+		boolean sameRoad = text(in, "roadoldid").equals(text(out, "roadoldid"));
+		double km = sameRoad ? Math.abs(a - b) : a + b;
+		JsonArray rows = new JsonArray();
+		String type = params.get("vehtype");
+		for (JsonObject rate : rates) {
+			if (type != null && type.length() > 0 && !type.equals(text(rate, "vehtype")))
+				continue;
+			double price = Math.round(km * number(text(rate, "rate")));
+			JsonObject row = new JsonObject();
+			row.addProperty("vehtype", text(rate, "vehtype"));
+			row.addProperty("price", String.valueOf((int) price));
+			row.addProperty("priceyh", String.valueOf(Math.round(price * 95) / 100.0));
+			row.addProperty("miles1", String.valueOf((int) km));
+			row.addProperty("miles2", String.valueOf((int) (sameRoad ? km : a)));
+			row.addProperty("miles3", String.valueOf((int) (sameRoad ? 0 : b)));
+			rows.add(row);
+		}
+		return ok(rows);
+	}
+
+	private JsonObject station(String code) {
+		for (JsonElement e : table("roadpoi")) {
+			JsonObject poi = e.getAsJsonObject();
+			if ("1002001".equals(text(poi, "pointtype")) && code != null
+					&& (code.equals(text(poi, "stationcode")) || code.equals(text(poi, "poiid"))))
+				return poi;
+		}
+		return null;
 	}
 
 	/** mark = {字段, 表, 参数, 关联字段}：表中有参数值且关联字段相同的记录 */
