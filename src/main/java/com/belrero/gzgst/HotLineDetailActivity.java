@@ -92,6 +92,7 @@ public class HotLineDetailActivity extends BaseActivity {
 	@SuppressLint("JavascriptInterface")
 	public class JavascriptInterface {
 
+		@android.webkit.JavascriptInterface
 		public void autoclick(String methodName, String value) {
 			handleClick(methodName, value);
 		}

@@ -206,10 +206,10 @@ public class DialogHelper extends com.belrero.util.DialogHelper {
 								(ImageView) detail.findViewById(R.id.icon), 0,
 								false);
 			}
-			((TextView) detail.findViewById(R.id.tvCKCDS)).setText(eventMDL.getExportlanes());
-			((TextView) detail.findViewById(R.id.tvRKCDS)).setText(eventMDL.getEntralanes());
-			((TextView) detail.findViewById(R.id.tvCKETCCDS)).setText(eventMDL.getExportetclanes());
-			((TextView) detail.findViewById(R.id.tvRKETCCDS)).setText(eventMDL.getEntraetclanes());
+			((TextView) detail.findViewById(R.id.tvCKCDS)).setText(String.valueOf(eventMDL.getExportlanes()));
+			((TextView) detail.findViewById(R.id.tvRKCDS)).setText(String.valueOf(eventMDL.getEntralanes()));
+			((TextView) detail.findViewById(R.id.tvCKETCCDS)).setText(String.valueOf(eventMDL.getExportetclanes()));
+			((TextView) detail.findViewById(R.id.tvRKETCCDS)).setText(String.valueOf(eventMDL.getEntraetclanes()));
 			((TextView) detail.findViewById(R.id.tvCKTDDD)).setText(eventMDL.getExportnames());
 			((TextView) detail.findViewById(R.id.tvRKTDDD)).setText(eventMDL.getEntranames());
 			((TextView) detail.findViewById(R.id.tvLJWBTD)).setText(eventMDL.getExternalroad());

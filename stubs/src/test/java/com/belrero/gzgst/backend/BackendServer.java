@@ -83,6 +83,10 @@ public class BackendServer {
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
+		// 高速 (LineWS, CctvWS)：热点路线；一条高速的站点(roadpoi，按站点顺序，两个方向相同)；故障摄像头
+		route("road/getroadlinetravel", Op.FIND, "hotlines");
+		route("read/c008", Op.FIND, "roadpoi").match("roadlineid>roadoldid");
+		route("read/c027", Op.FIND, "brokencctvs");
 	}
 
 	private static final int PAGE_SIZE = 10;
