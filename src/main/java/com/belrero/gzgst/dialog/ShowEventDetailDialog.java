@@ -154,7 +154,7 @@ public class ShowEventDetailDialog extends DialogFragment {
 				+ "~"
 				+ eventMDL.getEndStake());
 		((TextView) detail.findViewById(R.id.tvDate)).setText(ObjectHelper
-				.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:MM:SS"));
+				.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:mm:ss"));
 		
 		ImageView splot = new ImageView(getActivity());
 		Bitmap normalBitmap = BitmapFactory.decodeResource(getActivity()

@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,6 +84,15 @@ public class BackendServer {
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
+		// 路段站点简图 (LineWS, NoticeWS, CctvWS, PushWS)：一条高速的站点(反方向倒序)、高速的报料数、情报板信息、
+		// 附近摄像头，推送的高速
+		route("read/c008", Op.FIND, "roadpoi").match("roadlineid>roadoldid").reverse("directionid", "2");
+		route("read/c043", Op.COUNT, "reports").match("roadoldid").count("roadoldid", "roadoldid", "*>roaduserevents");
+		route("read/c018", Op.FIND, "vms").match("vmsid");
+		route("read/c037", Op.FIND, "cctv").near("x>coor_x", "y>coor_y");
+		route("read/c019", Op.FIND, "pushroads").match("userid");
+		route("write/m015", Op.SAVE, "pushroads").match("userid", "roadoldid").silent();
+		route("write/m016", Op.DELETE, "pushroads").match("userid", "roadoldid").refuse("没有推送该高速");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -185,6 +195,8 @@ public class BackendServer {
 		case FIND:
 			if (route.nearX != null)
 				found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
+			if (route.reverse != null && route.reverse[1].equals(params.get(route.reverse[0])))
+				Collections.reverse(found);
 			int page = (int) number(params.get("pageid"));
 			if (page > 0)
 				found = found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE));
@@ -206,7 +218,7 @@ public class BackendServer {
 					route.count.values().forEach(field -> g.addProperty(field, "0"));
 					return g;
 				});
-				String field = route.count.get(text(r, route.countBy));
+				String field = route.count.getOrDefault(text(r, route.countBy), route.count.get("*"));
 				if (field != null)
 					group.addProperty(field, String.valueOf(group.get(field).getAsInt() + 1));
 			}
@@ -396,7 +408,7 @@ public class BackendServer {
 		final Map<String, String> count = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
 		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy;
-		String[] nearX, nearY, mark;
+		String[] nearX, nearY, mark, reverse;
 		boolean silent;
 
 		Route(Op op, String table) {
@@ -439,13 +451,19 @@ public class BackendServer {
 			return this;
 		}
 
+		/** 参数为该值时倒序，如 reverse("directionid", "2")：反方向的站点 */
+		Route reverse(String param, String value) {
+			reverse = new String[] { param, value };
+			return this;
+		}
+
 		/** 每条记录加一个字段，其值表示另一表中是否有对应记录，如 mark("isfavorite", "usercctvs", "userid", "cctvid") */
 		Route mark(String field, String table, String param, String key) {
 			mark = new String[] { field, table, param, key };
 			return this;
 		}
 
-		/** COUNT：按group分组，countBy的值 > 计数字段 */
+		/** COUNT：按group分组，countBy的值 > 计数字段；"*"计入不论何值 */
 		Route count(String group, String countBy, String... specs) {
 			this.group = group;
 			this.countBy = countBy;
