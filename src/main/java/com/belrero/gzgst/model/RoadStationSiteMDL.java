@@ -3,6 +3,8 @@ package com.belrero.gzgst.model;
 import java.io.Serializable;
 import java.util.List;
 
+import com.belrero.util.ObjectHelper;
+
 /**
  * 路段站点(c008)
  */
@@ -16,7 +18,8 @@ public class RoadStationSiteMDL implements Serializable {
 	private String trafficcolorcode;
 	private String stationevendids;
 	private List<String> eventids;
-	private List<String> servicepoiids;
+	/** 逗号分隔的服务区poiid，地图页面也按文本读取 */
+	private String servicepoiids;
 	private List<String> sidecctvids;
 	private List<String> vmsids;
 	private boolean connroad;
@@ -54,7 +57,7 @@ public class RoadStationSiteMDL implements Serializable {
 	}
 
 	public List<String> getServicePoiIds() {
-		return servicepoiids;
+		return ObjectHelper.Convert2ListString(servicepoiids, ",");
 	}
 
 	public List<String> getSideCCTVIds() {
