@@ -165,7 +165,7 @@ public class DialogHelper extends com.belrero.util.DialogHelper {
 		((TextView) detail.findViewById(R.id.tvStocks)).setText(eventMDL
 				.getStartStake() + "~" + eventMDL.getEndStake());
 		((TextView) detail.findViewById(R.id.tvDate)).setText(ObjectHelper
-				.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:MM:SS"));
+				.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:mm:ss"));
 
 		Dialog dialog = null;
 		if(dialog == null){
@@ -438,7 +438,7 @@ public class DialogHelper extends com.belrero.util.DialogHelper {
 		((TextView) detail.findViewById(R.id.tvContent)).setText(eventMDL.getRemark());
 		((TextView) detail.findViewById(R.id.tvStation)).setText(eventMDL.getStartNodeName() + "~" +eventMDL.getEndNodeName());
 		((TextView) detail.findViewById(R.id.tvStocks)).setText(eventMDL.getStartStake() + "~" +eventMDL.getEndStake());
-		((TextView) detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:MM:SS"));
+		((TextView) detail.findViewById(R.id.tvDate)).setText(ObjectHelper.Convert2String(eventMDL.getOccTime(), "yyyy-MM-dd HH:mm:ss"));
 		ImageView imgType = (ImageView)detail.findViewById(R.id.imgType);
 		ImageView imgIcon = (ImageView)detail.findViewById(R.id.imgIcon);
 		TextView tvEventType = (TextView)detail.findViewById(R.id.tvEventType);
