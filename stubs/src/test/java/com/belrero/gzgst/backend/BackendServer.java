@@ -9,6 +9,9 @@
  */
 package com.belrero.gzgst.backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +32,8 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 import com.belrero.gzgst.webservice.BaseWS;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,7 +49,7 @@ public class BackendServer {
 	}
 
 	/** 路由表：路径(index.php之后的部分) -> 对一张表的操作 */
-	private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
+	private static final Map<String, List<Route>> ROUTES = new HashMap<String, List<Route>>();
 
 	static {
 		// 会员 (UserWS)
@@ -84,7 +89,7 @@ public class BackendServer {
 		route("read/c001", Op.FIND, "fileversions");
 		route("read/c002", Op.FIND, "@filename");
 		// 首页 (PoiSiteWS, NoticeWS, WeatherWS, SimplePicWS)：广告、公告、新闻提示、天气、简图
-		route("read/c041", Op.FIND, "poisites").match("newstype");
+		route("read/c041", Op.FIND, "poisites").when("newstype").match("newstype");
 		route("read/c012", Op.FIND, "notices");
 		route("news/gettopnews", Op.FIND, "topnews");
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
@@ -102,6 +107,10 @@ public class BackendServer {
 		route("read/c019", Op.FIND, "pushroads").match("userid");
 		route("write/m015", Op.SAVE, "pushroads").match("userid", "roadoldid").silent();
 		route("write/m016", Op.DELETE, "pushroads").match("userid", "roadoldid").refuse("没有推送该高速");
+		// 路况简图 (SimplePicWS, EventWS)：各路段的路况颜色；事件总数和各地区按类型的事件数
+		route("read/c039", Op.FIND, "pubtraffic");
+		route("read/c035", Op.COUNT, "events").count("", "eventtype", "1006001>Event1", "1006002>Event2", "1006003>Event3").flat();
+		route("read/c041", Op.COUNT, "events").count("areano,eventtype", "eventtype", "*>con");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -153,13 +162,18 @@ public class BackendServer {
 		String type = "application/json; charset=UTF-8";
 		int code = 200;
 		if ("POST".equals(exchange.getRequestMethod())) {
-			Route route = ROUTES.get(key);
+			Map<String, String> params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			Route route = null;
+			// 同一路径有几种调用时，取第一条所需参数(when)已传的路由
+			for (Route r : ROUTES.getOrDefault(key, new ArrayList<Route>())) {
+				if (route == null && (r.when == null || params.containsKey(r.when)))
+					route = r;
+			}
 			if (route == null) {
 				System.err.println("backend stand-in: no route for " + key);
 				code = 404;
 				body = new byte[0];
 			} else {
-				Map<String, String> params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 				synchronized (this) {
 					body = run(route, params).toString().getBytes(StandardCharsets.UTF_8);
 				}
@@ -169,7 +183,7 @@ public class BackendServer {
 			type = "application/zip";
 		} else {
 			String name = key.substring(key.lastIndexOf('/') + 1);
-			body = pictures.containsKey(name) ? pictures.get(name) : placeholder;
+			body = pictures.containsKey(name) ? pictures.get(name) : name.matches("simplemap\\d+\\.png") ? schematic(name) : placeholder;
 			type = "image/png";
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
@@ -201,6 +215,25 @@ public class BackendServer {
 				zip.write(placeholder);
 			}
 		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * 路况简图 simplemapN.png：白底上每个路段(simplemappub中mapid为N的记录)一段灰色(194,194,194)的线，
+	 * 以记录的x、y为中心，互不相连，app按c039的路况给每段填色
+	 */
+	private synchronized byte[] schematic(String name) throws IOException {
+		String mapid = name.replaceAll("\\D", "");
+		BufferedImage image = new BufferedImage(760, 520, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(new Color(194, 194, 194));
+		for (JsonObject pub : lookup(table("simplemappub"), "mapid", mapid))
+			g.fillRect((int) number(text(pub, "x")) - 30, (int) number(text(pub, "y")) - 6, 60, 12);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
@@ -248,10 +281,15 @@ public class BackendServer {
 		case COUNT:
 			// 按group字段分组，按countBy字段的值计数到各自的字段
 			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+			String[] by = route.group.isEmpty() ? new String[0] : route.group.split(",");
 			for (JsonObject r : found) {
-				JsonObject group = groups.computeIfAbsent(text(r, route.group), key -> {
+				StringBuilder key = new StringBuilder();
+				for (String f : by)
+					key.append(text(r, f)).append('/');
+				JsonObject group = groups.computeIfAbsent(key.toString(), k -> {
 					JsonObject g = new JsonObject();
-					g.addProperty(route.group, key);
+					for (String f : by)
+						g.addProperty(f, text(r, f));
 					route.count.values().forEach(field -> g.addProperty(field, "0"));
 					return g;
 				});
@@ -261,6 +299,14 @@ public class BackendServer {
 			}
 			JsonArray counted = new JsonArray();
 			groups.values().forEach(counted::add);
+			if (route.flat) {
+				// 计数直接放在回答里，没有data
+				JsonObject answer = ok(null);
+				route.count.values().forEach(field -> answer.addProperty(field, "0"));
+				if (counted.size() > 0)
+					counted.get(0).getAsJsonObject().entrySet().forEach(e -> answer.add(e.getKey(), e.getValue()));
+				return answer;
+			}
 			return ok(counted);
 		case NEARBY:
 			return ok(nearby(found, route, params));
@@ -499,7 +545,7 @@ public class BackendServer {
 
 	private static Route route(String key, Op op, String table) {
 		Route route = new Route(op, table);
-		ROUTES.put(key, route);
+		ROUTES.computeIfAbsent(key, k -> new ArrayList<Route>()).add(route);
 		return route;
 	}
 
@@ -513,9 +559,9 @@ public class BackendServer {
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
 		final Map<String, String> count = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when;
 		String[] nearX, nearY, mark, reverse;
-		boolean silent;
+		boolean silent, flat;
 
 		Route(Op op, String table) {
 			this.op = op;
@@ -569,7 +615,19 @@ public class BackendServer {
 			return this;
 		}
 
-		/** COUNT：按group分组，countBy的值 > 计数字段；"*"计入不论何值 */
+		/** 只用于传了这个参数的调用 */
+		Route when(String param) {
+			when = param;
+			return this;
+		}
+
+		/** COUNT的结果不放在data里，而是直接放在回答里 */
+		Route flat() {
+			flat = true;
+			return this;
+		}
+
+		/** COUNT：按group(逗号分隔的字段，空为不分组)分组，countBy的值 > 计数字段；"*"计入不论何值 */
 		Route count(String group, String countBy, String... specs) {
 			this.group = group;
 			this.countBy = countBy;
