@@ -112,7 +112,15 @@ public class ServiceAreaActivity extends BaseActivity {
         lvList.setOnItemClickListener(itemClickListener);
 
         setRoadAdapter();
-        openLocation(true);
+        // 从路线列表打开时(MainServiceAreaActivity的id, ServiceRoadListActivity的roadoldid)查询该路线的服务区
+        Bundle extras = getIntent().getExtras();
+        String roadoldid = extras == null ? null : extras.getString("roadoldid", extras.getString("id"));
+        for (int i = 1; i < list.size(); i++) {
+            if (list.get(i).get("roadoldid").equals(roadoldid))
+                clickService(i);
+        }
+        if (roadoldid == null)
+            openLocation(true);
     }
 
     /**

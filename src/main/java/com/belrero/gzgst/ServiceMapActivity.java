@@ -867,7 +867,8 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 				boolean isCheck) {
 			UserMDL userMDL = getCurrApplication().getUserLoginer(ServiceMapActivity.this);
 			tempButton = buttonView;
-			if(userMDL==null){
+			// getUserLoginer hands an empty user (no userid) when nobody is logged in.
+			if(userMDL.getUserid()==null){
 				showShortToast("请先登录");
 				// The toggle has already changed state, so it is set back when nobody is logged
 				// in.
@@ -1009,8 +1010,11 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	@Override
 	protected void afterLocation(AMapLocation location) {
 		closeIOSProgressDialog();
-		// This location feeds every loader and every distance snippet.
+		// This location feeds every loader and every distance snippet. The first one also loads
+		// the checked toll layer, which could not load before it.
+		boolean first = mLocation == null;
 		mLocation=location;
+		if (first) loadData();
 		// Logged in micro-degrees: 26.5 × 1E6 = 26500000.
 		Log.e("mGeoPoint", "("+location.getLatitude()*1E6+","+location.getLongitude()*1E6+")");
 		super.afterLocation(location);

@@ -9,14 +9,15 @@ import com.belrero.adapter.OptimalFragmentAdapter;
 import com.belrero.entity.FragmentInfo;
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.fragment.FoodPicFragment;
+import com.belrero.gzgst.fragment.ServiceAreaSpecialityFragment;
 import com.belrero.util.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-page picture gallery for one poi. Both pages use FoodPicFragment with the same id and differ
- * only by "type" 1 or 2.
+ * Picture gallery for one poi. The two picture pages use FoodPicFragment with the same id and
+ * differ only by "type" 1 or 2; a third page lists the service area specialities.
  */
 public class ServicePicsActivity extends BaseActivity{
 
@@ -53,6 +54,8 @@ public class ServicePicsActivity extends BaseActivity{
         bundle.putString("type", "2");
         info1 = new FragmentInfo(FoodPicFragment.class, bundle);
         infos.add(info1);
+        // 第三页：服务区特产
+        infos.add(new FragmentInfo(ServiceAreaSpecialityFragment.class, null));
         
         adapter = new OptimalFragmentAdapter(ServicePicsActivity.this, 
 				getSupportFragmentManager(), infos);

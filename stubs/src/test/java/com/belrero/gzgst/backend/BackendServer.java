@@ -83,6 +83,22 @@ public class BackendServer {
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
+		// 服务区 (ServiceWS)：按位置由近到远、按高速、按名称查找；一个服务区的详情和营业信息；图集按类型(1外景，2美食)
+		route("servicearea/servicelist", Op.FIND, "serviceareas").match("roadoldid").like("keyword>name")
+				.near("longitude>longitude", "latitude>latitude");
+		route("servicearea/servicedetail", Op.ONE, "serviceareas").match("poiid").refuse("没有该服务区的信息");
+		route("read/c051", Op.FIND, "serviceareas").match("poiid");
+		route("read/c920", Op.FIND, "servicepics").match("serviceid", "type");
+		// 高速服务：附近的服务区和救援点
+		route("poi/getnearservicearea", Op.FIND, "serviceareas").near("longitude>longitude", "latitude>latitude");
+		route("poi/getnearsavepoi", Op.FIND, "savepois").near("longitude>longitude", "latitude>latitude");
+		// 景点、特产 (PoiSiteWS)：按index分页；服务区特产(c041 1011001)的文章
+		route("news/getnewssenery", Op.FIND, "senery").page("index");
+		route("news/getnewsfood", Op.FIND, "foods").page("index");
+		route("read/c042", Op.FIND, "poisites").match("newid>id");
+		// 一条高速的地图 (LineWS, CctvWS)：按高速和方向的站点(含服务区、摄像头)，故障摄像头
+		route("read/c008", Op.FIND, "roadstations").match("roadlineid>roadoldid", "directionid");
+		route("read/c027", Op.FIND, "breakcctvs");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -183,9 +199,9 @@ public class BackendServer {
 			exist.addProperty("exist", !found.isEmpty());
 			return ok(exist);
 		case FIND:
-			if (route.nearX != null)
+			if (route.nearX != null && number(params.get(route.nearX[0])) != 0)// 未传坐标时按原顺序
 				found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
-			int page = (int) number(params.get("pageid"));
+			int page = (int) number(params.get(route.page));
 			if (page > 0)
 				found = found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE));
 			JsonArray list = new JsonArray();
@@ -277,6 +293,12 @@ public class BackendServer {
 				continue;// 查询时未传或为0(全部)的条件不过滤
 			if (!value.equals(text(record, m.getValue())))
 				return false;
+		}
+		for (Map.Entry<String, String> m : route.like.entrySet()) {
+			String value = params.get(m.getKey());
+			String field = text(record, m.getValue());
+			if (value != null && value.length() > 0 && (field == null || !field.contains(value)))
+				return false;// 未传或为空时不过滤
 		}
 		return true;
 	}
@@ -394,8 +416,9 @@ public class BackendServer {
 		final Map<String, String> copy = new LinkedHashMap<String, String>();
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
 		final Map<String, String> count = new LinkedHashMap<String, String>();
+		final Map<String, String> like = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, page = "pageid";
 		String[] nearX, nearY, mark;
 		boolean silent;
 
@@ -413,6 +436,18 @@ public class BackendServer {
 
 		Route match(String... specs) {
 			pairs(match, specs);
+			return this;
+		}
+
+		/** 字段包含参数的值，如 like("keyword>name") */
+		Route like(String... specs) {
+			pairs(like, specs);
+			return this;
+		}
+
+		/** FIND分页的页码参数，默认pageid */
+		Route page(String param) {
+			page = param;
 			return this;
 		}
 
