@@ -102,21 +102,21 @@ public class StationStripTest {
 		assertEquals("贵阳北(贵阳方向)", text(tab, R.id.tvStartCity));
 		assertEquals("遵义南(遵义方向)", text(tab, R.id.tvEndCity));
 		ViewGroup strip = (ViewGroup) tab.findViewById(R.id.llMainPanle);
-		assertEquals(6, strip.getChildCount());
+		assertEquals(4, strip.getChildCount());
 
 		View zhazuo = strip.getChildAt(1);
 		assertEquals("扎佐", text(zhazuo, R.id.tvStationName));
-		assertEquals("6.0", text(zhazuo, R.id.tvDistance));
+		assertEquals("30.0", text(zhazuo, R.id.tvDistance));
 		int[] left = { R.id.btn_service_left, R.id.btn_event_left, R.id.btn_camera_left, R.id.imgLeftControl1, R.id.imgLeftControl2 };
 		for (int id : left)
 			assertTrue(shown(zhazuo, id));
 		assertFalse(shown(zhazuo, R.id.btn_com_left));
-		assertFalse(shown(zhazuo, R.id.btn_vms_left));
+		assertTrue(shown(zhazuo, R.id.btn_vms_left));
 		// the other direction runs the other way: 贵阳北's row shows 扎佐's buttons of that direction
 		View guiyang = strip.getChildAt(0);
 		assertTrue(shown(guiyang, R.id.btn_event_right) && shown(guiyang, R.id.btn_camera_right));
 		assertFalse(shown(guiyang, R.id.btn_event_left));
-		assertTrue(shown(strip.getChildAt(2), R.id.btn_vms_left));
+		assertFalse(shown(strip.getChildAt(2), R.id.btn_vms_left));
 
 		FragmentActivity live = (FragmentActivity) strip.getContext();
 		Object fragment = live.getSupportFragmentManager().findFragmentById(R.id.base_content);
@@ -127,7 +127,7 @@ public class StationStripTest {
 	public void aStationsDetailsEventsConstructionControlsAndBoardsOpenFromItsRow() {
 		ViewGroup strip = strip("1");
 		List<View> stations = pages(strip, 1, R.id.rlTitlePanel);
-		assertEquals(6, stations.size());
+		assertEquals(4, stations.size());
 		assertEquals("扎佐", text(stations.get(0), R.id.tvName));
 		assertEquals("贵遵高速", text(stations.get(0), R.id.tvRoadName));
 		assertEquals("K25+000", text(stations.get(0), R.id.tvStakes));
@@ -137,7 +137,7 @@ public class StationStripTest {
 		assertEquals("两车追尾，占用超车道，车辆缓行", text(events.get(0), R.id.tvContent));
 		assertEquals("2026-12-16 08:40:00", text(events.get(0), R.id.tvDate));
 		assertEquals("因凝冻实行交通管制，货车禁止上路", text(pages(strip, 1, R.id.imgLeftControl1).get(0), R.id.tvContent));
-		List<View> boards = pages(strip, 2, R.id.btn_vms_left);
+		List<View> boards = pages(strip, 1, R.id.btn_vms_left);
 		assertEquals(2, boards.size());
 		assertEquals("扎佐至息烽段凝冻管制\r\n货车禁止上路", text(boards.get(0), R.id.tvContent));
 		assertEquals("养护施工，封闭外侧车道", text(pages(strip("2"), 1, R.id.btn_com_left).get(0), R.id.tvContent));
@@ -209,7 +209,7 @@ public class StationStripTest {
 	@Test
 	public void anInterchangeOpensTheConnectedRoadsHubAndAServiceButtonItsServiceArea() {
 		ViewGroup strip = strip("2");
-		View interchange = strip.getChildAt(4);
+		View interchange = strip.getChildAt(3);
 		assertEquals("马场坪互通", text(interchange, R.id.tvStationName));
 		assertEquals("贵遵", text(interchange, R.id.tvMiles));
 		click(interchange, R.id.rlTitlePanel);

@@ -98,9 +98,9 @@ public class BackendServer {
 		// 高速 (LineWS, CctvWS)：热点路线；故障摄像头
 		route("road/getroadlinetravel", Op.FIND, "hotlines");
 		route("read/c027", Op.FIND, "brokencctvs");
-		// 路段站点简图 (LineWS, NoticeWS, CctvWS, PushWS)：一条高速的站点(反方向倒序)、高速的报料数、情报板信息、
+		// 路段站点简图 (LineWS, NoticeWS, CctvWS, PushWS)：一条高速的站点(收费站和互通，反方向倒序，附近的服务区在servicepoiids中)、高速的报料数、情报板信息、
 		// 附近摄像头，推送的高速
-		route("read/c008", Op.FIND, "roadpoi").match("roadlineid>roadoldid").reverse("directionid", "2");
+		route("read/c008", Op.FIND, "roadpoi").match("roadlineid>roadoldid").where("pointtype", "1002").reverse("directionid", "2");
 		route("read/c043", Op.COUNT, "reports").match("roadoldid").count("roadoldid", "roadoldid", "*>roaduserevents");
 		route("read/c018", Op.FIND, "vms").match("vmsid");
 		route("read/c037", Op.FIND, "cctv").near("x>coor_x", "y>coor_y");
@@ -111,6 +111,19 @@ public class BackendServer {
 		route("read/c039", Op.FIND, "pubtraffic");
 		route("read/c035", Op.COUNT, "events").count("", "eventtype", "1006001>Event1", "1006002>Event2", "1006003>Event3").flat();
 		route("read/c041", Op.COUNT, "events").count("areano,eventtype", "eventtype", "*>con");
+		// 服务区 (ServiceWS)：按位置由近到远、按高速、按名称查找；一个服务区的详情和营业信息；图集按类型(1外景，2美食)
+		route("servicearea/servicelist", Op.FIND, "serviceareas").match("roadoldid").like("keyword>name")
+				.near("longitude>longitude", "latitude>latitude");
+		route("servicearea/servicedetail", Op.ONE, "serviceareas").match("poiid").refuse("没有该服务区的信息");
+		route("read/c051", Op.FIND, "serviceareas").match("poiid");
+		route("read/c920", Op.FIND, "servicepics").match("serviceid", "type");
+		// 高速服务：附近的服务区和救援点
+		route("poi/getnearservicearea", Op.FIND, "serviceareas").near("longitude>longitude", "latitude>latitude");
+		route("poi/getnearsavepoi", Op.FIND, "savepois").near("longitude>longitude", "latitude>latitude");
+		// 景点、特产 (PoiSiteWS)：按index分页；服务区特产(c041 1011001)的文章
+		route("news/getnewssenery", Op.FIND, "senery").page("index");
+		route("news/getnewsfood", Op.FIND, "foods").page("index");
+		route("read/c042", Op.FIND, "poisites").match("newid>id");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -263,11 +276,11 @@ public class BackendServer {
 			exist.addProperty("exist", !found.isEmpty());
 			return ok(exist);
 		case FIND:
-			if (route.nearX != null)
+			if (route.nearX != null && number(params.get(route.nearX[0])) != 0)// 未传坐标时按原顺序
 				found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
 			if (route.reverse != null && route.reverse[1].equals(params.get(route.reverse[0])))
 				Collections.reverse(found);
-			int page = (int) number(params.get("pageid"));
+			int page = (int) number(params.get(route.page));
 			if (page > 0)
 				found = found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE));
 			JsonArray list = new JsonArray();
@@ -375,6 +388,17 @@ public class BackendServer {
 			if ((value == null || value.length() == 0 || value.equals("0")) && route.op == Op.FIND)
 				continue;// 查询时未传或为0(全部)的条件不过滤
 			if (!value.equals(text(record, m.getValue())))
+				return false;
+		}
+		for (Map.Entry<String, String> m : route.like.entrySet()) {
+			String value = params.get(m.getKey());
+			String field = text(record, m.getValue());
+			if (value != null && value.length() > 0 && (field == null || !field.contains(value)))
+				return false;// 未传或为空时不过滤
+		}
+		for (Map.Entry<String, String> w : route.where.entrySet()) {
+			String field = text(record, w.getKey());
+			if (field == null || !field.startsWith(w.getValue()))
 				return false;
 		}
 		return true;
@@ -558,8 +582,10 @@ public class BackendServer {
 		final Map<String, String> copy = new LinkedHashMap<String, String>();
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
 		final Map<String, String> count = new LinkedHashMap<String, String>();
+		final Map<String, String> where = new LinkedHashMap<String, String>();
+		final Map<String, String> like = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when, page = "pageid";
 		String[] nearX, nearY, mark, reverse;
 		boolean silent, flat;
 
@@ -577,6 +603,24 @@ public class BackendServer {
 
 		Route match(String... specs) {
 			pairs(match, specs);
+			return this;
+		}
+
+		/** 字段包含参数的值，如 like("keyword>name") */
+		/** 只取字段值以此开头的记录，如 where("pointtype", "1002") 为收费站、互通等站点 */
+		Route where(String field, String prefix) {
+			where.put(field, prefix);
+			return this;
+		}
+
+		Route like(String... specs) {
+			pairs(like, specs);
+			return this;
+		}
+
+		/** FIND分页的页码参数，默认pageid */
+		Route page(String param) {
+			page = param;
 			return this;
 		}
 
