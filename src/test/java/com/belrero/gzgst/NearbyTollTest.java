@@ -87,6 +87,12 @@ public class NearbyTollTest {
 		assertEquals("G75贵遵高速", row(tolls, 0, "address"));
 		assertTrue(tolls.getAdapter().getCount() >= 3);
 
+		View services = tab(near, R.id.rbtab2);
+		AppHost.locate(26.70, 106.69, "贵阳市");
+		ListView areas = (ListView) services.findViewById(R.id.listView);
+		assertEquals("扎佐服务区", row(areas, 0, "name"));
+		assertTrue(Double.parseDouble(row(areas, 0, "distance")) < Double.parseDouble(row(areas, 1, "distance")));
+
 		ListView gas = (ListView) tab(near, R.id.rbtab4).findViewById(R.id.listView);
 		assertTrue(gas.getAdapter().getCount() > 0);
 		for (int i = 0; i < gas.getAdapter().getCount(); i++)
