@@ -83,6 +83,13 @@ public class BackendServer {
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
+		// 天气、新闻和商城 (WeatherWS, NoticeWS)：道路天气的发布时段、按mainid的列表和按id的一条；新闻(09)和公告(03)；高速新闻列表和一篇
+		route("read/c043", Op.FIND, "roadweathertitle");
+		route("read/c044", Op.FIND, "roadweather").match("mainid");
+		route("read/c045", Op.FIND, "roadweather").match("detailid>id");
+		route("news/getnewslist", Op.FIND, "mainnews").match("type");
+		route("news/gethighwaynewslist", Op.FIND, "highwaynews");
+		route("news/gethighwaynewsdetail", Op.FIND, "highwaynews").match("newsid");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -167,6 +174,9 @@ public class BackendServer {
 	private JsonObject run(Route route, Map<String, String> params) {
 		// "@参数"：表名由这个参数给出
 		String name = route.table.startsWith("@") ? params.get(route.table.substring(1)) : route.table;
+		// 种子中为对象(而非数组)的表只有一条记录，原样答复，如商城地址 mallurl
+		if (tables.has(name) && tables.get(name).isJsonObject())
+			return ok(tables.get(name));
 		if (!tables.has(name))
 			tables.add(name, new JsonArray());
 		JsonArray table = tables.getAsJsonArray(name);
