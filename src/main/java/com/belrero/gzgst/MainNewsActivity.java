@@ -84,7 +84,13 @@ public class MainNewsActivity extends BaseActivity {
 				GetCheckedChanged();
 			}
 		});
-		loadNews();
+		// 两页的列表在ViewPager首次布局时才建出，布局后再加载，免得结果先到时列表还没有
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				loadNews();
+			}
+		});
 	}
 
 	private void initLine(ImageView iv) {

@@ -75,8 +75,18 @@ public final class AppHost {
 			}
 			long next = main.getNextScheduledTaskTime().toMillis();
 			boolean soon = next > 0 && next - SystemClock.uptimeMillis() <= 1000;
-			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && serialActive() == null && main.isIdle() && !soon;
 			quiet = idle ? quiet + 1 : 0;
+		}
+	}
+
+	/**
+	 * The task that AsyncTask.execute has handed on and that has not finished, or null: the pool does not
+	 * count a task whose new thread has yet to start.
+	 */
+	private static Object serialActive() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
 		}
 	}
 
