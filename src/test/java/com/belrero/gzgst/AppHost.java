@@ -76,9 +76,18 @@ public final class AppHost {
 			long next = main.getNextScheduledTaskTime().toMillis();
 			boolean soon = next > 0 && next - SystemClock.uptimeMillis() <= 1000;
 			// the serial executor's task is set from its hand-off to the pool until it is done, when a new worker thread may not have started yet
-			boolean serialIdle = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
-			boolean idle = serialIdle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
+			boolean idle = serialActive() == null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
 			quiet = idle ? quiet + 1 : 0;
+		}
+	}
+
+	/**
+	 * The task that AsyncTask.execute has handed on and that has not finished, or null: the pool does not
+	 * count a task whose new thread has yet to start.
+	 */
+	private static Object serialActive() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
 		}
 	}
 

@@ -101,7 +101,7 @@ public class BackendServer {
 		// 路段站点简图 (LineWS, NoticeWS, CctvWS, PushWS)：一条高速的站点(收费站和互通，反方向倒序，附近的服务区在servicepoiids中)、高速的报料数、情报板信息、
 		// 附近摄像头，推送的高速
 		route("read/c008", Op.FIND, "roadpoi").match("roadlineid>roadoldid").where("pointtype", "1002").reverse("directionid", "2");
-		route("read/c043", Op.COUNT, "reports").match("roadoldid").count("roadoldid", "roadoldid", "*>roaduserevents");
+		route("read/c043", Op.COUNT, "reports").when("roadoldid").match("roadoldid").count("roadoldid", "roadoldid", "*>roaduserevents");
 		route("read/c018", Op.FIND, "vms").match("vmsid");
 		route("read/c037", Op.FIND, "cctv").near("x>coor_x", "y>coor_y");
 		route("read/c019", Op.FIND, "pushroads").match("userid");
@@ -124,6 +124,13 @@ public class BackendServer {
 		route("news/getnewssenery", Op.FIND, "senery").page("index");
 		route("news/getnewsfood", Op.FIND, "foods").page("index");
 		route("read/c042", Op.FIND, "poisites").match("newid>id");
+		// 天气、新闻和商城 (WeatherWS, NoticeWS)：道路天气的发布时段(c043不带roadoldid时)、按mainid的列表和按id的一条；新闻(09)和公告(03)；高速新闻列表和一篇
+		route("read/c043", Op.FIND, "roadweathertitle");
+		route("read/c044", Op.FIND, "roadweather").match("mainid");
+		route("read/c045", Op.FIND, "roadweather").match("detailid>id");
+		route("news/getnewslist", Op.FIND, "mainnews").match("type");
+		route("news/gethighwaynewslist", Op.FIND, "highwaynews");
+		route("news/gethighwaynewsdetail", Op.FIND, "highwaynews").match("newsid");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -260,6 +267,9 @@ public class BackendServer {
 	private JsonObject run(Route route, Map<String, String> params) {
 		// "@参数"：表名由这个参数给出
 		String name = route.table.startsWith("@") ? params.get(route.table.substring(1)) : route.table;
+		// 种子中为对象(而非数组)的表只有一条记录，原样答复，如商城地址 mallurl
+		if (tables.has(name) && tables.get(name).isJsonObject())
+			return ok(tables.get(name));
 		if (!tables.has(name))
 			tables.add(name, new JsonArray());
 		JsonArray table = tables.getAsJsonArray(name);
