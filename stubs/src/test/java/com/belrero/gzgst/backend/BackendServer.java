@@ -83,6 +83,10 @@ public class BackendServer {
 		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
+		// 救援和电话 (LineWS, MorePhoneWS, SaveWS)：附近高速由近到远，客服电话，一键救援的请求
+		route("read/c033", Op.FIND, "roadold").near("x>coor_x", "y>coor_y").under("roadoldid");
+		route("read/c022", Op.FIND, "phones");
+		route("Third/inputRescue", Op.INSERT, "rescues").id("rescueid");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -195,7 +199,11 @@ public class BackendServer {
 					copy.addProperty(route.mark[0], marked(route.mark, copy, params) ? "1" : "0");
 				list.add(copy);
 			}
-			return ok(list);
+			if (route.under == null)
+				return ok(list);
+			JsonObject under = new JsonObject();
+			under.add(route.under, list);
+			return ok(under);
 		case COUNT:
 			// 按group字段分组，按countBy字段的值计数到各自的字段
 			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
@@ -395,7 +403,7 @@ public class BackendServer {
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
 		final Map<String, String> count = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, under;
 		String[] nearX, nearY, mark;
 		boolean silent;
 
@@ -450,6 +458,12 @@ public class BackendServer {
 			this.group = group;
 			this.countBy = countBy;
 			pairs(count, specs);
+			return this;
+		}
+
+		/** FIND：列表放在data的这个键下，如 under("roadoldid") 答 {"roadoldid":[...]} */
+		Route under(String key) {
+			under = key;
 			return this;
 		}
 
