@@ -586,6 +586,11 @@ public class NewMainActivity extends BaseActivity{
 								strs.add(item.getFileName().trim());
 							}
 						}
+						else if (item.getFileName().equals("saveteam")) {
+							if (helper.isUpdate(ver, "SQL_SAVETEAM")) {
+								strs.add(item.getFileName().trim());
+							}
+						}
 						else if (item.getFileName().equals("simplemappub")) {
 							if (helper.isUpdate(ver, "SQL_SIMPLEMAPPUBVER")) {
 								strs.add(item.getFileName().trim());

@@ -459,12 +459,12 @@ public class SaveFastActivity extends BaseActivity {
 					showShortToast("请填写当前地址");
 					return;
 				}
-				if (TextUtils.isEmpty(direction)) {
-					showShortToast("请选择方向");
-					return;
-				}
 				if (TextUtils.isEmpty(roadoldid)) {
 					showShortToast("请选择所在高速");
+					return;
+				}
+				if (TextUtils.isEmpty(direction)) {
+					showShortToast("请选择方向");
 					return;
 				}
 				if (mLocation == null) {

@@ -122,7 +122,10 @@ public class AMap {
 		locationSource = source;
 	}
 
-	/** Enabled: the location source is activated and each fix it hands on is drawn as a blue point. */
+	/**
+	 * Enabled: the location source is activated and each fix it hands on is drawn as a blue point;
+	 * the first one is moved to the centre, as the SDK's default LOCATION_TYPE_LOCATE does.
+	 */
 	public void setMyLocationEnabled(boolean enabled) {
 		if (locationSource == null)
 			return;
@@ -130,7 +133,10 @@ public class AMap {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(android.location.Location location) {
+					boolean first = myLocation == null;
 					myLocation = new LatLng(location.getLatitude(), location.getLongitude());
+					if (first)
+						camera = new CameraPosition(myLocation, camera.zoom, camera.tilt, camera.bearing);
 					view.postInvalidate();
 				}
 			});
