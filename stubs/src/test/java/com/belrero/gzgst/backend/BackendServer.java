@@ -131,6 +131,9 @@ public class BackendServer {
 		route("news/getnewslist", Op.FIND, "mainnews").match("type");
 		route("news/gethighwaynewslist", Op.FIND, "highwaynews");
 		route("news/gethighwaynewsdetail", Op.FIND, "highwaynews").match("newsid");
+		// 救援和电话 (LineWS, MorePhoneWS, SaveWS)：客服电话，一键救援的请求
+		route("read/c022", Op.FIND, "phones");
+		route("Third/inputRescue", Op.INSERT, "rescues").id("rescueid");
 	}
 
 	private static final int PAGE_SIZE = 10;
