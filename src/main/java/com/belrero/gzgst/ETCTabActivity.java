@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.fragment.ChargeFragment;
+import com.belrero.gzgst.fragment.ETCBusinessNetWorkFragment;
+import com.belrero.gzgst.fragment.ETCDiscountFragment;
 import com.belrero.gzgst.fragment.ETCIntroduceFragment;
 import com.belrero.gzgst.fragment.HandlerFragment;
 import com.belrero.gzgst.fragment.QTCardNetWorkSearchFragment;
@@ -22,9 +24,9 @@ public class ETCTabActivity extends BaseActivity{
 	 * These three arrays are parallel: index i of each describes the same tab, so they must stay
 	 * the same length and order.
 	 */
-	private Class<?>fragments[]={ETCIntroduceFragment.class,QTCardNetWorkSearchFragment.class,ChargeFragment.class,HandlerFragment.class};
-	private String tabLabels[]={"黔通卡介绍","网点查询","充值点查询","办理攻略"};
-	private Integer imageIds[]={R.drawable.rb_etc_intro_f1,R.drawable.rb_etc_network_f1,R.drawable.rb_etc_listsearch_f1,R.drawable.rb_etc_handler};
+	private Class<?>fragments[]={ETCIntroduceFragment.class,QTCardNetWorkSearchFragment.class,ChargeFragment.class,HandlerFragment.class,ETCDiscountFragment.class,ETCBusinessNetWorkFragment.class};
+	private String tabLabels[]={"黔通卡介绍","网点查询","充值点查询","办理攻略","优惠资讯","网点地图"};
+	private Integer imageIds[]={R.drawable.rb_etc_intro_f1,R.drawable.rb_etc_network_f1,R.drawable.rb_etc_listsearch_f1,R.drawable.rb_etc_handler,R.drawable.rb_etc_discount,R.drawable.rb_etc_map};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

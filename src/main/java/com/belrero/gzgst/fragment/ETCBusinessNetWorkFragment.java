@@ -336,6 +336,17 @@ public class ETCBusinessNetWorkFragment extends BaseFragment {
 		markers = new ArrayList<Marker>();
 
 		btnSearch.setOnClickListener(clickListener);
+		tvAera.setOnClickListener(clickListener);
+		tvCity.setOnClickListener(clickListener);
+		tvPlace.setOnClickListener(clickListener);
+		tvNWType.setOnClickListener(clickListener);
+		btnQuery.setOnClickListener(clickListener);
+		aeraDialog = new AlertDialog.Builder(getActivity());
+		cityBuilder = new AlertDialog.Builder(getActivity());
+		placeBuilder = new AlertDialog.Builder(getActivity());
+		nwtypeBuilder = new AlertDialog.Builder(getActivity());
+		loadcityTask = new loadCityDataTask();
+		loadcityTask.execute("");
 		return rootView;
 	}
 
@@ -382,6 +393,12 @@ public class ETCBusinessNetWorkFragment extends BaseFragment {
 			public void setLocation(AMapLocation amapLocation) {
 				DialogHelper.closeProgressDialog();
 				if (null != amapLocation) {
+					// 定位点：周边网点、查询条件和距离都用它
+					mLocation = amapLocation;
+					lon = "" + amapLocation.getLongitude();
+					lat = "" + amapLocation.getLatitude();
+					point = ObjectHelper.Convert2GeoPoint(lat, lon);
+					loadData();
 					LatLng latlng = new LatLng(amapLocation.getLatitude(),
 							amapLocation.getLongitude());
 					aMap.animateCamera(CameraUpdateFactory

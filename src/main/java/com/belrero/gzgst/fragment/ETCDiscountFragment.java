@@ -66,6 +66,7 @@ public class ETCDiscountFragment extends BaseFragment {
 					long id) {
 			}
 		});
+		loadData();
 		return rootView;
 	}
 

@@ -102,6 +102,20 @@ public class BackendServer {
 		route("read/c019", Op.FIND, "pushroads").match("userid");
 		route("write/m015", Op.SAVE, "pushroads").match("userid", "roadoldid").silent();
 		route("write/m016", Op.DELETE, "pushroads").match("userid", "roadoldid").refuse("没有推送该高速");
+		// ETC黔通卡 (YTCardWS, PoiSiteWS)：介绍页、按地市的网点和地市列表；办理攻略(c041)的一篇(c042，poisites按id)；
+		// 手机注册、优惠资讯；网点地图：离所传坐标由近到远、按地市/区域/类型查询，片区、地市、区域、网点类型
+		route("etc/etcintroduce", Op.ONE, "etcintroduce");
+		route("etc/etcbranch", Op.FIND, "etcbranches").match("zone");
+		route("etc/etcbranchzone", Op.ONE, "etcbranchzones");
+		route("read/c042", Op.FIND, "poisites").match("newid>id");
+		route("device/deviceRegister", Op.SAVE, "unittolldevices").match("deviceuid").silent();
+		route("news/fetchUnitTollNews", Op.FIND, "unittollnews");
+		route("unittollsite/getNearSite", Op.FIND, "unittollsites").near("lon>arealon", "lat>arealat");
+		route("unittollsite/querySite", Op.FIND, "unittollsites").match("cityid", "areaid>regionid", "type>typeid").near("lon>arealon", "lat>arealat");
+		route("version/getUnittollArea", Op.FIND, "unittollareas");
+		route("version/getUnittollCity", Op.FIND, "unittollcities");
+		route("version/getUnittollRegion", Op.FIND, "unittollregions");
+		route("version/getUnittollSiteType", Op.FIND, "unittollsitetypes");
 	}
 
 	private static final int PAGE_SIZE = 10;
