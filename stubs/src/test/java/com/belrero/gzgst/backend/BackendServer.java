@@ -134,6 +134,19 @@ public class BackendServer {
 		// 救援和电话 (LineWS, MorePhoneWS, SaveWS)：客服电话，一键救援的请求
 		route("read/c022", Op.FIND, "phones");
 		route("Third/inputRescue", Op.INSERT, "rescues").id("rescueid");
+		// ETC黔通卡 (YTCardWS, PoiSiteWS)：介绍页、按地市的网点和地市列表；办理攻略(c041)的一篇(c042，poisites按id)；
+		// 手机注册、优惠资讯；网点地图：离所传坐标由近到远、按地市/区域/类型查询，片区、地市、区域、网点类型
+		route("etc/etcintroduce", Op.ONE, "etcintroduce");
+		route("etc/etcbranch", Op.FIND, "etcbranches").match("zone");
+		route("etc/etcbranchzone", Op.ONE, "etcbranchzones");
+		route("device/deviceRegister", Op.SAVE, "unittolldevices").match("deviceuid").silent();
+		route("news/fetchUnitTollNews", Op.FIND, "unittollnews");
+		route("unittollsite/getNearSite", Op.FIND, "unittollsites").near("lon>arealon", "lat>arealat");
+		route("unittollsite/querySite", Op.FIND, "unittollsites").match("cityid", "areaid>regionid", "type>typeid").near("lon>arealon", "lat>arealat");
+		route("version/getUnittollArea", Op.FIND, "unittollareas");
+		route("version/getUnittollCity", Op.FIND, "unittollcities");
+		route("version/getUnittollRegion", Op.FIND, "unittollregions");
+		route("version/getUnittollSiteType", Op.FIND, "unittollsitetypes");
 	}
 
 	private static final int PAGE_SIZE = 10;
