@@ -1,6 +1,7 @@
 package com.belrero.gzgst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +23,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrero.gzgst.backend.BackendServer;
+import com.belrero.gzgst.fragment.UserReportFragment;
+import com.belrero.gzgst.model.ReportMDL;
 import com.belrero.gzgst.widget.MultiDirectionSlidingDrawer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qozix.tileview.TileView;
 
@@ -25,7 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The road schematic map, asking about traffic, reporting an incident. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +142,110 @@ public class SchematicAskReportTest {
 		} finally {
 			first.addProperty("url", url);
 		}
+	}
+
+	/** The last answer the screen gave. */
+	private static String lastAnswer(AskMeActivity ask) {
+		ViewGroup talk = (ViewGroup) ask.findViewById(R.id.llmain);
+		for (int i = talk.getChildCount() - 1; i >= 0; i--) {
+			View answer = talk.getChildAt(i).findViewById(R.id.tvAnswerContent);
+			if (answer != null)
+				return ((TextView) answer).getText().toString();
+		}
+		return null;
+	}
+
+	private static String ask(AskMeActivity ask, String words) {
+		((EditText) ask.findViewById(R.id.etInput)).setText(words);
+		ask.findViewById(R.id.btnSend).performClick();
+		AppHost.settle();
+		return AppHost.next(ask);
+	}
+
+	@Test
+	public void askingOpensTheScreenThatMatchesTheWordsAndSaysWhenNothingDoes() {
+		AppHost.start(NewMainActivity.class, new Intent());
+		AskMeActivity ask = AppHost.start(AskMeActivity.class, new Intent());
+		assertEquals("AllRoadDetailTabActivity", ask(ask, "贵新高速堵不堵"));
+		assertEquals("NaviActivity", ask(ask, "我的附近路况"));
+		assertEquals("EventActivity", ask(ask, "交通事件"));
+
+		int said = ((ViewGroup) ask.findViewById(R.id.llmain)).getChildCount();
+		assertNull(ask(ask, ""));
+		assertEquals(said, ((ViewGroup) ask.findViewById(R.id.llmain)).getChildCount());
+		assertNull(ask(ask, "明天天气"));
+		assertEquals("暂时无法搜索到\"明天天气\"的相关信息", lastAnswer(ask));
+
+		ask.findViewById(R.id.btnCallXunfei).performClick();
+		Dialog voice = ShadowDialog.getLatestDialog();
+		ViewGroup words = (ViewGroup) voice.findViewById(android.R.id.content);
+		((EditText) ((ViewGroup) words.getChildAt(0)).getChildAt(0)).setText("看看路况简图");
+		((ViewGroup) words.getChildAt(0)).getChildAt(1).performClick();
+		AppHost.settle();
+		assertEquals("NewSimplePicActivity", AppHost.next(ask));
+	}
+
+	@Test
+	public void aReportGoesWithItsTypePhotoAndPlaceAndThenShowsInBothReportLists() throws Exception {
+		AppHost.start(NewMainActivity.class, new Intent());
+		ReportActivity report = AppHost.start(ReportActivity.class, new Intent());
+		report.findViewById(R.id.btnSend).performClick();
+		assertEquals("LoginActivity", AppHost.next(report));
+
+		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.etLoginUserName)).setText("13985100002");
+		((EditText) login.findViewById(R.id.etLoginPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		AppHost.settle();
+		JsonArray reports = backend.table("reports");
+		int seeded = reports.size();
+		try {
+			report = AppHost.start(ReportActivity.class, new Intent());
+			AppHost.locate(26.46, 107.05, "黔南布依族苗族自治州");
+			report.findViewById(R.id.tgWater).performClick();
+			Uri photo = Uri.parse("content://media/external/images/media/7");
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			shadowOf(report.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+			report.findViewById(R.id.ivPhoto).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+			((EditText) report.findViewById(R.id.etDes)).setText("龙里服务区出口积水较深");
+			report.findViewById(R.id.btnSend).performClick();
+			AppHost.settle();
+			assertEquals("报料成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(report.isFinishing());
+
+			JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
+			assertEquals("积水", sent.get("eventtype").getAsString());
+			assertEquals("筑城司机", sent.get("username").getAsString());
+			assertEquals("107.05", sent.get("coor_x").getAsString());
+			assertTrue(sent.get("filename").getAsString().endsWith(".jpg"));
+
+			MyReportActivity mine = AppHost.start(MyReportActivity.class, new Intent());
+			assertEquals("龙里服务区出口积水较深", firstReport(mine));
+			EventActivity all = AppHost.start(EventActivity.class, new Intent());
+			all.findViewById(R.id.rbBroadcast).performClick();
+			AppHost.settle();
+			assertEquals("龙里服务区出口积水较深", firstReport(all));
+		} finally {
+			while (reports.size() > seeded)
+				reports.remove(seeded);
+		}
+	}
+
+	/** The newest report of the screen's reports list. */
+	private static String firstReport(FragmentActivity screen) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			List<Fragment> all = new ArrayList<Fragment>(f.getChildFragmentManager().getFragments());
+			all.add(f);
+			for (Fragment g : all) {
+				if (g instanceof UserReportFragment) {
+					ListView list = (ListView) g.getView().findViewById(R.id.lvRoad);
+					return ((ReportMDL) list.getAdapter().getItem(0)).getRemark();
+				}
+			}
+		}
+		return null;
 	}
 }

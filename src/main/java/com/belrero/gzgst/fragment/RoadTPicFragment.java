@@ -497,8 +497,9 @@ public class RoadTPicFragment extends BaseFragment{
 				}else{
 					FragmentManager fm= getFragmentManager();
 					ShowStationsDetailDialog dialog=ShowStationsDetailDialog.newInstance();
-					dialog.loadData(roadLeftStation, roadsite.getPoiId(), false);
+					// 先显示，对话框的界面在本地查站点的结果回来之前建好
 					dialog.show(fm, "dialogfragment");
+					dialog.loadData(roadLeftStation, roadsite.getPoiId(), false);
 				}
 				
 			}else if(v.getId()==R.id.btn_service_left||v.getId()==R.id.btn_service_right){/**服务区**/

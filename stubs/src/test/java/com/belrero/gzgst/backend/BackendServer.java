@@ -64,9 +64,12 @@ public class BackendServer {
 		route("write/m035", Op.UPDATE, "users").match("userid").picture("file>icon").refuse("用户不存在");
 		route("write/m002", Op.ONE, "users").match("userid").refuse("用户不存在");
 		route("write/m025", Op.INSERT, "feedback").id("id");
-		// 报料 (UserWS, NoticeWS)：我的报料按userid，全部报料分页
-		route("read/c923", Op.FIND, "reports").match("userid");
-		route("read/c011", Op.FIND, "reports");
+		// 报料 (UserWS, NoticeWS)：我的报料按userid，全部报料分页，都由新到旧；报料时记下用户名、类型名和时间
+		route("read/c923", Op.FIND, "reports").match("userid").newest("occtime");
+		route("read/c011", Op.FIND, "reports").newest("occtime");
+		route("write/m903", Op.INSERT, "reports").id("reportid").copy("longitude", "coor_x").copy("latitude", "coor_y")
+				.copy("content", "remark").picture("file>filename").join("userid", "users", "username")
+				.join("eventtype>code", "reporttypes", "name>eventtype").now("occtime");
 		// 收藏 (UserWS, CctvWS)：高速和摄像头；摄像头图片标出当前用户是否已收藏
 		route("read/c010", Op.FIND, "userroads").match("userid");
 		route("write/m007", Op.SAVE, "userroads").match("userid", "roadoldid").silent();
@@ -302,6 +305,8 @@ public class BackendServer {
 			exist.addProperty("exist", !found.isEmpty());
 			return ok(exist);
 		case FIND:
+			if (route.newest != null)// 由新到旧
+				found.sort(Comparator.comparing((JsonObject r) -> String.valueOf(text(r, route.newest))).reversed());
 			if (route.nearX != null && number(params.get(route.nearX[0])) != 0)// 未传坐标时按原顺序
 				found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
 			if (route.reverse != null && route.reverse[1].equals(params.get(route.reverse[0])))
@@ -366,10 +371,19 @@ public class BackendServer {
 				for (String field : table.get(0).getAsJsonObject().keySet())
 					record.addProperty(field, "");
 			}
-			params.forEach(record::addProperty);
+			params.forEach((p, value) -> {
+				if (!route.picture.containsKey(p))// 图片另存
+					record.addProperty(p, value);
+			});
 			if (route.id != null)
 				record.addProperty(route.id, String.valueOf(nextId(table, route.id)));
 			route.copy.forEach((from, to) -> record.addProperty(to, params.get(from)));
+			for (String[] j : route.join) {
+				List<JsonObject> rows = lookup(table(j[1]), j[2], params.get(j[0]));
+				record.addProperty(j[4], rows.isEmpty() ? "" : text(rows.get(0), j[3]));
+			}
+			if (route.now != null)
+				record.addProperty(route.now, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 			table.add(record);
 			JsonObject saved = write(record, route, params);
 			return route.silent ? ok(null) : ok(saved);
@@ -609,9 +623,10 @@ public class BackendServer {
 		final Map<String, String> picture = new LinkedHashMap<String, String>();
 		final Map<String, String> count = new LinkedHashMap<String, String>();
 		final Map<String, String> where = new LinkedHashMap<String, String>();
+		final List<String[]> join = new ArrayList<String[]>();
 		final Map<String, String> like = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when, page = "pageid";
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when, newest, now, page = "pageid";
 		String[] nearX, nearY, mark, reverse;
 		boolean silent, flat;
 
@@ -682,6 +697,25 @@ public class BackendServer {
 		/** 每条记录加一个字段，其值表示另一表中是否有对应记录，如 mark("isfavorite", "usercctvs", "userid", "cctvid") */
 		Route mark(String field, String table, String param, String key) {
 			mark = new String[] { field, table, param, key };
+			return this;
+		}
+
+		/** INSERT：从另一表按参数取一个字段的值，如 join("eventtype>code", "reporttypes", "name>eventtype") */
+		Route join(String param, String table, String value) {
+			String[] p = param.split(">"), v = value.split(">");
+			join.add(new String[] { p[0], table, p[p.length - 1], v[0], v[v.length - 1] });
+			return this;
+		}
+
+		/** INSERT：这个字段记下当前时间 */
+		Route now(String field) {
+			now = field;
+			return this;
+		}
+
+		/** FIND：按这个字段由新到旧 */
+		Route newest(String field) {
+			newest = field;
 			return this;
 		}
 
