@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +90,21 @@ public final class AppHost {
 	private static Object serialActive() {
 		synchronized (AsyncTask.SERIAL_EXECUTOR) {
 			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
+		}
+	}
+
+	/** Runs the screens' calls with the backend out of reach: the proxy setting points at a port of this machine that nothing listens on. */
+	public static void unreachable(Runnable calls) {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		try {
+			calls.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

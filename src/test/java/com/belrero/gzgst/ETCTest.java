@@ -28,7 +28,6 @@ import com.belrero.util.SystemUtil;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /** The ETC card services (黔通卡) from the home tile's tabs, against the backend stand-in and the local device table. */
@@ -253,15 +251,7 @@ public class ETCTest {
 	public void offlineTheTabsSayTheyFailed() throws Exception {
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
-		down.start();
-		String port = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		AppHost.unreachable(() -> {
 			ETCTabActivity etc = AppHost.start(ETCTabActivity.class, new Intent());
 			assertEquals("暂无网络...", ShadowToast.getTextOfLatestToast());
 			View intro = etc.getSupportFragmentManager().findFragmentByTag("黔通卡介绍").getView();
@@ -271,9 +261,6 @@ public class ETCTest {
 			assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 			tab(etc, 4);
 			assertEquals("暂无信息", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			down.stop(0);
-		}
+		});
 	}
 }

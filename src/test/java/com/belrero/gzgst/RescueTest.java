@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,21 +158,6 @@ public class RescueTest {
 		assertEquals(longitude, navi.getDoubleExtra("end_y", 0), 1e-6);
 	}
 
-	/** Runs work with the backend out of reach: the proxy setting points at a closed port. */
-	private static void offline(Runnable work) {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		try {
-			work.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	/** Picks a photo from the gallery through the screen's choice dialog. */
 	private static void pickPhoto(SaveFastActivity screen, int slot, int n) {
 		click(screen, slot);
@@ -267,7 +251,7 @@ public class RescueTest {
 		click(rescue, R.id.btnOK);
 		assertEquals("正在定位中", toast());
 		locate(26.86, 106.70);
-		offline(() -> click(rescue, R.id.btnOK));
+		AppHost.unreachable(() -> click(rescue, R.id.btnOK));
 		assertEquals("网络出错了", toast());
 		assertEquals(sent, backend.table("rescues").size());
 	}
@@ -379,7 +363,7 @@ public class RescueTest {
 		tap(numbers, 2);
 		assertDials("122");
 
-		offline(() -> {
+		AppHost.unreachable(() -> {
 			MorePhoneActivity failed = AppHost.start(MorePhoneActivity.class, new Intent());
 			assertEquals("获取号码失败", toast());
 			assertNull(((ListView) failed.findViewById(R.id.lvNumbers)).getAdapter());

@@ -407,13 +407,7 @@ public class ServiceAreaTest {
 		assertEquals("没有该服务区的信息", toast());
 		assertEquals("暂无地址", text(screen(intro), R.id.tvLoc));
 
-		String port = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", "1");
-			intro = tab(AppHost.start(ServiceAreaTabActivity.class, new Intent().putExtra("poiid", "103")));
-			assertEquals("网络出错了", toast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		AppHost.unreachable(() -> tab(AppHost.start(ServiceAreaTabActivity.class, new Intent().putExtra("poiid", "103"))));
+		assertEquals("网络出错了", toast());
 	}
 }

@@ -28,7 +28,6 @@ import com.belrero.gzgst.common.GlobalData;
 import com.belrero.widget.image.BelreroImageView;
 import com.belrero.widget.pulltorefresh.PullToRefreshGridView;
 import com.google.gson.JsonArray;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,21 +246,7 @@ public class StationStripTest {
 		AppHost.locate(0, 0, "");
 		assertEquals(0, ((PullToRefreshGridView) near.findViewById(R.id.cctv_grid_view_fragment_grid)).getRefreshableView().getCount());
 		near = AppHost.start(NearCCTVActivity.class, new Intent());
-		// the way out answers with an error instead of the backend
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
-		down.start();
-		String port = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
-			AppHost.locate(26.86, 106.70, "贵阳市");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			down.stop(0);
-		}
+		AppHost.unreachable(() -> AppHost.locate(26.86, 106.70, "贵阳市"));
 		assertEquals("网络出错了", toast());
 		assertEquals(View.VISIBLE, near.findViewById(R.id.cctv_grid_view_fragment_fail).getVisibility());
 	}

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.ServerSocket;
 
 /** Weather (city forecast, districts, roads), news and announcements, highway news and the mall. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +81,9 @@ public class WeatherNewsTest {
 
 	/** Runs the calls of body with the server out of reach and no network. */
 	private static void offline(Runnable body) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			body.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		AppHost.unreachable(body);
 	}
 
 	@Test
