@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.belrero.gzgst.backend.BackendServer;
 import com.belrero.gzgst.util.DatabaseHelper;
@@ -91,6 +92,16 @@ public final class AppHost {
 		synchronized (AsyncTask.SERIAL_EXECUTOR) {
 			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
 		}
+	}
+
+	/** Logs in through the login screen, as the user does. */
+	public static LoginActivity logIn(String ucode, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.etLoginUserName)).setText(ucode);
+		((EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		settle();
+		return login;
 	}
 
 	/** Runs the screens' calls with the backend out of reach: the proxy setting points at a port of this machine that nothing listens on. */

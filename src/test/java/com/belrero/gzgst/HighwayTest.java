@@ -92,13 +92,6 @@ public class HighwayTest {
 		return s.toString();
 	}
 
-	private static void logIn(String ucode) {
-		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.etLoginUserName)).setText(ucode);
-		((EditText) login.findViewById(R.id.etLoginPassword)).setText("123456");
-		click(login.findViewById(R.id.btnLogin));
-	}
-
 	private static Intent road(String roadoldid) {
 		return new Intent().putExtra("roadoldid", roadoldid);
 	}
@@ -247,7 +240,7 @@ public class HighwayTest {
 		assertEquals("请先登录", toast());
 		assertEquals("LoginActivity", AppHost.next(events));
 
-		logIn("13985100002");
+		AppHost.logIn("13985100002", "123456");
 		hub = AppHost.start(AllRoadDetailTabActivity.class, road("3"));
 		events = tab(hub, R.id.rbtab2);
 		TextView button = (TextView) events.findViewById(R.id.btnBaseRight);
@@ -343,7 +336,7 @@ public class HighwayTest {
 		assertEquals("请先登录", toast());
 		assertEquals("LoginActivity", AppHost.next(fav));
 
-		logIn("13885100001");
+		AppHost.logIn("13885100001", "123456");
 		MyFavActivity mine = AppHost.start(MyFavActivity.class, new Intent());
 		click(mine.getRightButton());
 		assertEquals("FavRoadActivity", AppHost.next(mine));
@@ -373,7 +366,7 @@ public class HighwayTest {
 
 	@Test
 	public void theHighwayListsShowFavouriteAndAllRoadsAndTheServiceRoadsOpenTheirServiceAreas() {
-		logIn("13885100001");
+		AppHost.logIn("13885100001", "123456");
 		HighWayListActivity lists = AppHost.start(HighWayListActivity.class, new Intent());
 		ListView all = (ListView) lists.allRoadListView.getView().findViewById(R.id.lvHighway);
 		assertEquals("贵遵高速,贵新高速,贵黄高速", column(all, "ShortName"));

@@ -99,15 +99,6 @@ public class MemberAreaTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs in through the login screen, as the user does. */
-	private static LoginActivity logIn(String ucode, String password) {
-		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-		type(login, R.id.etLoginUserName, ucode);
-		type(login, R.id.etLoginPassword, password);
-		click(login, R.id.btnLogin);
-		return login;
-	}
-
 	/** A new member of the backend, with password 123456; its userid. */
 	private static String newMember(String phone) {
 		return JsonUtil.GetString(JsonUtil.GetJsonObject(new UserWS().register("imei", phone, SHA1_123456, "phone", "1.0"), "data"),
@@ -133,7 +124,7 @@ public class MemberAreaTest {
 		click(centre.get(), R.id.ivToLogin);
 		assertEquals("LoginActivity", AppHost.next(centre.get()));
 
-		LoginActivity login = logIn("13885100001", "123456");
+		LoginActivity login = AppHost.logIn("13885100001", "123456");
 		assertTrue(login.isFinishing());
 		assertEquals("13885100001", savedLogin().getString("ucode", ""));
 		assertEquals(SHA1_123456, savedLogin().getString("password", ""));
@@ -145,10 +136,10 @@ public class MemberAreaTest {
 
 	@Test
 	public void loginRefusesAnEmptyAccountAndShowsTheServersMessageForAWrongPassword() {
-		LoginActivity login = logIn("", "123456");
+		LoginActivity login = AppHost.logIn("", "123456");
 		assertEquals("请输入登录账号", error(login, R.id.etLoginUserName));
 
-		login = logIn("13885100001", "654321");
+		login = AppHost.logIn("13885100001", "654321");
 		assertFalse(login.isFinishing());
 		assertEquals("账号或密码错误", toast());
 		assertFalse(app().isLogin());
@@ -221,9 +212,9 @@ public class MemberAreaTest {
 		click(forget, R.id.btnSumit);
 		assertEquals("LoginActivity", AppHost.next(forget));
 
-		login = logIn("13700000031", "123456");
+		login = AppHost.logIn("13700000031", "123456");
 		assertEquals("账号或密码错误", toast());
-		assertTrue(logIn("13700000031", "654321").isFinishing());
+		assertTrue(AppHost.logIn("13700000031", "654321").isFinishing());
 	}
 
 	@Test
@@ -236,7 +227,7 @@ public class MemberAreaTest {
 			assertEquals("LoginActivity", AppHost.next(centre));
 		}
 
-		logIn("13885100001", "123456");
+		AppHost.logIn("13885100001", "123456");
 		centre = AppHost.start(VIPCenterActivity.class, new Intent());
 		String[] screens = { "MyFavActivity", "FeedBackActivity", "MyReportActivity" };
 		for (int i = 0; i < entries.length; i++) {
@@ -249,7 +240,7 @@ public class MemberAreaTest {
 
 	@Test
 	public void theProfileShowsTheMemberAndLogoutClearsTheSavedLogin() {
-		logIn("13885100001", "123456");
+		AppHost.logIn("13885100001", "123456");
 		MyInfoActivity info = AppHost.start(MyInfoActivity.class, new Intent());
 		View screen = info.getWindow().getDecorView();
 		assertEquals("黔路行", text(screen, R.id.tvName));
@@ -309,7 +300,7 @@ public class MemberAreaTest {
 	@Test
 	public void aPickedAvatarIsSentAndShown() throws Exception {
 		String userid = newMember("13700000041");
-		logIn("13700000041", "123456");
+		AppHost.logIn("13700000041", "123456");
 		Gallery.picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(Gallery.picked)) {
 			Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -339,7 +330,7 @@ public class MemberAreaTest {
 	@Test
 	public void nameAndPhoneAndEmailAreCheckedSentAndShownInTheProfile() {
 		newMember("13700000051");
-		logIn("13700000051", "123456");
+		AppHost.logIn("13700000051", "123456");
 		MyInfoActivity info = AppHost.start(MyInfoActivity.class, new Intent());
 		Object[][] screens = { { R.id.llName, ModifyNameActivity.class, R.id.etName, "张", "名称的长度不正确", "张三丰" },
 				{ R.id.llPhone, ModifyPhoneActivity.class, R.id.etPhone, "1370000", "手机号码格式不正确", "13800000052" },
@@ -367,7 +358,7 @@ public class MemberAreaTest {
 	@Test
 	public void aChangedPasswordIsTheOneTheNextStartLogsInWith() {
 		newMember("13700000061");
-		logIn("13700000061", "123456");
+		AppHost.logIn("13700000061", "123456");
 		MyInfoActivity info = AppHost.start(MyInfoActivity.class, new Intent());
 		click(info, R.id.tvCPWD);
 		assertEquals("ModifyPasswordActivity", AppHost.next(info));
@@ -396,7 +387,7 @@ public class MemberAreaTest {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyTextIsRefused() {
-		logIn("13985100002", "123456");
+		AppHost.logIn("13985100002", "123456");
 		FeedBackActivity feedback = AppHost.start(FeedBackActivity.class, new Intent());
 		click(feedback, R.id.btnCommit);
 		assertEquals("请输入反馈信息！", error(feedback, R.id.etFeedback));
@@ -415,7 +406,7 @@ public class MemberAreaTest {
 
 	@Test
 	public void myReportsListOnlyMineAndAllDriversReportsPageWithMore() {
-		logIn("13885100001", "123456");
+		AppHost.logIn("13885100001", "123456");
 		MyReportActivity mine = AppHost.start(MyReportActivity.class, new Intent());
 		ListView list = (ListView) mine.findViewById(R.id.lvRoad);
 		assertEquals(2, rows(list).getCount());
@@ -459,7 +450,7 @@ public class MemberAreaTest {
 	@Test
 	public void favouritesShowTheRoadsWithTheirCountsAndACameraCanBeRemoved() {
 		AppHost.start(NewMainActivity.class, new Intent());
-		logIn("13885100001", "123456");
+		AppHost.logIn("13885100001", "123456");
 		MyFavActivity fav = AppHost.start(MyFavActivity.class, new Intent());
 		ListView roads = (ListView) fav.findViewById(R.id.lvHighway);
 		assertEquals(2, roads.getAdapter().getCount());
@@ -515,7 +506,7 @@ public class MemberAreaTest {
 			apk.addProperty("versionno", "1.0");
 		}
 
-		logIn("13885100001", "123456");
+		AppHost.logIn("13885100001", "123456");
 		click(settings, R.id.llPush);
 		assertEquals("PushRoadActivity", AppHost.next(settings));
 		click(settings, R.id.llFeedBack);

@@ -192,11 +192,7 @@ public class SchematicAskReportTest {
 		report.findViewById(R.id.btnSend).performClick();
 		assertEquals("LoginActivity", AppHost.next(report));
 
-		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.etLoginUserName)).setText("13985100002");
-		((EditText) login.findViewById(R.id.etLoginPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		AppHost.settle();
+		AppHost.logIn("13985100002", "123456");
 		JsonArray reports = backend.table("reports");
 		int seeded = reports.size();
 		try {

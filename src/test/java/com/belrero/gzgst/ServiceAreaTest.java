@@ -248,13 +248,6 @@ public class ServiceAreaTest {
 		}
 	}
 
-	private static void logIn(String ucode) {
-		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.etLoginUserName)).setText(ucode);
-		((EditText) login.findViewById(R.id.etLoginPassword)).setText("123456");
-		click(screen(login), R.id.btnLogin);
-	}
-
 	private static ServiceMapActivity roadMap() {
 		return AppHost.start(ServiceMapActivity.class, new Intent().putExtra("roadoldid", "1"));
 	}
@@ -289,7 +282,7 @@ public class ServiceAreaTest {
 
 	@Test
 	public void aRoadsServiceMapShowsItsLayersAndACameraIsMadeAFavourite() {
-		logIn("13985100002");
+		AppHost.logIn("13985100002", "123456");
 		ServiceMapActivity map = roadMap();
 		AppHost.locate(26.88, 106.70, "贵阳市");
 		assertEquals("G75贵遵高速", text(screen(map), R.id.tvBaseTitle));

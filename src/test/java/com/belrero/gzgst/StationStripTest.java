@@ -155,7 +155,7 @@ public class StationStripTest {
 		assertFalse(fav.isChecked());
 		assertEquals("LoginActivity", AppHost.next((Activity) strip.getContext()));
 
-		logIn();
+		AppHost.logIn("13885100001", "123456");
 		JsonArray favourites = backend.table("usercctvs");
 		JsonArray seeded = favourites.deepCopy();
 		try {
@@ -194,14 +194,6 @@ public class StationStripTest {
 				favourites.remove(0);
 			favourites.addAll(seeded);
 		}
-	}
-
-	private static void logIn() {
-		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.etLoginUserName)).setText("13885100001");
-		((EditText) login.findViewById(R.id.etLoginPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		AppHost.settle();
 	}
 
 	@Test
@@ -253,7 +245,7 @@ public class StationStripTest {
 
 	@Test
 	public void pushSettingsListTheRoadsAndATapTurnsARoadsPushOnOrOffUnlessTheServerRefuses() {
-		logIn();
+		AppHost.logIn("13885100001", "123456");
 		SettingActivity settings = AppHost.start(SettingActivity.class, new Intent());
 		settings.findViewById(R.id.llPush).performClick();
 		assertEquals("PushRoadActivity", AppHost.next(settings));
