@@ -21,7 +21,7 @@ public class NaviSearchSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseContentLayout(R.layout.activity_navisearch_setting);
-		setTitle("\u9366\u677f\u6d58\u7481\u5267\u7586");
+		setTitle("地图设置");
 		init();
 	}
 

@@ -45,6 +45,8 @@ public final class AppHost {
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
+		// the location manager passes a listener a fix only its minimum interval after the last one
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		Bundle extras = new Bundle();
 		extras.putString("city", city);
 		fix.setExtras(extras);

@@ -194,14 +194,14 @@ public class NaviSearchResultAdapter extends BaseAdapter {
 									// Favourite-type rows leave the list after deletion; other
 									// rows stay and only flip "isFav" to "0".
 									if (favDAL.DeleteByid(data.get("id"))) {
-										DialogHelper.showTost(mContext, "\u9359\u6828\u79f7\u93c0\u60f0\u68cc\u93b4\u612c\u59db");
+										DialogHelper.showTost(mContext, "取消收藏成功");
 										mylist.remove(data);
 										notifyDataSetChanged();
 									}
 
 								} else {
 									if (favDAL.DeleteByid(data.get("id"))) {
-										DialogHelper.showTost(mContext, "\u9359\u6828\u79f7\u93c0\u60f0\u68cc\u93b4\u612c\u59db");
+										DialogHelper.showTost(mContext, "取消收藏成功");
 										data.put("isFav", "0");
 										notifyDataSetChanged();
 									}

@@ -102,6 +102,8 @@ public class BackendServer {
 		route("read/c019", Op.FIND, "pushroads").match("userid");
 		route("write/m015", Op.SAVE, "pushroads").match("userid", "roadoldid").silent();
 		route("write/m016", Op.DELETE, "pushroads").match("userid", "roadoldid").refuse("没有推送该高速");
+		// 路况导航 (LocationWS)：推送服务器的地址，即本机的推送服务器(PushServer)
+		route("device/getSockets", Op.FIND, "sockets");
 	}
 
 	private static final int PAGE_SIZE = 10;
@@ -117,6 +119,13 @@ public class BackendServer {
 		tables = JsonParser.parseReader(new InputStreamReader(resource("seed.json"), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		placeholder = readAll(resource("placeholder.png"));
+		// 推送服务器的地址表 sockets：本机的推送服务器
+		JsonObject socket = new JsonObject();
+		socket.addProperty("socketip", "127.0.0.1");
+		socket.addProperty("socketport", String.valueOf(new PushServer(this).port()));
+		JsonArray sockets = new JsonArray();
+		sockets.add(socket);
+		tables.add("sockets", sockets);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
