@@ -68,7 +68,9 @@ import com.belrero.gzgst.webservice.LineWS;
 import com.belrero.util.DensityHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
+import com.belrero.widget.image.SimpleHttpDownloader;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -168,7 +170,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 		public void onInfoWindowClick(Marker marker) {
 			
 			if(tollMarkers.contains(marker)){
-				final RoadPoiMDL eventMDL = stations.get(tollMarkers.indexOf(marker));
+				final RoadPoiMDL eventMDL = tollStations.get(tollMarkers.indexOf(marker));
 				DialogHelper.showTollDialog(FavRoadMapActivity.this,eventMDL,true,
 						new ITollOverlayBtnClick() {
 							public void onBtnClick(LatLng point) {
@@ -250,6 +252,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	View pouView,eventdetail;
 
 	List<RoadPoiMDL> stations;
+	List<RoadPoiMDL> tollStations = new ArrayList<RoadPoiMDL>();// tollMarkers中同一位置的标记所属的收费站
 	GeoPoint mGeoPoint;
 	List<DevicePoiMDL> cctvDevicePois, cctvList;
 
@@ -434,6 +437,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 		}
 		
 		tollMarkers.clear();
+		tollStations.clear();
 		conMarkers.clear();
 		eventMarkers.clear();
 		serverMarkers.clear();
@@ -502,9 +506,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	/////////////////////////////////////////////////////道路事件///////////////////////////////////////////////////////////////////
 
 	private void loadEvent(){
-		pbEvent.setVisibility(View.VISIBLE);
-		btnEvent.setVisibility(View.GONE);
 		if (mLocation != null) {
+			pbEvent.setVisibility(View.VISIBLE);
+			btnEvent.setVisibility(View.GONE);
 			loadEventtask = new loadEventTask();
 			// "0" is the page index passed to the service.
 			loadEventtask.execute(roadOldid, EventTypeEnum.重大事件.getCode(), "0");
@@ -512,9 +516,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	}
 
 	private  void loadConstruction(){
-		pbCon.setVisibility(View.VISIBLE);
-		btnConstruction.setVisibility(View.GONE);
 		if (mLocation != null) {
+			pbCon.setVisibility(View.VISIBLE);
+			btnConstruction.setVisibility(View.GONE);
 			loadConstructTask = new loadEventTask();
 			loadConstructTask.execute(roadOldid, EventTypeEnum.计划施工.getCode(), "0");
 		}
@@ -703,6 +707,9 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 			try {
 				String url = params[0];
 				stringBuilder = new StringBuilder();
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				if (new SimpleHttpDownloader().downloadToLocalStreamByUrl(url, reply))
+					stringBuilder.append(reply.toString("UTF-8"));
 			} catch (Exception e) {
 			}
 			return stringBuilder;
@@ -1067,6 +1074,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 					markerOption.draggable(true);
 					markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapstation));
 					tollMarkers.add(aMap.addMarker(markerOption));
+					tollStations.add(roadPoiMDL);
 				}
 			}
 		}

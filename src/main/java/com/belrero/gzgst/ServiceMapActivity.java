@@ -63,7 +63,9 @@ import com.belrero.gzgst.webservice.LineWS;
 import com.belrero.util.DensityHelper;
 import com.belrero.util.JsonTransfer;
 import com.belrero.util.JsonUtil;
+import com.belrero.widget.image.SimpleHttpDownloader;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -846,6 +848,9 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 			try{
 				String url = params[0];
 				StringBuilder outputBuffer = new StringBuilder();
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				if (new SimpleHttpDownloader().downloadToLocalStreamByUrl(url, reply))
+					outputBuffer.append(reply.toString("UTF-8"));
 				return outputBuffer;
 				
 			}catch(Exception e){

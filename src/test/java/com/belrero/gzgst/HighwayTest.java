@@ -23,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.belrero.gzgst.backend.BackendServer;
 import com.belrero.gzgst.common.GlobalData;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Highways: the highway tabs, all highways, hot routes, one road's hub with its events, cameras and map, favourite roads, the highway lists and the diversion maps. */
@@ -263,10 +265,12 @@ public class HighwayTest {
 		}
 	}
 
-	/** Opens the map's layer menu and turns a layer on or off. */
+	/** Opens the map's layer menu and turns a layer on or off, as a user can: only a shown toggle. */
 	private static void layer(FavRoadMapActivity map, int toggle) {
 		click(map.findViewById(R.id.btnMenu));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(toggle));
+		View button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(toggle);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		click(button);
 	}
 
 	private static Dialog tapInfoWindow(FavRoadMapActivity map, Marker marker) {
@@ -286,6 +290,10 @@ public class HighwayTest {
 
 		AppHost.locate(26.60, 106.70, "贵阳市");
 		assertEquals(4, map.tollMarkers.size());
+		List<LatLng> line = map.polyline.getPoints();// 贵阳东 (26.53, 106.80) to 都匀 along the road
+		assertEquals(26.53, line.get(0).latitude, 0.01);
+		assertEquals(106.80, line.get(0).longitude, 0.01);
+		assertEquals(new LatLng(26.30, 107.52), line.get(line.size() - 1));
 		layer(map, R.id.btnMapService);
 		for (int i = 0; i < 50 && map.serverMarkers.size() < 2; i++)
 			AppHost.settle();// the service areas load on a plain thread
@@ -309,15 +317,15 @@ public class HighwayTest {
 		AppHost.settle();
 		assertEquals("2026-12-16 09:10", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cctv_dialog_time));
 
-		Dialog toll = tapInfoWindow(map, map.tollMarkers.get(1));
-		assertEquals("龙里", text(toll.getWindow().getDecorView(), R.id.tvName));
+		Dialog toll = tapInfoWindow(map, map.tollMarkers.get(3));
+		assertEquals("都匀", text(toll.getWindow().getDecorView(), R.id.tvName));
 		assertEquals("3", text(toll.getWindow().getDecorView(), R.id.tvCKCDS));
 		click(toll.findViewById(R.id.btnDraw));
 		assertNotNull(map.line);
 		click(toll.findViewById(R.id.btnNavi));
 		Intent navi = shadowOf(map).getNextStartedActivity();
 		assertEquals("BNavigatorActivity", screen(navi));
-		assertEquals(26.45, navi.getDoubleExtra("end_x", 0), 0.001);
+		assertEquals(26.30, navi.getDoubleExtra("end_x", 0), 0.001);
 	}
 
 	@Test

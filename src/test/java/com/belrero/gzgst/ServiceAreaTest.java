@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.belrero.entity.CCTV;
 import com.belrero.gzgst.backend.BackendServer;
@@ -288,6 +289,10 @@ public class ServiceAreaTest {
 		assertEquals("G75贵遵高速", text(screen(map), R.id.tvBaseTitle));
 		assertEquals("贵阳北 离我直线距离：22.33公里;扎佐 离我直线距离：3.34公里;息烽 离我直线距离：23.68公里;遵义南 离我直线距离：84.63公里;",
 				titles(map.tollMarkers));
+		List<LatLng> line = map.polyline.getPoints();// 贵阳北 (26.68, 106.68) to 遵义南 along the road
+		assertEquals(26.68, line.get(0).latitude, 0.01);
+		assertEquals(106.68, line.get(0).longitude, 0.01);
+		assertEquals(new LatLng(27.62, 106.90), line.get(line.size() - 1));
 		layers(map, R.id.btnMapService, R.id.btnEvent, R.id.btnConstruction, R.id.btnCCTV);
 		assertEquals("扎佐服务区 离我直线距离：2.44公里;息烽服务区 离我直线距离：36.25公里;", titles(map.serverMarkers));
 		assertEquals("交通事故 离我直线距离：8.03公里;路面结冰 离我直线距离：47.74公里;", titles(map.eventMarkers));

@@ -5,6 +5,7 @@
  * stands in the request line. Its data is one seed file, backend/seed.json, one table per kind of
  * record; ROUTES maps each path to one generic operation on a table. Writes change the held data.
  * Answers are {"status":"ok","msg":...,"data":...}; a refusal is status "error" with a msg.
+ * It also stands in for the map's directions server (a route between two stations, as XML).
  * GET of any other path (pictures) answers the stored picture or a plain placeholder image.
  */
 package com.belrero.gzgst.backend;
@@ -209,7 +210,10 @@ public class BackendServer {
 		byte[] body;
 		String type = "application/json; charset=UTF-8";
 		int code = 200;
-		if ("POST".equals(exchange.getRequestMethod())) {
+		if (key.startsWith("maps/api/directions/")) {
+			body = directions(form(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+			type = "text/xml; charset=UTF-8";
+		} else if ("POST".equals(exchange.getRequestMethod())) {
 			Map<String, String> params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 			Route route = null;
 			// 同一路径有几种调用时，取第一条所需参数(when)已传的路由
@@ -283,6 +287,63 @@ public class BackendServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
+	}
+
+	/**
+	 * 两点间的驾车路线(MapHelper.getRouteApiURL，地图的directions/xml)：起点、终点("纬度,经度")各取最近的站点，终点与起点同一高速；
+	 * 路线由起点到终点经过这条高速两者之间的各点(按seq)，每段按约0.01度插点，以折线编码(Encoded Polyline)放在overview_polyline的points中
+	 */
+	private synchronized String directions(Map<String, String> params) {
+		JsonObject start = nearest(params.get("origin"), null);
+		JsonObject end = nearest(params.get("destination"), text(start, "roadoldid"));
+		double from = number(text(start, "seq")), to = number(text(end, "seq"));
+		List<JsonObject> stops = new ArrayList<JsonObject>();
+		for (JsonObject poi : lookup(table("roadpoi"), "roadoldid", text(start, "roadoldid"))) {
+			double seq = number(text(poi, "seq"));
+			if (seq >= Math.min(from, to) && seq <= Math.max(from, to))
+				stops.add(poi);
+		}
+		stops.sort(Comparator.comparingDouble(poi -> Math.signum(to - from) * number(text(poi, "seq"))));
+		StringBuilder points = new StringBuilder();
+		int[] last = { 0, 0 };
+		double[] prev = null;
+		for (JsonObject poi : stops) {
+			double[] next = { number(text(poi, "coor_y")), number(text(poi, "coor_x")) };
+			int steps = prev == null ? 1 : (int) Math.ceil(Math.hypot(next[0] - prev[0], next[1] - prev[1]) / 0.01);
+			for (int i = 1; i <= steps; i++) {
+				for (int k = 0; k < 2; k++)
+					encode(points, prev == null ? next[k] : prev[k] + (next[k] - prev[k]) * i / steps, last, k);
+			}
+			prev = next;
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>\n <status>OK</status>\n <route>\n  <overview_polyline>\n   <points>"
+				+ points + "</points>\n  </overview_polyline>\n </route>\n</DirectionsResponse>\n";
+	}
+
+	/** 离"纬度,经度"最近的站点，roadoldid不为空时只在这条高速上找 */
+	private JsonObject nearest(String latLng, String roadoldid) {
+		String[] p = latLng.split(",");
+		JsonObject best = null;
+		double bestOff = Double.MAX_VALUE;
+		for (JsonElement e : table("roadpoi")) {
+			JsonObject poi = e.getAsJsonObject();
+			double off = Math.hypot(number(text(poi, "coor_y")) - number(p[0]), number(text(poi, "coor_x")) - number(p[1]));
+			if ((roadoldid == null || roadoldid.equals(text(poi, "roadoldid"))) && off < bestOff) {
+				best = poi;
+				bestOff = off;
+			}
+		}
+		return best;
+	}
+
+	/** 折线编码：第k个坐标乘1E5取整，与上一点之差左移一位(负数取反)，每5位一个字符(加63，后面还有时或0x20) */
+	private static void encode(StringBuilder out, double value, int[] last, int k) {
+		int v = (int) Math.round(value * 1E5), d = v - last[k];
+		last[k] = v;
+		d = d < 0 ? ~(d << 1) : d << 1;
+		for (; d >= 0x20; d >>= 5)
+			out.append((char) ((0x20 | (d & 0x1f)) + 63));
+		out.append((char) (d + 63));
 	}
 
 	/** "http://host/.../index.php?/read/c003" -> "read/c003"；没有index.php时取路径 */

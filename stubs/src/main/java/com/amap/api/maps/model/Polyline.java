@@ -15,6 +15,10 @@ public class Polyline {
 		width = options.width;
 	}
 
+	public List<LatLng> getPoints() {
+		return points;
+	}
+
 	public void setPoints(List<LatLng> points) {
 		this.points.clear();
 		this.points.addAll(points);
