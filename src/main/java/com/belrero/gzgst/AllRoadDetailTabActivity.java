@@ -65,6 +65,9 @@ public class AllRoadDetailTabActivity extends TabActivity {
 		if (mdl != null) {
 			ShortName = mdl.getShortName();
 		}
+		// 记住的高速换成本次打开的高速(同AllHighwayActivity), 各页显示的就是这条高速
+		if (GlobalData.Highway_SelectedRaod != null)
+			GlobalData.Highway_SelectedRaod = mdl;
 		mTabHost = getTabHost();
 
 		main_radio = (RadioGroup) findViewById(R.id.main_radio);

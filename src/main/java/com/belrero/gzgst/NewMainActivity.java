@@ -581,6 +581,10 @@ public class NewMainActivity extends BaseActivity{
 							if (helper.isUpdate(ver, "SQL_ROADVER")) {
 								strs.add(item.getFileName().trim());
 							}
+						} else if (item.getFileName().equals("station")) {
+							if (helper.isUpdate(ver, "SQL_STATIONVER")) {
+								strs.add(item.getFileName().trim());
+							}
 						}  else if (item.getFileName().equals("devicepoi")) {
 							if (helper.isUpdate(ver, "SQL_DEVICEPOIVER")) {
 								strs.add(item.getFileName().trim());

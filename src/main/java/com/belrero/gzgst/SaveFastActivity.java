@@ -156,8 +156,8 @@ public class SaveFastActivity extends BaseActivity {
 			}
 
 			// Runs on every setText of the road name. Both callers assign roadoldid before calling
-			// setText, so the lookup uses the newly chosen road. It changes only the shown
-			// direction text, not the direction code.
+			// setText, so the lookup uses the newly chosen road. It sets the shown direction text
+			// and the direction code "1" together, as loadNearTask does.
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -165,6 +165,8 @@ public class SaveFastActivity extends BaseActivity {
 						.Select(ObjectHelper.Convert2Int(roadoldid));
 				if (mdl != null) {
 					tvDirection.setText(mdl.getDirection1());
+					directionname = mdl.getDirection1();
+					direction = "1";
 				}
 			}
 

@@ -407,19 +407,25 @@ public class MemberAreaTest {
 	@Test
 	public void myReportsListOnlyMineAndAllDriversReportsPageWithMore() {
 		AppHost.logIn("13885100001", "123456");
-		MyReportActivity mine = AppHost.start(MyReportActivity.class, new Intent());
-		ListView list = (ListView) mine.findViewById(R.id.lvRoad);
-		assertEquals(2, rows(list).getCount());
-		assertEquals("收费站出口排队约一公里", ((com.belrero.gzgst.model.ReportMDL) rows(list).getItem(0)).getRemark());
-
 		JsonArray reports = backend.table("reports");
 		JsonArray seeded = reports.deepCopy();
 		try {
-			for (int i = 0; i < 8; i++) {
-				JsonObject more = seeded.get(1).getAsJsonObject().deepCopy();
+			// the member's 2 reports and 9 more: a page of 10 and a page of 1
+			for (int i = 0; i < 9; i++) {
+				JsonObject more = seeded.get(0).getAsJsonObject().deepCopy();
 				more.addProperty("remark", "报料" + i);
 				reports.add(more);
 			}
+			MyReportActivity mine = AppHost.start(MyReportActivity.class, new Intent());
+			ListView list = (ListView) mine.findViewById(R.id.lvRoad);
+			assertEquals(10, rows(list).getCount());
+			assertEquals("收费站出口排队约一公里", ((com.belrero.gzgst.model.ReportMDL) rows(list).getItem(0)).getRemark());
+			View mineMore = list.findViewById(R.id.rlBottom);
+			mineMore.performClick();
+			AppHost.settle();
+			assertEquals(11, rows(list).getCount());
+			assertEquals(View.GONE, mineMore.getVisibility());
+
 			EventActivity events = AppHost.start(EventActivity.class, new Intent());
 			click(events, R.id.rbBroadcast);
 			View drivers = reportList(events.getSupportFragmentManager());
@@ -429,7 +435,7 @@ public class MemberAreaTest {
 			assertEquals(View.VISIBLE, more.getVisibility());
 			more.performClick();
 			AppHost.settle();
-			assertEquals(11, rows(all).getCount());
+			assertEquals(12, rows(all).getCount());
 			assertEquals(View.GONE, more.getVisibility());
 		} finally {
 			while (reports.size() > seeded.size())

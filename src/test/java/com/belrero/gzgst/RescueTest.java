@@ -190,6 +190,11 @@ public class RescueTest {
 		click(rescue, R.id.tvDirection);
 		pick(1);
 		assertEquals("贵阳方向", text(rescue, R.id.tvDirection));
+		// back to 贵遵: the direction goes back to that road's first, its code with its name
+		click(rescue, R.id.tvRoadName);
+		pick(0);
+		assertEquals("贵遵高速", text(rescue, R.id.tvRoadName));
+		assertEquals("遵义方向", text(rescue, R.id.tvDirection));
 
 		int[] slots = { R.id.ivPhoto1, R.id.ivPhoto2, R.id.ivPhoto3, R.id.ivPhoto4 };
 		for (int i = 0; i < slots.length; i++)
@@ -207,9 +212,9 @@ public class RescueTest {
 		assertTrue(rescue.isFinishing());
 		assertEquals(before + 1, rescues.size());
 		JsonObject sent = rescues.get(before).getAsJsonObject();
-		assertEquals("2", sent.get("roadno").getAsString());
-		assertEquals("2", sent.get("directionno").getAsString());
-		assertEquals("贵阳方向", sent.get("directionname").getAsString());
+		assertEquals("1", sent.get("roadno").getAsString());
+		assertEquals("1", sent.get("directionno").getAsString());
+		assertEquals("遵义方向", sent.get("directionname").getAsString());
 		assertEquals("贵A12345", sent.get("vehplate").getAsString());
 		assertEquals("13885100001", sent.get("mobile").getAsString());
 		assertEquals("K35+200", sent.get("miles").getAsString());
@@ -244,8 +249,6 @@ public class RescueTest {
 		assertEquals("请先选择所在高速", toast());
 		click(rescue, R.id.tvRoadName);
 		pick(0);
-		click(rescue, R.id.btnOK);
-		assertEquals("请选择方向", toast());
 		click(rescue, R.id.tvDirection);
 		pick(0);
 		click(rescue, R.id.btnOK);

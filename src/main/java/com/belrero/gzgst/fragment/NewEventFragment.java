@@ -265,6 +265,8 @@ public class NewEventFragment extends BaseFragment {
 				}
 				map.put("RoadName", roadName);
 				map.put("IcoFile", fileName);
+				map.put("coor_x", event.getCoor_x());
+				map.put("coor_y", event.getCoor_y());
 				map.put("picurl", picurl);
 				// Events never clicked default to "0" (unread).
 				String isread = preference.getString(event.getEventId(),"0");

@@ -105,10 +105,10 @@ public class UserReportFragment extends BaseFragment implements
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject result ;
-			// In mode "2" the page parameter is not sent, and GetMyReport always receives "0".
+			// Both modes ask for the page they were given; mode "2" asks for the member's own reports.
 			if(mode.equals("2")){
 				String userid= CurrApplication.getInstance_2().getUserLoginer(getActivity()).getUserid();
-				 result = new UserWS().GetMyReport(userid,"0");
+				 result = new UserWS().GetMyReport(userid,params[0]);
 			}else{
 				String pageindex = params[0];
 				 result = new NoticeWS().getAllBroadcast(pageindex);
