@@ -114,13 +114,21 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener{
 		}
 		// "eventtype" must be present in every row. Announcements show no action buttons, icon or
 		// road name.
-		int noticeVis = data.get("eventtype").equals(EventTypeEnum.公告.getCode()) ? View.GONE : View.VISIBLE;
-		viewholder.btnLocation.setVisibility(noticeVis);
-		viewholder.btnCCTV.setVisibility(noticeVis);
-		viewholder.btnFav.setVisibility(noticeVis);
-		viewholder.btnShare.setVisibility(noticeVis);
-		viewholder.imgIcon.setVisibility(noticeVis);
-		viewholder.tvRoadName.setVisibility(noticeVis);
+		if(data.get("eventtype").equals(EventTypeEnum.公告.getCode())){
+			viewholder.btnLocation.setVisibility(View.GONE);
+			viewholder.btnCCTV.setVisibility(View.GONE);
+			viewholder.btnFav.setVisibility(View.GONE);
+			viewholder.btnShare.setVisibility(View.GONE);
+			viewholder.imgIcon.setVisibility(View.GONE);
+			viewholder.tvRoadName.setVisibility(View.GONE);
+		}else{
+			viewholder.btnLocation.setVisibility(View.VISIBLE);
+			viewholder.btnCCTV.setVisibility(View.VISIBLE);
+			viewholder.btnFav.setVisibility(View.VISIBLE);
+			viewholder.btnShare.setVisibility(View.VISIBLE);
+			viewholder.imgIcon.setVisibility(View.VISIBLE);
+			viewholder.tvRoadName.setVisibility(View.VISIBLE);
+		}
 		// Other events show ranges joined by " ~ ", e.g. StartStake "K12" and EndStake "K30" give
 		// "K12 ~ K30"; a missing key prints as "null".
 		if(!data.get("eventtype").equals(EventTypeEnum.公告.getCode()) && !data.get("eventtype").equals(EventTypeEnum.管制事件.getCode())){
