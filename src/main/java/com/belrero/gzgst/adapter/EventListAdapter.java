@@ -121,12 +121,22 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener{
 			viewholder.btnShare.setVisibility(View.GONE);
 			viewholder.imgIcon.setVisibility(View.GONE);
 			viewholder.tvRoadName.setVisibility(View.GONE);
+		}else{
+			viewholder.btnLocation.setVisibility(View.VISIBLE);
+			viewholder.btnCCTV.setVisibility(View.VISIBLE);
+			viewholder.btnFav.setVisibility(View.VISIBLE);
+			viewholder.btnShare.setVisibility(View.VISIBLE);
+			viewholder.imgIcon.setVisibility(View.VISIBLE);
+			viewholder.tvRoadName.setVisibility(View.VISIBLE);
 		}
 		// Other events show ranges joined by " ~ ", e.g. StartStake "K12" and EndStake "K30" give
 		// "K12 ~ K30"; a missing key prints as "null".
 		if(!data.get("eventtype").equals(EventTypeEnum.公告.getCode()) && !data.get("eventtype").equals(EventTypeEnum.管制事件.getCode())){
 			viewholder.tvStake.setText(data.get("StartStake")+" ~ "+data.get("EndStake"));
 			viewholder.tvStation.setText(data.get("StartNodeName")+" ~ "+data.get("EndNodeName"));
+			viewholder.llfirst.setVisibility(View.VISIBLE);
+			viewholder.tvlblstation.setVisibility(View.VISIBLE);
+			viewholder.tvStation.setVisibility(View.VISIBLE);
 		}else{
 			//公告或管制事件
 			viewholder.llfirst.setVisibility(View.GONE);
