@@ -18,6 +18,7 @@ import com.belrero.gzgst.common.UpdateDataHelper;
 import com.belrero.gzgst.sqlservice.LoadPageSettingDAL;
 import com.belrero.gzgst.sqlservice.RoadOldDAL;
 import com.belrero.gzgst.sqlservice.WeatherCityDAL;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -143,8 +144,21 @@ public class AppStartTest {
 
 	@Test
 	public void theOlderHomeShowsTheNewsTipAndNoticesAndItsMenuOpensEachScreen() {
-		MainActivity home = AppHost.start(MainActivity.class, new Intent());
-		assertEquals("贵遵高速养护施工期间分时段通行", text(home, R.id.tvNews));
+		// the tip is the newest highway news item, and its badge counts them all
+		JsonArray news = backend.table("highwaynews");
+		JsonObject newest = news.get(1).getAsJsonObject().deepCopy();
+		newest.addProperty("newsid", "3");
+		newest.addProperty("title", "贵新高速龙里段恢复双向通行");
+		newest.addProperty("intime", "2026-12-16");
+		news.add(newest);
+		MainActivity home;
+		try {
+			home = AppHost.start(MainActivity.class, new Intent());
+		} finally {
+			news.remove(news.size() - 1);
+		}
+		assertEquals("贵新高速龙里段恢复双向通行", text(home, R.id.tvNews));
+		assertEquals("3", text(home, R.id.tvNum));
 		assertEquals("+2", text(home, R.id.tvCount));
 
 		int[] menu = { R.id.tvNavi, R.id.tvHighway, R.id.tvPrice, R.id.tvReport, R.id.rlSimplemap, R.id.rlMynear,

@@ -60,6 +60,15 @@ public class EventTest {
 		return ((Map<String, String>) rows(list).getItem(i)).get(key);
 	}
 
+	/** The position of the row whose key holds value (the lists come newest first), or -1. */
+	private static int rowOf(ListView list, String key, String value) {
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			if (value.equals(row(list, i, key)))
+				return i;
+		}
+		return -1;
+	}
+
 	private static View rowView(ListView list, int i) {
 		return rows(list).getView(i, null, list);
 	}
@@ -74,7 +83,7 @@ public class EventTest {
 		EventActivity events = AppHost.start(EventActivity.class, new Intent());
 		ListView major = page(events, 1);
 		assertEquals(3, rows(major).getCount());
-		assertEquals("两车追尾，占用超车道，车辆缓行", row(major, 0, "Content"));
+		assertTrue(rowOf(major, "Content", "两车追尾，占用超车道，车辆缓行") >= 0);
 		click(events, R.id.rbOutLine);
 		assertEquals("贵黄高速节假日小型客车免费通行", row(page(events, 0), 0, "Content"));
 		click(events, R.id.rbConstruction);
@@ -133,21 +142,24 @@ public class EventTest {
 	public void aTappedEventOpensAndIsRememberedAsRead() {
 		EventActivity events = AppHost.start(EventActivity.class, new Intent());
 		ListView major = page(events, 1);
-		assertEquals(View.GONE, rowView(major, 0).findViewById(R.id.llsecond).getVisibility());
-		major.performItemClick(rowView(major, 0), 0, 0);
+		int accident = rowOf(major, "Content", "两车追尾，占用超车道，车辆缓行");
+		assertEquals(View.GONE, rowView(major, accident).findViewById(R.id.llsecond).getVisibility());
+		major.performItemClick(rowView(major, accident), accident, 0);
 
-		assertEquals(View.VISIBLE, rowView(major, 0).findViewById(R.id.llsecond).getVisibility());
-		assertEquals("扎佐 ~ 息烽", ((android.widget.TextView) rowView(major, 0).findViewById(R.id.tvStation)).getText().toString());
+		assertEquals(View.VISIBLE, rowView(major, accident).findViewById(R.id.llsecond).getVisibility());
+		assertEquals("扎佐 ~ 息烽", ((android.widget.TextView) rowView(major, accident).findViewById(R.id.tvStation)).getText().toString());
 		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("events", 0).getString("5001", "0"));
 		events = AppHost.start(EventActivity.class, new Intent());
-		assertEquals("1", row(page(events, 1), 0, "isRead"));
+		major = page(events, 1);
+		assertEquals("1", row(major, rowOf(major, "Content", "两车追尾，占用超车道，车辆缓行"), "isRead"));
 	}
 
 	@Test
 	public void anEventsButtonsOpenItsMapItsShareAndItsRoad() {
 		EventActivity events = AppHost.start(EventActivity.class, new Intent());
 		ListView major = page(events, 1);
-		rowView(major, 0).findViewById(R.id.btnLocation).performClick();
+		View accident = rowView(major, rowOf(major, "Content", "两车追尾，占用超车道，车辆缓行"));
+		accident.findViewById(R.id.btnLocation).performClick();
 		Intent map = shadowOf(events).getNextStartedActivity();
 		assertEquals(EventMapDetailActivity.class.getName(), map.getComponent().getClassName());
 		EventMapDetailActivity shown = AppHost.start(EventMapDetailActivity.class, map);
@@ -157,19 +169,19 @@ public class EventTest {
 		assertEquals(106.72, camera.target.longitude, 1e-6);
 		assertEquals(14, camera.zoom, 1e-6);
 
-		rowView(major, 0).findViewById(R.id.btnShare).performClick();
+		accident.findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(events).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("两车追尾，占用超车道，车辆缓行", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		rowView(major, 0).findViewById(R.id.tvSimpleContent).performClick();
+		accident.findViewById(R.id.tvSimpleContent).performClick();
 		Intent hub = shadowOf(events).getNextStartedActivity();
 		assertEquals(AllRoadDetailTabActivity.class.getName(), hub.getComponent().getClassName());
 		assertEquals("1", hub.getStringExtra("roadoldid"));
 
 		click(events, R.id.rbConstruction);
 		ListView construction = page(events, 2);
-		rowView(construction, 1).findViewById(R.id.btnLocation).performClick();
+		rowView(construction, rowOf(construction, "Content", "清镇至平坝段夜间养护施工，请按指示通行")).findViewById(R.id.btnLocation).performClick();
 		assertEquals("无位置信息", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -221,7 +221,10 @@ public class NaviTest {
 		assertEquals("扎佐", text(gate.getWindow().getDecorView(), R.id.tvName));
 		click(gate.findViewById(R.id.btnDraw));
 		assertNotNull(navi.driveline);
-		tap(navi, markers(navi, "eventMarkers", 3).get(0));
+		for (Marker event : markers(navi, "eventMarkers", 3)) {
+			if ("交通事故".equals(event.getTitle()))
+				tap(navi, event);
+		}
 		assertEquals("扎佐~息烽", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvStation));
 		tap(navi, markers(navi, "serviceMarkers", 6).get(0));
 		assertEquals("扎佐服务区", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvName));

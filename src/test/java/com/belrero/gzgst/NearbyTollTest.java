@@ -87,10 +87,12 @@ public class NearbyTollTest {
 		assertEquals("G75贵遵高速", row(tolls, 0, "address"));
 		assertTrue(tolls.getAdapter().getCount() >= 3);
 
+		// 清镇服务区 (30.8 km) is nearer than 扎佐服务区 (33.4 km): a degree of longitude is shorter than one of latitude here
+		AppHost.locate(26.60, 106.70, "贵阳市");
 		View services = tab(near, R.id.rbtab2);
-		AppHost.locate(26.70, 106.69, "贵阳市");
 		ListView areas = (ListView) services.findViewById(R.id.listView);
-		assertEquals("扎佐服务区", row(areas, 0, "name"));
+		assertEquals("清镇服务区", row(areas, 0, "name"));
+		assertEquals("扎佐服务区", row(areas, 1, "name"));
 		assertTrue(Double.parseDouble(row(areas, 0, "distance")) < Double.parseDouble(row(areas, 1, "distance")));
 
 		ListView gas = (ListView) tab(near, R.id.rbtab4).findViewById(R.id.listView);

@@ -98,8 +98,9 @@ public class SchematicAskReportTest {
 		assertEquals("1", text(map, R.id.areano2_eventype2));
 		String drawer = texts(map.findViewById(R.id.pen_container));
 		assertTrue(drawer, drawer.contains("贵黄高速节假日小型客车免费通行"));
-		assertTrue(drawer, drawer.contains("两车追尾，占用超车道，车辆缓行"));
-		assertTrue(drawer, drawer.contains("养护施工，封闭外侧车道"));
+		// the latest major event and the latest construction
+		assertTrue(drawer, drawer.contains("故障车占用应急车道"));
+		assertTrue(drawer, drawer.contains("清镇至平坝段夜间养护施工，请按指示通行"));
 
 		picture.setScale(2);
 		View marker = null;
@@ -218,12 +219,21 @@ public class SchematicAskReportTest {
 			assertEquals("107.05", sent.get("coor_x").getAsString());
 			assertTrue(sent.get("filename").getAsString().endsWith(".jpg"));
 
+			// one without a photo keeps no picture, and lists before the one sent the same minute
+			report = AppHost.start(ReportActivity.class, new Intent());
+			AppHost.locate(26.46, 107.05, "黔南布依族苗族自治州");
+			report.findViewById(R.id.tgJam).performClick();
+			((EditText) report.findViewById(R.id.etDes)).setText("龙里收费站出口缓行");
+			report.findViewById(R.id.btnSend).performClick();
+			AppHost.settle();
+			assertEquals("", reports.get(reports.size() - 1).getAsJsonObject().get("filename").getAsString());
+
 			MyReportActivity mine = AppHost.start(MyReportActivity.class, new Intent());
-			assertEquals("龙里服务区出口积水较深", firstReport(mine));
+			assertEquals("龙里收费站出口缓行", firstReport(mine));
 			EventActivity all = AppHost.start(EventActivity.class, new Intent());
 			all.findViewById(R.id.rbBroadcast).performClick();
 			AppHost.settle();
-			assertEquals("龙里服务区出口积水较深", firstReport(all));
+			assertEquals("龙里收费站出口缓行", firstReport(all));
 		} finally {
 			while (reports.size() > seeded)
 				reports.remove(seeded);

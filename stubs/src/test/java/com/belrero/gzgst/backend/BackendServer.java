@@ -65,8 +65,8 @@ public class BackendServer {
 		route("write/m002", Op.ONE, "users").match("userid").refuse("用户不存在");
 		route("write/m025", Op.INSERT, "feedback").id("id");
 		// 报料 (UserWS, NoticeWS)：我的报料按userid，全部报料分页，都由新到旧；报料时记下用户名、类型名和时间
-		route("read/c923", Op.FIND, "reports").match("userid").newest("occtime");
-		route("read/c011", Op.FIND, "reports").newest("occtime");
+		route("read/c923", Op.FIND, "reports").match("userid").newest("occtime", "reportid");
+		route("read/c011", Op.FIND, "reports").newest("occtime", "reportid");
 		route("write/m903", Op.INSERT, "reports").id("reportid").copy("longitude", "coor_x").copy("latitude", "coor_y")
 				.copy("content", "remark").picture("file>filename").join("userid", "users", "username")
 				.join("eventtype>code", "reporttypes", "name>eventtype").now("occtime");
@@ -78,8 +78,8 @@ public class BackendServer {
 		route("write/m005", Op.SAVE, "usercctvs").match("userid", "cctvid").silent();
 		route("write/m006", Op.DELETE, "usercctvs").match("userid", "cctvid").refuse("没有收藏该摄像头");
 		route("read/c006", Op.FIND, "cctv").match("cctvid").mark("isfavorite", "usercctvs", "userid", "cctvid");
-		// 事件 (EventWS)：按高速(0为全部)、类型分页；一条事件；离所传坐标由近到远
-		route("read/c007", Op.FIND, "events").match("roadlineid>roadoldid", "eventtype");
+		// 事件 (EventWS)：按高速(0为全部)、类型分页，由新到旧；一条事件；离所传坐标由近到远
+		route("read/c007", Op.FIND, "events").match("roadlineid>roadoldid", "eventtype").newest("occtime", "eventid");
 		route("read/c020", Op.FIND, "events").match("eventid");
 		route("read/c036", Op.FIND, "events").near("x>coor_x", "y>coor_y");
 		// 附近的收费站和高速(LineWS)：50公里内由近到远
@@ -91,11 +91,11 @@ public class BackendServer {
 		// 字典表 (FileWS)：c001各表的版本号，c002按filename取整张表
 		route("read/c001", Op.FIND, "fileversions");
 		route("read/c002", Op.FIND, "@filename");
-		// 首页 (PoiSiteWS, NoticeWS, WeatherWS, SimplePicWS)：广告、公告、新闻提示、天气、简图
+		// 首页 (PoiSiteWS, NoticeWS, WeatherWS, SimplePicWS)：广告、公告、新闻提示(最新一条和高速新闻的条数num)、天气、简图
 		route("read/c041", Op.FIND, "poisites").when("newstype").match("newstype");
 		route("read/c012", Op.FIND, "notices");
 		route("news/gettopnews", Op.FIND, "topnews");
-		route("news/gethighwaynewstip", Op.ONE, "highwaynews");
+		route("news/gethighwaynewstip", Op.ONE, "highwaynews").newest("intime", "newsid").total("num");
 		route("read/c050", Op.ONE, "weatherforecast").match("citycode");
 		route("read/c029", Op.FIND, "simplepics");
 		// 高速 (LineWS, CctvWS)：热点路线；故障摄像头
@@ -306,16 +306,22 @@ public class BackendServer {
 			if (matches(e.getAsJsonObject(), route, params))
 				found.add(e.getAsJsonObject());
 		}
+		if (route.newest != null)// 由新到旧，同一时间的按id由大到小
+			found.sort(Comparator.comparing((JsonObject r) -> String.valueOf(text(r, route.newest[0])))
+					.thenComparingDouble(r -> number(text(r, route.newest[1]))).reversed());
 		switch (route.op) {
 		case ONE:
-			return found.isEmpty() ? refuse(route) : ok(found.get(0));
+			if (found.isEmpty())
+				return refuse(route);
+			JsonObject one = found.get(0).deepCopy();
+			if (route.total != null)// 加上记录数
+				one.addProperty(route.total, String.valueOf(found.size()));
+			return ok(one);
 		case EXISTS:
 			JsonObject exist = new JsonObject();
 			exist.addProperty("exist", !found.isEmpty());
 			return ok(exist);
 		case FIND:
-			if (route.newest != null)// 由新到旧
-				found.sort(Comparator.comparing((JsonObject r) -> String.valueOf(text(r, route.newest))).reversed());
 			if (route.nearX != null && number(params.get(route.nearX[0])) != 0)// 未传坐标时按原顺序
 				found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
 			if (route.reverse != null && route.reverse[1].equals(params.get(route.reverse[0])))
@@ -422,7 +428,7 @@ public class BackendServer {
 		for (String field : route.random)
 			record.addProperty(field, String.format("%06d", random.nextInt(1000000)));
 		route.picture.forEach((p, field) -> {
-			if (params.get(p) == null)
+			if (params.get(p) == null || params.get(p).isEmpty())// 空值为没有图片
 				return;
 			String name = route.table + "_" + pictures.size() + ".jpg";
 			pictures.put(name, Base64.getMimeDecoder().decode(params.get(p)));
@@ -459,7 +465,7 @@ public class BackendServer {
 		List<String> roadIds = new ArrayList<String>();
 		found.sort(Comparator.comparingDouble(r -> distance(r, route, params)));
 		for (JsonObject poi : found) {
-			if (!"1002001".equals(text(poi, "pointtype")) || distance(poi, route, params) > 0.5)
+			if (!"1002001".equals(text(poi, "pointtype")) || distance(poi, route, params) > 50)
 				continue;
 			JsonObject station = new JsonObject();
 			station.addProperty("stationid", text(poi, "poiid"));
@@ -538,11 +544,12 @@ public class BackendServer {
 		return list;
 	}
 
-	/** 到所传坐标的距离(度) */
+	/** 到所传坐标的距离(公里)：经度差按所传纬度的余弦缩小，每度111.2公里 */
 	private static double distance(JsonObject record, Route route, Map<String, String> params) {
-		double dx = number(text(record, route.nearX[1])) - number(params.get(route.nearX[0]));
+		double dx = (number(text(record, route.nearX[1])) - number(params.get(route.nearX[0])))
+				* Math.cos(Math.toRadians(number(params.get(route.nearY[0]))));
 		double dy = number(text(record, route.nearY[1])) - number(params.get(route.nearY[0]));
-		return Math.sqrt(dx * dx + dy * dy);
+		return Math.sqrt(dx * dx + dy * dy) * 111.2;
 	}
 
 	private static int nextId(JsonArray table, String field) {
@@ -635,8 +642,8 @@ public class BackendServer {
 		final List<String[]> join = new ArrayList<String[]>();
 		final Map<String, String> like = new LinkedHashMap<String, String>();
 		final List<String> random = new ArrayList<String>();
-		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when, newest, now, page = "pageid";
-		String[] nearX, nearY, mark, reverse;
+		String refuse = "没有数据", id, unique, uniqueMsg, group, countBy, when, now, total, page = "pageid";
+		String[] nearX, nearY, mark, reverse, newest;
 		boolean silent, flat;
 
 		Route(Op op, String table) {
@@ -722,9 +729,15 @@ public class BackendServer {
 			return this;
 		}
 
-		/** FIND：按这个字段由新到旧 */
-		Route newest(String field) {
-			newest = field;
+		/** FIND、ONE：按时间字段由新到旧，同一时间的按id字段由大到小 */
+		Route newest(String field, String id) {
+			newest = new String[] { field, id };
+			return this;
+		}
+
+		/** ONE：答复中加上这个字段，其值为记录数 */
+		Route total(String field) {
+			total = field;
 			return this;
 		}
 
