@@ -29,6 +29,7 @@ import com.belrero.util.JsonParser;
 import com.belrero.util.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,12 +83,12 @@ public class AskMeActivity extends BaseActivity {
 		btnKeybord.setOnClickListener(clickListener);
 		btnSend.setOnClickListener(clickListener);
 
-		simplePicMap = new ArrayList<String>();
-		roadMap = new ArrayList<String>();
-		nearMap = new ArrayList<String>();
-		messageMap = new ArrayList<String>();
-		cadMap = new ArrayList<String>();
-		serverMap = new ArrayList<String>();
+		simplePicMap = Collections.synchronizedList(new ArrayList<String>());
+		roadMap = Collections.synchronizedList(new ArrayList<String>());
+		nearMap = Collections.synchronizedList(new ArrayList<String>());
+		messageMap = Collections.synchronizedList(new ArrayList<String>());
+		cadMap = Collections.synchronizedList(new ArrayList<String>());
+		serverMap = Collections.synchronizedList(new ArrayList<String>());
 
 		// The keyword lists are filled on a background thread. intelligentTraffic reads whatever
 		// entries have been added by the time it runs.
@@ -115,8 +116,8 @@ public class AskMeActivity extends BaseActivity {
 				// Only the IME send action submits. Returning false keeps the IME's default
 				// handling.
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					// Stored in the shared field msg, which the delayed runnable reads when it
-					// runs, not when posted.
+					// Stored in the shared field msg; the delayed runnable uses a copy taken
+					// when posted.
 					msg = v.getText().toString();
 					if (!msg.equals("")) {
 						SystemUtil.closeSoftKeyboard(AskMeActivity.this,
@@ -126,11 +127,12 @@ public class AskMeActivity extends BaseActivity {
 						addAnswer("正在为您搜索" + "\"" + msg + "\"", 0);
 						// The 1000 ms delay lets the "searching" line appear before a matched
 						// screen opens.
+						final String query = msg;
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								intelligentTraffic(msg);
+								intelligentTraffic(query);
 							}
 						}, 1000);
 					}
@@ -247,6 +249,7 @@ public class AskMeActivity extends BaseActivity {
 				sendMes();
 				break;
 			case R.id.btnCallXunfei:
+				mIatResults.clear();
 				DialogHelper.showXunFeiDialog(AskMeActivity.this,
 						recoListener);
 				break;
@@ -263,11 +266,10 @@ public class AskMeActivity extends BaseActivity {
 
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
-			// Only callbacks with isLast false are passed to printResult; the final callback is
-			// ignored.
-			if (!isLast) {
-				printResult(results);
-			}
+			// Every callback's fragment is passed to printResult; the search runs on the final
+			// callback.
+			mIatIsLast = isLast;
+			printResult(results);
 		}
 
 		@Override
@@ -277,6 +279,7 @@ public class AskMeActivity extends BaseActivity {
 	};
 
 	String msg1;
+	private boolean mIatIsLast;
 	private loadNearRoadByTask task;
 
 	/**
@@ -296,6 +299,9 @@ public class AskMeActivity extends BaseActivity {
 		}
 
 		mIatResults.put(sn, text);
+		if (!mIatIsLast) {
+			return;
+		}
 
 		StringBuffer resultBuffer = new StringBuffer();
 		for (String key : mIatResults.keySet()) {
@@ -483,11 +489,12 @@ public class AskMeActivity extends BaseActivity {
 			etInput.setText("");
 			addAsk(msg);
 			addAnswer("正在为您搜索" + "\"" + msg + "\"", 0);
+			final String query = msg;
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					intelligentTraffic(msg);
+					intelligentTraffic(query);
 				}
 			}, 1000);
 		}
