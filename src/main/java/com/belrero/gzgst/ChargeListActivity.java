@@ -68,6 +68,9 @@ public class ChargeListActivity extends BaseActivity {
 	}
 
 	class loadDataTask extends AsyncTask<String, String, Boolean> {
+		List<String> names = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -81,6 +84,10 @@ public class ChargeListActivity extends BaseActivity {
 			if (!result) {
 				DialogHelper.showTost(ChargeListActivity.this, "加载失败");
 			} else {
+				myList.clear();
+				myList.addAll(names);
+				devicesids.clear();
+				devicesids.addAll(ids);
 				if (myList.size() == 0) {
 					DialogHelper.showTost(ChargeListActivity.this, "暂无数据");
 				}
@@ -90,9 +97,8 @@ public class ChargeListActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The list is filled on the background thread; the adapter is notified only in
+			// Rows are collected on the background thread and moved into the adapter's list in
 			// onPostExecute.
-			myList.clear();
 			try {
 				DevicePoiDAL dal = new DevicePoiDAL(ChargeListActivity.this);
 				List<DevicePoiMDL> devices = dal.Select();
@@ -100,8 +106,8 @@ public class ChargeListActivity extends BaseActivity {
 					Log.e("device", device.getDeviceTypeCode() + device.getName());
 					if (device.getDeviceTypeCode().equals(DeviceTypeEnum.充值点.getCode())
 							&& (name.equals(device.getRemark().trim()))) {
-						myList.add(device.getName());
-						devicesids.add(device.getDeviceId() + "");
+						names.add(device.getName());
+						ids.add(device.getDeviceId() + "");
 					}
 				}
 				// Returns true even when nothing matches; onPostExecute then shows "暂无数据". Any
