@@ -105,6 +105,11 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		// Runs on every resume so a road picked elsewhere, held in
 		// GlobalData.Highway_SelectedRaod, replaces the one shown here.
 		loadEventData();
+		if (pager.getCurrentItem() == 0) {
+			loadEvent();
+		} else {
+			loadConstruction();
+		}
 		Log.e("FavRoadEventActivity", "loadData()");
 	}
 
@@ -238,6 +243,8 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		// construction waits until its tab is checked.
 		isConstrFirst = true;
 		isEventFirst = true;
+		constructionpage = 1;
+		eventpage = 1;
 		if (isFirstLoad) {
 			loadEvent();
 		} else {
@@ -291,9 +298,15 @@ public class FavRoadEventActivity extends BaseHighwayActivity {
 		if (constructTask != null
 				&& constructTask.getStatus() == AsyncTask.Status.RUNNING) {
 			constructTask.cancel(true);
+			if (!isConstrLoadMore) {
+				isConstrFirst = true;
+			}
 		}
 		if (eventTask != null && eventTask.getStatus() == AsyncTask.Status.RUNNING) {
 			eventTask.cancel(true);
+			if (!isEventLoadMore) {
+				isEventFirst = true;
+			}
 		}
 	}
 
