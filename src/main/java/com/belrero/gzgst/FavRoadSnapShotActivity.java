@@ -208,8 +208,10 @@ public class FavRoadSnapShotActivity extends BaseHighwayActivity {
 			super.onPostExecute(result);
 			// Null comes only from an exception in doInBackground and shows the load-failure view;
 			// an empty list shows "no data".
-			if (result == null && pageindex == 1) {
-				cctv.setLoadFail();
+			if (result == null) {
+				if (pageindex == 1) {
+					cctv.setLoadFail();
+				}
 			} else if (result.size() == 0 && pageindex == 1) {
 				cctv.setLoadingNOdata();
 			} else {
@@ -240,8 +242,12 @@ public class FavRoadSnapShotActivity extends BaseHighwayActivity {
 			try {
 
 				list = new ArrayList<CctvMDL>();
-				getCCTVs();
-				for (DevicePoiMDL device : cctvPois) {
+				List<DevicePoiMDL> pois = new DevicePoiDAL(FavRoadSnapShotActivity.this)
+						.SelectTypeByRoadid(roadOldid, DeviceTypeEnum.CCTV.getCode());
+				for (DevicePoiMDL device : pois != null ? pois : new ArrayList<DevicePoiMDL>()) {
+					if (TextUtils.isEmpty(device.getPicturefile())) {
+						continue;
+					}
 					CctvMDL cctv = new CctvMDL();
 					cctv.setCctvid(device.getDeviceId() + "");
 					// Every entry is marked as not favourited ("0").
