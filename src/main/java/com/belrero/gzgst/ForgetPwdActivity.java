@@ -27,12 +27,20 @@ public class ForgetPwdActivity extends BaseActivity {
 
 	private int currenti = 60;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseContentLayout(R.layout.activity_forgetpwd);
 		setTitle("忘记密码");
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -48,7 +56,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	// 验证码倒计时，每秒刷新一次按钮，倒数期间按钮不响应点击
 	private void daoshu() {
 
-		Handler handler = new Handler();
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 
 			@Override
