@@ -61,6 +61,7 @@ public class HandlerDetailsActivity extends BaseActivity {
 								"");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogHelper.showTost(HandlerDetailsActivity.this, "暂无详细信息");
 					}
 				}
 			} else {
