@@ -173,18 +173,25 @@ public class HighWayListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void load(int pageIndex) {
                 // An AsyncTask instance runs only once, so a finished task is replaced before the
-                // next pull-to-refresh; a task still pending or running is reused as is.
+                // next pull-to-refresh; a pending task is reused and a running one is left to finish.
                 if (favRoadListTask.getStatus() == AsyncTask.Status.FINISHED) {
                     favRoadListTask = new FavRoadListTask();
                 }
-                favRoadListTask.execute(userid);
+                if (favRoadListTask.getStatus() == AsyncTask.Status.PENDING) {
+                    favRoadListTask.execute(userid);
+                }
             }
         });
         allRoadListView.setRefreshInterface(new BaseFragment.IFragmentRefreshInterface() {
 
             @Override
             public void load(int pageIndex) {
-                loadAllRoadList();
+                if (allRoadListTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    allRoadListTask = new RoadListTask();
+                    allRoadListTask.execute("");
+                } else {
+                    loadAllRoadList();
+                }
             }
         });
         favCCTVView.setRefreshInterface(new BaseFragment.IFragmentRefreshInterface() {
@@ -206,7 +213,7 @@ public class HighWayListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadAllRoadList() {
         // The all-roads task executes only on the first call, so later calls from onResume or tab
-        // switches do nothing. Pull-to-refresh goes through here too.
+        // switches do nothing. Pull-to-refresh comes here only until the first task has finished.
         if (isAllRoadFirst) {
             allRoadListTask.execute("");
             isAllRoadFirst = false;
