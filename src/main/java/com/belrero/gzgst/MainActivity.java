@@ -262,6 +262,8 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		flipper.stopFlipping();
+		timer.cancel();
+		ttsPlayer.mTts.destroy();
 	}
 
 	private void adjust() {
@@ -367,7 +369,7 @@ public class MainActivity extends BaseActivity {
 		if ((keycode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
 			DialogHelper.showLogoutAlert(this, 2, "退出\"黔通途\"");
-
+			return true;
 		}
 		return super.onKeyDown(keycode, event);
 	}
@@ -431,7 +433,7 @@ public class MainActivity extends BaseActivity {
 					ivBroadcast
 							.setImageResource(R.drawable.icon_main_voice_stop);
 					isPlay = true;
-					if (notices != null) {
+					if (notices != null && notices.size() > 0) {
 						flipper.getDisplayedChild();
 						flipper.stopFlipping();
 						ttsPlayer.play();
@@ -546,7 +548,6 @@ public class MainActivity extends BaseActivity {
 		public void cancel() {
 			if (mTts != null) {
 				mTts.stopSpeaking();
-				mTts.destroy();
 				ivBroadcast.setImageResource(R.drawable.icon_main_voice_play);
 			}
 			flipper.startFlipping();
@@ -888,6 +889,7 @@ public class MainActivity extends BaseActivity {
 										List<HashMap<String, String>> maps = app
 												.updateSimpleMaps(var);
 										if (maps != null) {
+											boolean anySaved = false, allSaved = true;
 											for (int j = 0; j < maps.size(); j++) {
 												HashMap<String, String> map = maps
 														.get(j);
@@ -909,14 +911,17 @@ public class MainActivity extends BaseActivity {
 													LoadPageSettingDAL loaddal = new LoadPageSettingDAL(
 															MainActivity.this);
 													if (loaddal.Insert(mdl)) {
-
+														anySaved = true;
+													} else {
+														allSaved = false;
 													}
-
-													appConfigDAL
-															.insert("SQL_SIMPLEMAPSVER",
-																	String.valueOf(var));
 												}
 
+											}
+											if (anySaved && allSaved) {
+												appConfigDAL
+														.insert("SQL_SIMPLEMAPSVER",
+																String.valueOf(var));
 											}
 										}
 
@@ -925,6 +930,7 @@ public class MainActivity extends BaseActivity {
 									} else if (updateLists.get(i).equals(
 											"weather")) {
 										app.updateWeatherCity(var);
+										index++;
 
 									}
 								}
