@@ -75,7 +75,7 @@ public class ModifyEmailActivity extends  BaseActivity {
 		@Override
 		protected JSONObject doInBackground(String... params) {			
 			String userid=CurrApplication.getInstance_2().getUserLoginer(ModifyEmailActivity.this).getUserid();
-			String mail=etEmail.getText().toString();
+			String mail=etEmail.getText().toString().trim();
 			String name="";
 			String phone="";
 			String Image="";
