@@ -53,7 +53,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				etNewPwd.setError("新密码长度不正确");
 				return;
 			}
-			if(!etNewPwdAg.getText().toString().trim().equalsIgnoreCase(etNewPwd.getText().toString().trim())){
+			if(!etNewPwdAg.getText().toString().trim().equals(etNewPwd.getText().toString().trim())){
 				etNewPwdAg.setError("两次密码输入不一致");
 				return;
 			}
