@@ -69,7 +69,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		protected JSONObject doInBackground(String... params) {
 			String userid = CurrApplication.getInstance_2()
 					.getUserLoginer(ModifyPhoneActivity.this).getUserid();
-			String phone = etPhone.getText().toString();
+			String phone = etPhone.getText().toString().trim();
 			String username = "";
 			String mail = "";
 			UserWS ws = new UserWS();
@@ -137,7 +137,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
 		// The whole string must match: a leading 1, one character from the bracket class, then
 		// exactly nine digits, 11 characters in all.
-		String telRegex = "^[1][3,4,5,8][0-9]{9}$";
+		String telRegex = "^[1][3-9][0-9]{9}$";
 
 		return Pattern.compile(telRegex).matcher(mobiles).matches();
 	}
