@@ -351,7 +351,8 @@ public class MyFavActivity extends BaseActivity {
 			JSONObject favJson = new UserWS().GetUserHighWayFav(params[0]);
 			// The field is assigned before any request finishes, which marks the load as started
 			// for loadRoadData.
-			dataList = new ArrayList<RoadOldMDL>();
+			List<RoadOldMDL> list = new ArrayList<RoadOldMDL>();
+			dataList = list;
 			try {
 				JSONArray jarray = favJson.getJSONArray("data");
 				for (int i = 0; i < jarray.length(); i++) {
@@ -362,7 +363,7 @@ public class MyFavActivity extends BaseActivity {
 					int id = Integer.parseInt(roadoldid);
 					RoadOldMDL oldMDL = new RoadOldDAL(MyFavActivity.this).Select(id);
 					if (oldMDL != null)
-						dataList.add(oldMDL);
+						list.add(oldMDL);
 				}
 			} catch (Exception e) {
 			}
@@ -381,7 +382,7 @@ public class MyFavActivity extends BaseActivity {
 							.GetString(obj, "type1"));
 					int conCount = ObjectHelper.Convert2Int(JsonUtil
 							.GetString(obj, "type2"));
-					for (RoadOldMDL oldMDL : dataList) {
+					for (RoadOldMDL oldMDL : list) {
 						if (oldMDL != null
 								&& oldMDL.getRoadOldId() == roadOldId) {
 							oldMDL.setConCount(conCount);
@@ -394,7 +395,7 @@ public class MyFavActivity extends BaseActivity {
 
 			}
 			
-			return dataList;
+			return list;
 		}
 
 		@Override
