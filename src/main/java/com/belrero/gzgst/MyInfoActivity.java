@@ -243,17 +243,24 @@ public class MyInfoActivity extends BaseActivity {
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// Maps the picked content URI to a file path through the DATA column.
-				// getColumnIndexOrThrow throws if the provider has no such column. The activity
-				// manages the cursor's lifecycle.
+				// Nothing is uploaded if the provider has no such column, no row or no path. The
+				// activity manages the cursor's lifecycle.
 				@SuppressWarnings("deprecation")
 				Cursor actualimagecursor = managedQuery(originalUri, proj, null,
 						null, null);
+				if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
+					break;
+				}
 				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (actual_image_column_index < 0) {
+					break;
+				}
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
-				setImg(img_path);
+				if (img_path != null) {
+					setImg(img_path);
+				}
 			}
 			break;
 		/**
