@@ -43,9 +43,9 @@ public class MyNearActivity extends TabActivity {
 				.setContent(introIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("服务区")
 				.setContent(picsIntent));
-		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("收费站")
+		mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("收费站")
 				.setContent(stationIntent));
-		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("加油站")
+		mTabHost.addTab(mTabHost.newTabSpec("tab4").setIndicator("加油站")
 				.setContent(gasIntent));
 	}
 
