@@ -130,6 +130,8 @@ public class MyNearServiceActivity extends BaseActivity {
 					}
 					sAdapter.notifyDataSetChanged();
 				} catch (Exception ex) {
+					sAdapter.notifyDataSetChanged();
+					showLongToast("数据加载失败");
 
 				}
 			}else{
