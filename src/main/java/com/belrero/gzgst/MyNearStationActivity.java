@@ -195,6 +195,9 @@ public class MyNearStationActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dataList.clear();
+						adapter.notifyDataSetChanged();
+						setPageLoadFail();
 					}
 				}else{
 					showLongToast(JsonUtil.GetString(result, "msg"));
