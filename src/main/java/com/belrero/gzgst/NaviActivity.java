@@ -1526,11 +1526,15 @@ public class NaviActivity extends BaseMapActivity {
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
-		// Only the flag is restored here; TestRun threads are started only from
-		// routeSearchListener.
+		// The simulation starts again here while the test toggle is checked and a route exists.
 		if (btnTest.isChecked() && (testroute != null)
 				&& (testroute.size() > 0)) {
 			isMoniFlag = true;
+			testrun.start();
+			if (moniThread == null || !moniThread.isAlive()) {
+				moniThread = new Thread(testrun);
+				moniThread.start();
+			}
 		}
 		initSetting();
 	}
@@ -1622,12 +1626,23 @@ public class NaviActivity extends BaseMapActivity {
 				String result = sb.toString();
 				if (result.trim() != "") {
 					// Messages in one buffer are separated by '#'; line breaks were already
-					// dropped above. A piece that fails to parse ends the loop through the catch,
-					// so later pieces in the same buffer are not handled.
+					// dropped above. A piece that fails to parse is skipped, and each parsed
+					// piece is handled on the activity's thread.
 					String[] jsonStrs = result.trim().split("#");
 					for (int i = 0; i < jsonStrs.length; i++) {
-						JSONObject json = new JSONObject(jsonStrs[i]);
-						handleCommand(json);
+						try {
+							final JSONObject json = new JSONObject(jsonStrs[i]);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										handleCommand(json);
+									} catch (Exception e) {
+									}
+								}
+							});
+						} catch (JSONException e) {
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -1943,7 +1958,7 @@ public class NaviActivity extends BaseMapActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			if (result == null) {
+			if (result == null || !JsonUtil.GetJsonStatu(result)) {
 				dialog.dismiss();
 			} else if (JsonUtil.GetJsonStatu(result)) {
 				try {
@@ -2130,8 +2145,10 @@ public class NaviActivity extends BaseMapActivity {
 
 		if (broadcastContents != null && broadcastContents.size() > 0) {
 			broadcastContents.remove(0);
-			broadcastMarkers.get(0).remove();
-			broadcastMarkers.remove(0);
+			if (broadcastMarkers.size() > 0) {
+				broadcastMarkers.get(0).remove();
+				broadcastMarkers.remove(0);
+			}
 			broadcastIndex = broadcastContents.size() - 1;
 		}
 
@@ -2172,7 +2189,7 @@ public class NaviActivity extends BaseMapActivity {
 					int direction = 0;
 					int step = 0;
 					for (int i = 0, aa = 0; i < testroute.size() && isRunning; i++) {
-						LatLng currPoint = new LatLng(testroute.get(i)
+						final LatLng currPoint = new LatLng(testroute.get(i)
 								.getLatitude(), testroute.get(i).getLongitude());
 						
 						if(i>0){
@@ -2181,7 +2198,7 @@ public class NaviActivity extends BaseMapActivity {
 									testroute.get(i-1).getLongitude());
 							direction = (int) getAngle(prePoint, currPoint);
 						}
-						AMapLocation aMapLocation = new AMapLocation("");
+						final AMapLocation aMapLocation = new AMapLocation("");
 						aMapLocation.setLatitude(currPoint.latitude);
 						aMapLocation.setLongitude(currPoint.longitude);
 						pois.add(aMapLocation);
@@ -2191,19 +2208,25 @@ public class NaviActivity extends BaseMapActivity {
 							step = 0;
 							clearMarkersFlag++;
 						}
-						mListener.onLocationChanged(aMapLocation);
-						initMapZoom = aMap.getCameraPosition().zoom;
-						if (clearMarkersFlag >= 8) {
-							removeBroadcast();
-						}
-						if (isMoveTo) {
-							animTo(currPoint, initMapZoom, direction);
-						} else {
-							mapcount++;
-							if (mapcount >= 3) {
-								isMoveTo = true;
+						final int moveDirection = direction;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								mListener.onLocationChanged(aMapLocation);
+								initMapZoom = aMap.getCameraPosition().zoom;
+								if (clearMarkersFlag >= 8) {
+									removeBroadcast();
+								}
+								if (isMoveTo) {
+									animTo(currPoint, initMapZoom, moveDirection);
+								} else {
+									mapcount++;
+									if (mapcount >= 3) {
+										isMoveTo = true;
+									}
+								}
 							}
-						}
+						});
 						try {
 							Thread.sleep(1000);
 							aa++;
@@ -2270,19 +2293,23 @@ public class NaviActivity extends BaseMapActivity {
 	};
 
 	/**
-	 * One instance shared by the checkbox, routeSearchListener and onPause.
+	 * One instance shared by the checkbox, routeSearchListener, onPause and onResume.
 	 */
 	private TestRun testrun = new TestRun();
 
 	private void clearData() {
 		broadcastContents.clear();
+		broadcastIndex = -1;
 		for (Marker marker : broadcastMarkers) {
 			marker.remove();
 		}
+		broadcastMarkers.clear();
 		for (Marker marker : popMarkers) {
 			marker.remove();
 		}
+		popMarkers.clear();
 		popViews.clear();
+		adapter.notifyDataSetChanged();
 		if(rlPopContent.getVisibility()==View.VISIBLE){
 			closePopView();
 		}
