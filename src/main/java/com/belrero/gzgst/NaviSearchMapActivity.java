@@ -74,7 +74,7 @@ public class NaviSearchMapActivity extends BaseActivity {
 				} else if (type.equalsIgnoreCase(NaviSearchActivity.Type_Home)
 						|| type.equalsIgnoreCase(NaviSearchActivity.Type_Company)) {
 					savePoi();
-				} else if (mLocation == null) {
+				} else if ((mLocation = getCurrApplication().getmLocation()) == null) {
 					showShortToast("正在定位，请稍候");
 				} else {
 					new Navi(NaviSearchMapActivity.this).launchNavigator(true,
@@ -108,6 +108,13 @@ public class NaviSearchMapActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		openLocation(true);
+	}
+
+	@Override
+	protected void afterLocation(AMapLocation location) {
+		super.afterLocation(location);
+		getCurrApplication().setmLocation(location);
 	}
 
 	@Override
