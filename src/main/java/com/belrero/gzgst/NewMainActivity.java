@@ -291,7 +291,7 @@ public class NewMainActivity extends BaseActivity{
 
 							rotation2.setDuration(800);
 							rotation2.setFillAfter(true);
-							llrightitem3_top.startAnimation(rotation2);
+							rotation.setAnimationListener(startOnEnd(llrightitem3_top, rotation2));
 
 						} else {
 							flag = 0;
@@ -306,7 +306,7 @@ public class NewMainActivity extends BaseActivity{
 
 							rotation2.setDuration(800);
 							rotation2.setFillAfter(true);
-							llrightitem3_top.startAnimation(rotation2);
+							rotation.setAnimationListener(startOnEnd(llrightitem3_top, rotation2));
 
 						}
 						int index=pager.getCurrentItem();
@@ -383,6 +383,24 @@ public class NewMainActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		flipper.stopFlipping();
+		timer.cancel();
+	}
+
+	private Animation.AnimationListener startOnEnd(final View view, final Animation next) {
+		return new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				view.startAnimation(next);
+			}
+		};
 	}
 
 	private void CreateRaidoButton(int idlen) {
@@ -808,6 +826,7 @@ public class NewMainActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			DialogHelper.showLogoutAlert(this, 2, "退出\"黔通途\"");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
