@@ -135,7 +135,7 @@ public class NewSimplePicActivity extends BaseActivity {
 			// Replaces each page's sample bitmap with a 1 x 1 one so the large bitmaps lose their
 			// references before the collection.
 			if (msg.what == OUT_OF_MEMORY) {
-				for (int i = 0; i < views.size(); i++) {
+				for (int i = 0; views != null && i < views.size(); i++) {
 					TileView tileview = (TileView) views.get(i);
 					// A single pixel of value 0, which is fully transparent in ARGB_8888.
 					Bitmap bitmap = Bitmap.createBitmap(new int[1], 0, 1, 1, 1,
@@ -147,6 +147,10 @@ public class NewSimplePicActivity extends BaseActivity {
 			} else if (msg.what == LOAD_ALL_BITMAPS) {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				tileview.setSampleManagerBitmap(bitmap);
+				for (ImageView old : makers) {
+					tileview.removeMarker(old);
+				}
+				makers.clear();
 				for (int i = 0; i < simpleMapRoadOldMDLs.size(); i++) {
 					ImageView imageView = new ImageView(NewSimplePicActivity.this);
 					imageView
@@ -819,6 +823,9 @@ public class NewSimplePicActivity extends BaseActivity {
 				// Read again through a fresh DAL after the download has inserted the rows.
 				loaddal = new LoadPageSettingDAL(this);
 				image = loaddal.Select(mapid).getImageStreamString();
+			}
+			if (image == null || image.length < 1) {
+				return null;
 			}
 			bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 			
