@@ -158,7 +158,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 						"    出口ETC车道数："+roadPoiMDL.getExportetclanes());
 					hash.put("entrance", "入口车道数："+roadPoiMDL.getEntralanes()+
 							"    入口ETC车道数："+roadPoiMDL.getEntraetclanes());
-					hash.put("address", new StringBuilder().append(roadMDL.getNewCode()).append(roadMDL.getShortName()).toString());
+					hash.put("address", roadMDL == null ? "" : new StringBuilder().append(roadMDL.getNewCode()).append(roadMDL.getShortName()).toString());
 					hash.put("stack", CommonMethod.Convert2Miles(roadPoiMDL.getMiles()));
 					hash.put("type", PoiTypeEnum.收费站.getCode());
 					Bundle bundle = new Bundle();
@@ -393,6 +393,9 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 					.Convert2Int(startPoi));
 			RoadPoiMDL end = roadPoiDal
 					.Select(ObjectHelper.Convert2Int(endPoi));
+			if (start == null || end == null) {
+				return;
+			}
 			tvSearch.setText(new StringBuilder().append(start.getName())
 					.append("/").append(end.getName()).toString());
 			new getRouteTask().execute(startCode, endCode, typeCode);
@@ -404,6 +407,11 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 
 		} else {
 
+			TextView[] fields = { tvType1, tvPrice1, tvType2, tvPrice2, tvType3, tvPrice3, tvType4, tvPrice4,
+					tvType11, tvPrice11, tvType12, tvPrice12, tvType13, tvPrice13, tvType14, tvPrice14, tvType15, tvPrice15 };
+			for (TextView field : fields) {
+				field.setText("");
+			}
 			try {
 				viewDetail.setVisibility(View.VISIBLE);
 				llPrices.setVisibility(View.VISIBLE);
@@ -455,7 +463,6 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 				String instationid = params[0];
 				String outstationid = params[1];
 				String typecode = params[2];
-				list.clear();
 				obj = new PriceWS().getPriceByPOIID(
 						instationid, outstationid, typecode);
 			} catch (Exception e) {
@@ -474,6 +481,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 			} else {
 				if(JsonUtil.GetJsonStatu(result)){
 					try {
+						list.clear();
 						JSONArray array = result.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject itemObj = (JSONObject) array.opt(i);
@@ -481,7 +489,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 							if (itemObj != null) {
 								int index = typeNo1.indexOf(itemObj
 										.getString("vehtype"));
-								item.put("vehtype", carTypes1[index]);
+								item.put("vehtype", index >= 0 ? carTypes1[index] : "");
 								item.put("price", itemObj.getString("price"));
 								item.put("priceyh",
 										itemObj.getString("priceyh"));
@@ -535,18 +543,31 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
-			if(connection.getResponseCode()==200){
-				InputStream is=connection.getInputStream();
-				FileOutputStream fos=new FileOutputStream(file);
-				byte[]buffer=new byte[1024];
-				int len=0;
-				while((len=is.read(buffer))!=-1){
-					fos.write(buffer, 0, len);
+			try{
+				if(connection.getResponseCode()==200){
+					InputStream is=connection.getInputStream();
+					FileOutputStream fos=null;
+					try{
+						fos=new FileOutputStream(file);
+						byte[]buffer=new byte[1024];
+						int len=0;
+						while((len=is.read(buffer))!=-1){
+							fos.write(buffer, 0, len);
+						}
+					}finally{
+						try{
+							is.close();
+						}finally{
+							if(fos!=null){
+								fos.close();
+							}
+						}
+					}
+				}else{
+					result = false;
 				}
-				is.close();
-				fos.close();
-			}else{
-				result = false;
+			}finally{
+				connection.disconnect();
 			}
 		}catch(Exception e){
 			result = false;
@@ -577,6 +598,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 			JSONObject result = new FileWS().getFileVersion();
 			List<FileVersionMDL> fileVersions = JsonTransfer.fromJson(result, new TypeToken<List<FileVersionMDL>>() {
 			}.getType());
+			boolean downloaded = false;
 			try {
 				for (FileVersionMDL fileVersion : fileVersions) {
 					if (fileVersion.getFileName().equals("roadpathandroidhtml")) {
@@ -584,12 +606,14 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 						boolean r = downloadHTML(url);
 						if(r){
 							FileUtils.Unzip(path+"/price.zip", path+"/");
+							downloaded = true;
 							break;
 						}
 					}
 				}
-				return true;
+				return downloaded;
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return false;
 		}
