@@ -90,12 +90,13 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The selector screen passes its choice back through these global ids. They are blanked
-		// before the selector opens and nulled in onDestroy, so only a choice made on this visit
-		// is applied.
+		// before the selector opens, cleared once read here and nulled in onDestroy, so a choice
+		// made on this visit is applied only once.
 		if (!TextUtils.isEmpty(GlobalData.Price_StartPoiid)) {
 			RoadPoiMDL poi = new RoadPoiDAL(this)
 					.Select(ObjectHelper
 							.Convert2Int(GlobalData.Price_StartPoiid));
+			GlobalData.Price_StartPoiid = null;
 			if (poi != null) {
 				setStart(poi);
 			}
@@ -105,6 +106,7 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
 			RoadPoiMDL poi = new RoadPoiDAL(this)
 					.Select(ObjectHelper
 							.Convert2Int(GlobalData.Price_EndPoiid));
+			GlobalData.Price_EndPoiid = null;
 			if (poi != null) {
 				setEnd(poi);
 			}
@@ -423,7 +425,7 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
                                     + "    入口ETC车道数："
                                     + selectStation
                                             .getEntraetclanes());
-                    poi.put("address", old.getNewCode() + old.getShortName());
+                    poi.put("address", old != null ? old.getNewCode() + old.getShortName() : "");
                     poi.put(
                             "stack",
                             CommonMethod.Convert2Miles(selectStation
@@ -601,7 +603,7 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
             LoadPageSettingMDL setting = dal.Select(mapid);
             // The map image is looked up through the stored setting row for mapid. The bytes
             // stored in that row, decoded at half size, replace any disk-cache hit.
-            Bitmap bitmap = bitmapCache.getBitmapFromDiskCache(setting.getName());
+            Bitmap bitmap = setting != null ? bitmapCache.getBitmapFromDiskCache(setting.getName()) : null;
             if (setting != null) {
                 byte[] imgs = setting.getImageStreamString();
                 bitmap = BitmapFactory.decodeByteArray(imgs, 0, imgs.length,
@@ -613,7 +615,7 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
             // When nothing could be decoded, the image is downloaded from the URL held in the
             // setting's name. Non-empty bytes are stored under mapid so later loads can decode
             // them locally.
-            if (bitmap == null) {
+            if (bitmap == null && setting != null) {
                 String bitmapURL = setting.getName();
                 ByteArrayOutputStream outstream = new ByteArrayOutputStream();
                 SimpleHttpDownloader downloader = new SimpleHttpDownloader();
@@ -794,7 +796,7 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
                                 // depends on typeNo and carTypes1 staying aligned.
                                 int index = typeNo1.indexOf(obj
                                         .getString("vehtype"));
-                                map.put("vehtype", carTypes1[index]);
+                                map.put("vehtype", index >= 0 ? carTypes1[index] : obj.getString("vehtype"));
                                 map.put("price", obj.getString("price"));
                                 map.put("priceyh", obj.getString("priceyh"));
                                 map.put("miles1", obj.getString("miles1"));
@@ -834,27 +836,16 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
                 viewDetail.setVisibility(View.VISIBLE);
                 llPrices.setVisibility(View.VISIBLE);
                 // Rows fill the fixed text views by position (0 to 3, then 4 to 8), not by
-                // vehtype. With fewer than nine rows, the first missing index throws. The catch
-                // below swallows it, so the views already filled keep their new text and the rest
-                // keep their old text.
-                tvType1.setText(list.get(0).get("vehtype"));
-                tvPrice1.setText("￥" + list.get(0).get("price"));
-                tvType2.setText(list.get(1).get("vehtype"));
-                tvPrice2.setText("￥"  + list.get(1).get("price"));
-                tvType3.setText(list.get(2).get("vehtype"));
-                tvPrice3.setText("￥" + list.get(2).get("price"));
-                tvType4.setText(list.get(3).get("vehtype"));
-                tvPrice4.setText("￥" + list.get(3).get("price"));
-                tvType11.setText(list.get(4).get("vehtype"));
-                tvPrice11.setText("￥" + list.get(4).get("price"));
-                tvType12.setText(list.get(5).get("vehtype"));
-                tvPrice12.setText("￥" + list.get(5).get("price"));
-                tvType13.setText(list.get(6).get("vehtype"));
-                tvPrice13.setText("￥" + list.get(6).get("price"));
-                tvType14.setText(list.get(7).get("vehtype"));
-                tvPrice14.setText("￥" + list.get(7).get("price"));
-                tvType15.setText(list.get(8).get("vehtype"));
-                tvPrice15.setText("￥" + list.get(8).get("price"));
+                // vehtype. With fewer than nine rows, the views with no matching row are cleared.
+                setRow(list, 0, tvType1, tvPrice1);
+                setRow(list, 1, tvType2, tvPrice2);
+                setRow(list, 2, tvType3, tvPrice3);
+                setRow(list, 3, tvType4, tvPrice4);
+                setRow(list, 4, tvType11, tvPrice11);
+                setRow(list, 5, tvType12, tvPrice12);
+                setRow(list, 6, tvType13, tvPrice13);
+                setRow(list, 7, tvType14, tvPrice14);
+                setRow(list, 8, tvType15, tvPrice15);
                 
                 
                 if (startFlag) {
@@ -877,6 +868,16 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
             } catch (Exception e) {
 
             }
+        }
+    }
+
+    private void setRow(List<HashMap<String, String>> list, int i, TextView tvType, TextView tvPrice) {
+        if (i < list.size()) {
+            tvType.setText(list.get(i).get("vehtype"));
+            tvPrice.setText("￥" + list.get(i).get("price"));
+        } else {
+            tvType.setText("");
+            tvPrice.setText("");
         }
     }
 
