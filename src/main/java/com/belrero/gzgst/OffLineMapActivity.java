@@ -226,7 +226,7 @@ public class OffLineMapActivity extends BaseActivity{
 				map.put("name", city.getCity());
 				// Size in bytes is converted to megabytes and rounded to 2 places, e.g. 10485760
 				// becomes 10.0M.
-				double size = NumberUtil.round((city.getSize()/1024/1024), 2);
+				double size = NumberUtil.round((city.getSize()/1024.0/1024.0), 2);
 				map.put("status", size+"M");
 				int percent = city.getcompleteCode();
 				// A partial download (1 to 99) is removed and shown as 0, so it starts again from
@@ -242,7 +242,7 @@ public class OffLineMapActivity extends BaseActivity{
 			}
 			adapter.notifyDataSetChanged();
 			Handler handler = new Handler();
-			handler.postAtTime(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -261,7 +261,7 @@ public class OffLineMapActivity extends BaseActivity{
 			for(OfflineMapCity downloadcity : downloadedCities){
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", downloadcity.getCity());
-				double size = NumberUtil.round((downloadcity.getSize()/1024/1024), 2);
+				double size = NumberUtil.round((downloadcity.getSize()/1024.0/1024.0), 2);
 				map.put("status", size+"M");
 				map.put("percent", downloadcity.getcompleteCode()+"");
 				data2.add(map);
@@ -282,7 +282,7 @@ public class OffLineMapActivity extends BaseActivity{
 						// order, its index also finds the matching city.
 						int index = data.indexOf(map);
 						OfflineMapCity city = mapcities.get(index);
-						double size = NumberUtil.round((city.getSize()/1024/1024), 2);
+						double size = NumberUtil.round((city.getSize()/1024.0/1024.0), 2);
 						map.put("status", size+"M");
 						adapter.notifyDataSetChanged();
 						updateDownloadedCity();
@@ -369,14 +369,15 @@ public class OffLineMapActivity extends BaseActivity{
 				map.put("percent", what+"");
 				adapter2.notifyDataSetChanged();
 			}else if(cmd.equalsIgnoreCase("4")){
-				// Runs only when nothing is downloading. Every row below 100 is passed to
-				// downloadMap, and downloadIndex ends on the last such row.
+				// Runs only when nothing is downloading. The first row below 100 is passed to
+				// downloadMap, and downloadIndex points at that row.
 				if(!isDownLoad&&data2.size()>0){
 					for(int i=0;i<data2.size();i++){
 						String percent = data2.get(i).get("percent");
 						if(!percent.equalsIgnoreCase("100")){
 							downloadIndex = i;
 							downloadMap(data2.get(i).get("name"));
+							break;
 						}
 						
 					}
@@ -416,6 +417,10 @@ public class OffLineMapActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(isDownLoad){
+			isDownLoad = false;
+			downloadMap(data2.get(downloadIndex).get("name"));
+		}
 	}
 	
 	@Override
