@@ -124,7 +124,7 @@ public class OffLineMapProvinceActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", city.getCity());
 			// Bytes divided twice by 1024 gives megabytes, e.g. 10485760 bytes shows as 10.0M.
-			double size = NumberUtil.round((city.getSize() / 1024L / 1024L), 2);
+			double size = NumberUtil.round((city.getSize() / 1024.0 / 1024.0), 2);
 			map.put("status", size + "M");
 			map.put("percent", city.getcompleteCode() + "");
 			cities.add(map);
@@ -199,13 +199,17 @@ public class OffLineMapProvinceActivity extends BaseActivity {
 				adapter2.notifyDataSetChanged();
 			} else if (cmd.equalsIgnoreCase("4")) {
 				if (!isDownLoad) {
-					if (downloadingCities.size() > 0) {
+					while (!isDownLoad && downloadingCities.size() > 0) {
+						String next = downloadingCities.get(0);
 						for (int i = 0; i < cities.size(); i++) {
 							if (cities.get(i).get("name")
-									.equalsIgnoreCase(downloadingCities.get(0))) {
+									.equalsIgnoreCase(next)) {
 								downloadIndex = i;
-								downloadMap(downloadingCities.get(0));
+								downloadMap(next);
 							}
+						}
+						if (!isDownLoad) {
+							downloadingCities.remove(next);
 						}
 					}
 				}
@@ -230,8 +234,8 @@ public class OffLineMapProvinceActivity extends BaseActivity {
 						// indexOf works because rows and mapcities share positions.
 						int index = cities.indexOf(map);
 						OfflineMapCity city = mapcities.get(index);
-						double size = NumberUtil.round(city.getSize() / 1024L
-								/ 1024L, 2);
+						double size = NumberUtil.round(city.getSize() / 1024.0
+								/ 1024.0, 2);
 						map.put("status", size + "M");
 						adapter2.notifyDataSetChanged();
 					}
