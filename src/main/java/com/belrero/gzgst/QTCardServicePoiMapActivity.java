@@ -266,7 +266,7 @@ public class QTCardServicePoiMapActivity extends BaseMapActivity implements Rout
 		ImageView ivPhone = (ImageView) v.findViewById(R.id.ivPhone);
 		ImageView ivRoute = (ImageView) v.findViewById(R.id.ivRoute);
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
-		tvName.setText(device.getName());
+		tvName.setText(map!=null?device.getRemark():device.getName());
 		if(x==0||y==0){
 			ivRoute.setVisibility(View.GONE);
 		}
@@ -281,8 +281,10 @@ public class QTCardServicePoiMapActivity extends BaseMapActivity implements Rout
 		public void onClick(View v) {
 			if (v.getId() == R.id.ivPhone) {
 				popView.setVisibility(View.GONE);
-				String[] phones=device.getPicturefile().split(",");
-				CommonMethod.CallPhone(QTCardServicePoiMapActivity.this, phones[0]);
+				if(!TextUtils.isEmpty(device.getPicturefile())){
+					String[] phones=device.getPicturefile().split(",");
+					CommonMethod.CallPhone(QTCardServicePoiMapActivity.this, phones[0]);
+				}
 			}
 			else if(v.getId()==R.id.ivRoute){
 				popView.setVisibility(View.GONE);
@@ -295,6 +297,7 @@ public class QTCardServicePoiMapActivity extends BaseMapActivity implements Rout
 					routeSearch.setRouteSearchListener(QTCardServicePoiMapActivity.this);
 					RouteSearch.FromAndTo ft=new RouteSearch.FromAndTo(myLocpoi, toPoi); 
 					RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(ft, 2, null, null, "");
+					isShow = false;
 					routeSearch.calculateDriveRouteAsyn(query);
 				}
 			}else if(v.getId()==R.id.btnNavi){
@@ -312,4 +315,22 @@ public class QTCardServicePoiMapActivity extends BaseMapActivity implements Rout
 		public void onInfoWindowClick(Marker arg0) {
 		}
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
 }
