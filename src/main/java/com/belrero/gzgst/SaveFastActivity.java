@@ -81,6 +81,21 @@ public class SaveFastActivity extends BaseActivity {
 		setTitle("一键救援");
 
 		init();
+
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("currentPhotoPath");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoPath", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	private void init() {
@@ -200,6 +215,9 @@ public class SaveFastActivity extends BaseActivity {
 
 	// 判断是否拍照或选择照片
 	private void doPickPhotoAction() {
+		if (bitmaps.size() >= imgViews.size()) {
+			return;
+		}
 		Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
 		String cancel = "返回";
