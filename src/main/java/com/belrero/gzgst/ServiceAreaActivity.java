@@ -158,6 +158,7 @@ public class ServiceAreaActivity extends BaseActivity {
                         mLocation.getLongitude() + "", "", "");
             } else {
                 showShortToast("定位中");
+                openLocation(true);
             }
         } else {
             new loadServiceListTask().execute("", "", roadoldid, "");
