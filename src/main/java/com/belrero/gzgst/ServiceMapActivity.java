@@ -154,11 +154,11 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		if(drawlineTask!=null&&drawlineTask.getStatus()== AsyncTask.Status.RUNNING) drawlineTask.cancel(true);
-		else if(loadStationtask!=null&&loadStationtask.getStatus()== AsyncTask.Status.RUNNING) loadStationtask.cancel(true);
-		else if(loadEventtask!=null&&loadEventtask.getStatus()== AsyncTask.Status.RUNNING) loadEventtask.cancel(true);
-		else if(loadConstructTask!=null&&loadConstructTask.getStatus()== AsyncTask.Status.RUNNING) loadConstructTask.cancel(true);
-		else if(loadServiceAreatask!=null&&loadServiceAreatask.getStatus()== AsyncTask.Status.RUNNING) loadServiceAreatask.cancel(true);
-		else if(loadCCTVtask!=null&&loadCCTVtask.getStatus()== AsyncTask.Status.RUNNING) loadCCTVtask.cancel(true);
+		if(loadStationtask!=null&&loadStationtask.getStatus()== AsyncTask.Status.RUNNING) loadStationtask.cancel(true);
+		if(loadEventtask!=null&&loadEventtask.getStatus()== AsyncTask.Status.RUNNING) loadEventtask.cancel(true);
+		if(loadConstructTask!=null&&loadConstructTask.getStatus()== AsyncTask.Status.RUNNING) loadConstructTask.cancel(true);
+		if(loadServiceAreatask!=null&&loadServiceAreatask.getStatus()== AsyncTask.Status.RUNNING) loadServiceAreatask.cancel(true);
+		if(loadCCTVtask!=null&&loadCCTVtask.getStatus()== AsyncTask.Status.RUNNING) loadCCTVtask.cancel(true);
 	}
 	
 
@@ -236,9 +236,9 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	}
 
 	private void loadConstruction(){
-		pbCon.setVisibility(View.VISIBLE);
-		btnConstruction.setVisibility(View.GONE);
 		if(mLocation!=null){
+			pbCon.setVisibility(View.VISIBLE);
+			btnConstruction.setVisibility(View.GONE);
 			loadConstructTask = new loadEventTask();
 			// The arguments are the road id, the event type code and page index "0"; only the
 			// first page is requested.
@@ -247,9 +247,9 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	}
 	
 	private void loadEvent(){
-		pbEvent.setVisibility(View.VISIBLE);
-		btnEvent.setVisibility(View.GONE);
 		if(mLocation!=null){
+			pbEvent.setVisibility(View.VISIBLE);
+			btnEvent.setVisibility(View.GONE);
 			loadEventtask = new loadEventTask();
 			loadEventtask.execute(roadOldid,EventTypeEnum.重大事件.getCode(),"0");
 		}
@@ -471,8 +471,7 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 				// task, so a second tap before it ends replaces it.
 				pouView = new TextView(ServiceMapActivity.this);
 				pouView.setVisibility(View.GONE);
-				// dataList has one entry per device in cctvList, but a marker is added only for
-				// devices with positive coordinates.
+				// dataList has one entry per camera marker, in the same order as cctvMarkers.
 				tempcctv = dataList.get(cctvMarkers.indexOf(marker));
 				new loadCCTVUrlTask().execute("");
 			}
@@ -498,12 +497,18 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	};
 	
 	private class loadStationTask extends AsyncTask<String, Integer, JSONObject>{
+		List<MarkerOptions> options = new ArrayList<MarkerOptions>();
+		LatLng last = null;
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			closeIOSProgressDialog();
 			pbToll.setVisibility(View.GONE);
 			btnToll.setVisibility(View.VISIBLE);
+			for(MarkerOptions markerOption:options) tollMarkers.add(aMap.addMarker(markerOption));
+			// Moves the camera to the last station with zoom 8, tilt 0 and bearing 30,
+			// animated over 1000 ms.
+			if(last!=null) aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(last, 8, 0, 30)), 1000, null);
 			// The station list is complete at this point, so the line can be drawn from its first
 			// to its last entry.
 			drawLine();
@@ -546,12 +551,10 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 					markerOption.perspective(true);
 					markerOption.draggable(true);
 					markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapstation));
-					tollMarkers.add(aMap.addMarker(markerOption));
+					options.add(markerOption);
 				}
 				
-				// Moves the camera to the last station with zoom 8, tilt 0 and bearing 30,
-				// animated over 1000 ms.
-				if(end!=null) aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(end, 8, 0, 30)), 1000, null);
+				last = end;
 				
 			} catch (Exception e) {
 				return null;
@@ -566,13 +569,15 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 		String roadlineid,eventtype,pageindex;
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
+			List<EventMDL> shown = result==null?null:new ArrayList<EventMDL>();
 			if(result!=null){
 				for(EventMDL eventMDL:result){
 					double coor_x = ObjectHelper.Convert2Double(eventMDL.getCoor_x());
 					double coor_y = ObjectHelper.Convert2Double(eventMDL.getCoor_y());
-					// A point with either coordinate zero or below gets no marker, but it stays in
-					// the result list.
+					// A point with either coordinate zero or below gets no marker and is not
+					// stored.
 					if(coor_x>0&&coor_y>0){
+						shown.add(eventMDL);
 						LatLng end = new LatLng(coor_y, coor_x);
 						LatLng start = new LatLng(mLocation.getLatitude(),mLocation.getLongitude());
 						String disString = "离我直线距离："+NumberUtil.round((AMapUtils.calculateLineDistance(start, end))/1000f, 2)+"公里";
@@ -603,11 +608,11 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 			// The result is stored even when it is null, and the progress bar is replaced by the
 			// button again in both cases.
 			if(EventTypeEnum.重大事件.getCode().equals(eventtype)) {
-				roadLineEvent= result;
+				roadLineEvent= shown;
 				pbEvent.setVisibility(View.GONE);
 				btnEvent.setVisibility(View.VISIBLE);
 			}else{
-				construction = result;
+				construction = shown;
 				pbCon.setVisibility(View.GONE);
 				btnConstruction.setVisibility(View.VISIBLE);
 			}
@@ -661,7 +666,6 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 							cctv.setLon(ObjectHelper.Convert2Double(poiMDL.getCoor_x()));
 							cctv.setPoiName(poiMDL.getName());
 							cctv.setRoadId(poiMDL.getRoadOldId()+"");
-							dataList.add(cctv);
 							
 							double coor_x = ObjectHelper.Convert2Double(poiMDL.getCoor_x());
 							double coor_y = ObjectHelper.Convert2Double(poiMDL.getCoor_y());
@@ -680,6 +684,7 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 								
 								Marker marker = aMap.addMarker(markerOption);
 								cctvMarkers.add(marker);
+								dataList.add(cctv);
 							}
 						}
 					} catch (JSONException e) {
@@ -710,7 +715,7 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 				JSONArray jsonArray = result.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-					if(jsonObject2.get("cctvids")!=null){
+					if(jsonObject2.opt("cctvids")!=null){
 						cctvPoiid.addAll(ObjectHelper.Convert2ListString(jsonObject2.getString("cctvids"),"\\,")) ;
 					}
 				}
@@ -730,9 +735,13 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	}
 	
 	private class loadServiceAreaTask extends AsyncTask<String, Integer, JSONObject>{
+		List<MarkerOptions> options = new ArrayList<MarkerOptions>();
+		List<RoadPoiMDL> shown = new ArrayList<RoadPoiMDL>();
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			for(MarkerOptions markerOption:options) serverMarkers.add(aMap.addMarker(markerOption));
+			serviceArea = shown;
 			pbServer.setVisibility(View.GONE);
 			btnService.setVisibility(View.VISIBLE);
 		}
@@ -758,11 +767,11 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 				boolean isok = JsonUtil.GetJsonStatu(result);
 				if(isok){
 					List<String> servicePoiid = new ArrayList<String>();
-					serviceArea = new ArrayList<RoadPoiMDL>();
+					List<RoadPoiMDL> pois = new ArrayList<RoadPoiMDL>();
 					JSONArray jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-						if(jsonObject2.get("servicepoiids")!=null){
+						if(jsonObject2.opt("servicepoiids")!=null){
 							servicePoiid.addAll(ObjectHelper.Convert2ListString(jsonObject2.getString("servicepoiids"),"\\,")) ;
 						}
 					}
@@ -770,10 +779,10 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 						// Each id is resolved through the local RoadPoiDAL table, in response
 						// order.
 						RoadPoiMDL roadPoiMDL = new RoadPoiDAL(ServiceMapActivity.this).Select(ObjectHelper.Convert2Int(poiid));
-						serviceArea.add(roadPoiMDL);
+						pois.add(roadPoiMDL);
 					}
 					
-					for(RoadPoiMDL roadPoiMDL:serviceArea){
+					for(RoadPoiMDL roadPoiMDL:pois){
 						LatLng start = new LatLng(mLocation.getLatitude(),mLocation.getLongitude());
 						double coor_x = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_x());
 						double coor_y = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_y());
@@ -786,7 +795,8 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 							markerOption.perspective(true);
 							markerOption.draggable(true);
 							markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapservice));
-							serverMarkers.add(aMap.addMarker(markerOption));
+							options.add(markerOption);
+							shown.add(roadPoiMDL);
 						}
 					}
 				}
