@@ -69,13 +69,14 @@ public class SiteDetailActivity extends BaseActivity {
 				SiteDetailActivity.this.setPageLoadFail();
 			} else {
 				try {
-					// The HTML is the "html" field of the first "data" element. Any parse error is
-					// swallowed and leaves the WebView unchanged.
+					// The HTML is the "html" field of the first "data" element. Any parse error
+					// shows the page load-failure state.
 					String html = ((JSONObject) result.getJSONArray("data")
 							.opt(0)).getString("html");
 					webView.loadDataWithBaseURL("", html,
 							"text/html", "UTF-8", "");
 				} catch (Exception e) {
+					SiteDetailActivity.this.setPageLoadFail();
 				}
 			}
 		}
