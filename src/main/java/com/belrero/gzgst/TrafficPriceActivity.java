@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrero.gzgst.common.BaseActivity;
 import com.belrero.gzgst.model.AreaMDL;
@@ -114,6 +115,7 @@ public class TrafficPriceActivity extends BaseActivity implements  View.OnClickL
 			setRouteAndPrice();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 
 		
