@@ -280,6 +280,9 @@ public class TrafficPriceMapActivity extends BaseActivity{
 			}
 			
 		}else{
+			for (HashMap<String, String> road : roads) {
+				road.put("select", "");
+			}
 			roads.get(index).put("select", "1");
 		}
 		
@@ -359,6 +362,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 		}
 		if(!TextUtils.isEmpty(startPoi)&&startPoi.equalsIgnoreCase(endPoi)){
 			endPoi="";
+			endCode = "";
 			etPriceToCity.setText("");
 			webView.loadUrl("javascript:clearMenu()");
 		}
@@ -377,6 +381,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 		}
 		if(!TextUtils.isEmpty(endPoi)&&endPoi.equalsIgnoreCase(startPoi)){
 			startPoi="";
+			startCode = "";
 			etPriceFromCity.setText("");
 			webView.loadUrl("javascript:clearMenu()");
 		}
@@ -507,7 +512,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 			FileWS ws=new FileWS();
 			JSONObject jsonObject=ws.getFileVersion();
 			List<FileVersionMDL> list= (List) JsonTransfer.fromJson(jsonObject, new TypeToken<List<FileVersionMDL>>() {}.getType());
-			Boolean b;
+			Boolean b=false;
 			try{
 				FileVersionMDL item;
 				for(int i=0;i<list.size();i++){
@@ -518,11 +523,11 @@ public class TrafficPriceMapActivity extends BaseActivity{
 
 							//解压
 							FileUtils.Unzip(path+"/price.zip",path+"/");
+							b=true;
 							break;
 						}
 					}
 				}
-				b=true;
 			}catch(Exception e){
 				b=false;
 			}
@@ -533,6 +538,9 @@ public class TrafficPriceMapActivity extends BaseActivity{
 	
 	private boolean downloadHTML(String urlStr) {
 		File file = new File(path);
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			if (!file.exists()) {
 				file.mkdirs();
@@ -543,14 +551,14 @@ public class TrafficPriceMapActivity extends BaseActivity{
 			}
 			dirFile.createNewFile();
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			if (conn.getResponseCode() == 200) {
 				// 用于保存HTTP响应流
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(dirFile);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(dirFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
@@ -565,7 +573,11 @@ public class TrafficPriceMapActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("loadImage", e.getMessage());
-		} 
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception ignored) {}
+			try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+			if (conn != null) conn.disconnect();
+		}
 		return false;
 	}
 }
