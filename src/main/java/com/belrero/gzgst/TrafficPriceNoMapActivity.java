@@ -183,7 +183,10 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 				roads.add(map);
 			}
 		} else {
-			// Flags are never cleared, so every road picked on an earlier open stays flagged.
+			// Clears earlier flags so only the remembered road is flagged.
+			for (HashMap<String, String> road : roads) {
+				road.put("select", "");
+			}
 			roads.get(index).put("select", "1");
 		}
 		roadAdapter.notifyDataSetChanged();
@@ -319,7 +322,6 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 				String instationid = params[0];// 起始收费站
 				String outstationid = params[1];// 结束收费站
 				String typecode = params[2];
-				list.clear();
 				object = new PriceWS().getPriceByPOIID(instationid,
 						outstationid, typecode);
 			} catch (Exception e) {
@@ -341,6 +343,7 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 			} else {
 				try {
 					JSONArray array = result.getJSONArray("data");
+					list.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = (JSONObject) array.opt(i);
 						HashMap<String, String> map = new HashMap<String, String>();
