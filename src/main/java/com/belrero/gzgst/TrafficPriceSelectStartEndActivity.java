@@ -227,6 +227,7 @@ public class TrafficPriceSelectStartEndActivity extends BaseActivity {
 				if(!isClick) {
 					lv_search.setVisibility(View.VISIBLE);
 					String key=s.toString();
+					GlobalData.Price_StartPoiid="";
 					// The list is cleared in place because searchAdapter holds this same list
 					// object.
 					searchStations.clear();
@@ -279,6 +280,7 @@ public class TrafficPriceSelectStartEndActivity extends BaseActivity {
 				if(!isClick) {
 					lv_search.setVisibility(View.VISIBLE);
 					String key=s.toString();
+					GlobalData.Price_EndPoiid="";
 					searchStations.clear();
 					for(RoadPoiMDL mdl:stations) {
 						if(mdl.getName().contains(key)) {
@@ -294,8 +296,8 @@ public class TrafficPriceSelectStartEndActivity extends BaseActivity {
 					searchAdapter.notifyDataSetChanged();
 				}else {
 					isClick=false;
-					isStartFocus=true;
-					isEndFocus=false;
+					isStartFocus=false;
+					isEndFocus=true;
 				}
 			}
 			
