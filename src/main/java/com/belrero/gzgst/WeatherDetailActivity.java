@@ -74,6 +74,7 @@ public class WeatherDetailActivity extends BaseActivity {
 		// 关闭异步进程
 		if (weatherTask != null && weatherTask.getStatus() != AsyncTask.Status.FINISHED) {
 			weatherTask.cancel(true);
+			DialogHelper.closeProgressDialog();
 		}
 		if (titleTask != null && titleTask.getStatus() != AsyncTask.Status.FINISHED) {
 			titleTask.cancel(true);
