@@ -125,8 +125,10 @@ public class WeatherNewActivity extends BaseActivity {
 
 		// performItemClick runs the listener above, so the first selection and the first load both
 		// happen here.
-		gvweather.performItemClick(gvweather.getChildAt(tagid), tagid,
-				gvweather.getItemIdAtPosition(tagid));
+		if (datas != null && tagid < datas.size()) {
+			gvweather.performItemClick(gvweather.getChildAt(tagid), tagid,
+					gvweather.getItemIdAtPosition(tagid));
+		}
 	}
 
 	/**
