@@ -116,6 +116,8 @@ public class WeatherSearchActivity extends BaseActivity {
 					items = result.getJSONArray("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogHelper.closeProgressDialog();
+					showShortToast("查询失败...");
 				}
 
 				if (items != null) {
