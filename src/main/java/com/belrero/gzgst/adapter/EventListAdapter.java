@@ -95,23 +95,28 @@ public class EventListAdapter extends BaseAdapter implements OnClickListener{
 		}else{
 			viewholder = (ViewHolder)convertView.getTag();
 		}
-		// Empty fields are skipped, so a recycled row shows the previous row's text for them.
+		// Empty fields are cleared, so a recycled row never shows the previous row's text for them.
 		if(!TextUtils.isEmpty(data.get("Content")))
 			viewholder.tvSimpleContent.setText(data.get("Content"));
+		else
+			viewholder.tvSimpleContent.setText("");
 		if(!TextUtils.isEmpty(data.get("OpTime")))
 			viewholder.tvOpTime.setText(data.get("OpTime"));
+		else
+			viewholder.tvOpTime.setText("");
 		if(!TextUtils.isEmpty(data.get("RoadName")))
 			viewholder.tvRoadName.setText(data.get("RoadName"));
+		else
+			viewholder.tvRoadName.setText("");
 		
 		// Status is written whenever the key is present, even when its value is empty.
 		if(data.get("status")!=null)
 			viewholder.tvStatus.setText(data.get("status"));
 		
 		String picurl=data.get("picurl");
-		if(!TextUtils.isEmpty(picurl)){
-			CommonMethod.getCurrApplication(mContext);
-			CurrApplication.appImages.DisplayImage(picurl, viewholder.imgIcon, 0, false);
-		}
+		// An empty picurl clears the icon and drops a load still pending for a recycled row.
+		CommonMethod.getCurrApplication(mContext);
+		CurrApplication.appImages.DisplayImage(picurl, viewholder.imgIcon, 0, false);
 		// "eventtype" must be present in every row. Announcements show no action buttons, icon or
 		// road name.
 		if(data.get("eventtype").equals(EventTypeEnum.公告.getCode())){
