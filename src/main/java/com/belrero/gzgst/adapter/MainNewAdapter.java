@@ -67,14 +67,19 @@ public class MainNewAdapter extends BaseAdapter {
 		MainNewsMDL news = mylist.get(position);
 		if (!TextUtils.isEmpty(news.getTitle())) {
 			holder.tvTitle.setText(news.getTitle());
+		} else {
+			holder.tvTitle.setText("");
 		}
 
 		if (!TextUtils.isEmpty(news.getIntime())) {
 			holder.tvTime.setText(news.getIntime());
+		} else {
+			holder.tvTime.setText("");
 		}
 
 		String url = news.getJpgurl();
 		if (!TextUtils.isEmpty(url)) {
+			holder.imgPic.setVisibility(View.VISIBLE);
 			CommonMethod.getCurrApplication(mContext).appImages.DisplayImage(
 					url, holder.imgPic, R.drawable.base_loading, true);
 		} else {
@@ -83,6 +88,8 @@ public class MainNewAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(news.getViewcount())) {
 			// Shows the view count followed by 次, so "120" becomes "120次".
 			holder.tvViewPoint.setText(news.getViewcount() + "次");
+		} else {
+			holder.tvViewPoint.setText("");
 		}
 
 		return convertView;
