@@ -70,9 +70,10 @@ public class RoadPicAdapter extends BaseAdapter {
 		}else{
 			holder.imgDirection.setImageResource(R.drawable.img_navi_direction_f1);
 		}
+		holder.tvStack.setText("");
 		try {
-			// The value prints as a double, so "12" shows "12.0km". Zero leaves tvStack's text as
-			// it was. Exceptions here are ignored.
+			// The value prints as a double, so "12" shows "12.0km". Zero leaves tvStack's text
+			// empty. Exceptions here are ignored.
 			double mile=ObjectHelper.Convert2Double((String)map.get("mile"));
 			if(mile!=0){
 				holder.tvStack.setText(mile+"km");
