@@ -97,6 +97,7 @@ public class SaveTeamAdapter extends BaseAdapter {
 
 		SaveTeamMDL saveteammdl = lists.get(pos);
 		vholder.tvname.setText(saveteammdl.getName());
+		vholder.dutyphone2.setText("");
 		//值班电话
 		if (saveteammdl.getDutycalls() != null
 				&& !"".equals(saveteammdl.getDutycalls().trim())) {
@@ -114,6 +115,7 @@ public class SaveTeamAdapter extends BaseAdapter {
 		}
 		//负责人电话
 		vholder.chargename.setText(saveteammdl.getCharge());
+		vholder.chargephone2.setText("");
 		// Unlike the duty check, this value is not trimmed, so a whitespace-only string is split
 		// and shown instead of the no-data text.
 		if (saveteammdl.getChargecalls() != null
@@ -130,6 +132,7 @@ public class SaveTeamAdapter extends BaseAdapter {
 		}
 		//队长电话
 		vholder.leadername.setText(saveteammdl.getLeader());
+		vholder.leaderphone2.setText("");
 		if (saveteammdl.getLeadercalls() != null
 				&& !"".equals(saveteammdl.getLeadercalls())) {
 			String[] leadercallarray = saveteammdl.getLeadercalls().split(",");
