@@ -69,15 +69,18 @@ public class ServiceAdapter extends BaseAdapter{
 		// Toll stations get a fixed icon, 加油站 rows hide the picture block, and every other type
 		// loads its picture from picurl.
 		if (type.equalsIgnoreCase(PoiTypeEnum.收费站.getCode())) {
+			holder.rlPic.setVisibility(View.VISIBLE);
 			holder.imgIcon.setImageResource(R.drawable.img_station);
 		}else if (type.equalsIgnoreCase("加油站")) {
 			holder.rlPic.setVisibility(View.GONE);
 		}else {
+			holder.rlPic.setVisibility(View.VISIBLE);
 			String picurl = mylist.get(position).get("picurl");
 			if (TextUtils.isEmpty(picurl)) {
 				// Resource 0 clears the icon, so a recycled view does not keep another row's
 				// picture.
 				holder.imgIcon.setImageResource(0);
+				holder.imgFront.setVisibility(View.GONE);
 			}else {
 				// The same size is passed as width and height, so the loaded image is square.
 				int width = mContext.getResources().getDimensionPixelSize(R.dimen.space_size_xxxlarge);
@@ -97,6 +100,7 @@ public class ServiceAdapter extends BaseAdapter{
 		String shortname = mylist.get(position).get("shortname");
 		if (!TextUtils.isEmpty(shortname)) {
 			holder.tvRoad.setText(shortname);
+			holder.tvRoad.setVisibility(View.VISIBLE);
 		}else {
 			holder.tvRoad.setText("");
 			// An empty shortname both clears the road text and hides the label.
