@@ -87,9 +87,9 @@ public class CommonMethod {
 	 */
 	public static String Convert2Miles(Object value){
 		try {
-			// With no decimal point dotIndex is -1, so the whole value becomes the padded part,
-			// e.g. 7 gives "700".
+			// With no decimal point the value is taken as whole, e.g. 7 gives "7+000".
 			int dotIndex=value.toString().indexOf(".");
+			if(dotIndex<0){return value.toString()+"+000";}
 			// The fraction is padded but never cut, e.g. 12.5 gives "12+500" and 12.3456 gives
 			// "12+3456".
 			String sufixvalue=value.toString().substring(dotIndex+1);
@@ -118,8 +118,7 @@ public class CommonMethod {
 			GlobalData.deviceversion = android.os.Build.VERSION.RELEASE;
 			GlobalData.devicemodel = android.os.Build.MODEL;
 			GlobalData.appname = context.getResources().getString(R.string.app_name);
-			// If the package named here is not installed, this throws and appversion stays unset.
-			PackageInfo pi = context.getPackageManager().getPackageInfo("com.belrero.gst", 0);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			GlobalData.appversion = pi.versionName;
 		} catch (Exception e) {
 			Log.e("读取设备信息失败", e.getMessage());
