@@ -112,8 +112,10 @@ public class SelectDirectionDialogFragment extends DialogFragment implements
             dismiss();
         } else if (v.getId() == R.id.btnOK) {
             // Static, so the last choice stays readable after the fragment is gone.
-            selectedStation = directions[directionWheelView.getCurrentItem()];
-            onSelectedInterface.setData(selectedStation);
+            if (directions != null) {
+                selectedStation = directions[directionWheelView.getCurrentItem()];
+                onSelectedInterface.setData(selectedStation);
+            }
             dismiss();
         }
     }
