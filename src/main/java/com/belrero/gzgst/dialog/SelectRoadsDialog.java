@@ -89,7 +89,7 @@ public class SelectRoadsDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btnOK) {
+		if (v.getId() == R.id.btnOK && names != null) {
 			selectRoadName = names[wvDirection.getCurrentItem()];
 			// The value returned is the road's id, not its wheel position.
 			selectRoadNo = roads.get(wvDirection.getCurrentItem())
