@@ -161,7 +161,7 @@ public class SelectStationDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btnOK) {
+		if (v.getId() == R.id.btnOK && stations != null && stations.length > 0) {
 			selectStationName = stations[stationWheelView.getCurrentItem()];
 			selectStationCode = stationCode[stationWheelView.getCurrentItem()];
 			selectStationID = stationID[stationWheelView.getCurrentItem()];
