@@ -3,6 +3,7 @@ package com.belrero.gzgst.dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class SelectStationDialogFragment extends DialogFragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.btnBack) {
             dismiss();
-        } else if (v.getId() == R.id.btnOK) {
+        } else if (v.getId() == R.id.btnOK && stationNames != null) {
             selectedStation = stationNames[stationWheelView.getCurrentItem()];
             selectedStationno = stationNo[stationWheelView.getCurrentItem()];
             onSelectedInterface.setData(selectedStation, selectedStationno);
@@ -116,6 +117,7 @@ public class SelectStationDialogFragment extends DialogFragment implements
     }
 
     private class GetStationTask extends AsyncTask<String, Integer, List<RoadPoiMDL>> {
+        private final FragmentActivity activity = getActivity();
 
         @Override
         protected void onPostExecute(List<RoadPoiMDL> result) {
@@ -147,11 +149,11 @@ public class SelectStationDialogFragment extends DialogFragment implements
             // "0" selects every road's POIs. Any other value keeps only the POIs of that parsed
             // road id.
             if (roadoldid.trim().equals("0")) {
-                roadpois = new RoadPoiDAL(getActivity()).Select();
+                roadpois = new RoadPoiDAL(activity).Select();
             } else {
-                roadpois = AllEntitiesOperater.getPoiMDLByRoadOldId(ObjectHelper.Convert2Int(roadoldid), new RoadPoiDAL(getActivity()).Select());
+                roadpois = AllEntitiesOperater.getPoiMDLByRoadOldId(ObjectHelper.Convert2Int(roadoldid), new RoadPoiDAL(activity).Select());
             }
-            stations2 = new StationDAL(getActivity()).Select();
+            stations2 = new StationDAL(activity).Select();
             // Replaced on each run rather than appended to, so repeated loads do not duplicate
             // stations.
             stations = new ArrayList<>();
