@@ -153,11 +153,11 @@ public class ShowCCTVsDialog extends Dialog {
 			favs.clear();
 			
 			llSplots.removeAllViews();
-			myCCTVs.addAll(datas);
 			
 			for (CCTV cctv : datas) {
 				View view = getCCTVView(cctv);
 				if(view!=null) {
+					myCCTVs.add(cctv);
 					dataList.add(view);
 					
 					ImageView splot = new ImageView(mcContext);
@@ -228,6 +228,7 @@ public class ShowCCTVsDialog extends Dialog {
 						String cctvid = myCCTVs.get(pager.getCurrentItem()).getPoiId();
 						
 						cctvFavTask = new CCTVLikeOrUnLikeTask();
+						cctvFavTask.position = pager.getCurrentItem();
 						if(isChecked)
 						{
 							cctvFavTask.execute(userid,cctvid,"unlike");
@@ -273,6 +274,7 @@ public class ShowCCTVsDialog extends Dialog {
 	 */
 	class CCTVLikeOrUnLikeTask extends AsyncTask<String, String, JSONObject>{
 		String modeString="";
+		int position;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -285,11 +287,11 @@ public class ShowCCTVsDialog extends Dialog {
 				if(modeString.equalsIgnoreCase("like"))
 				{
 					DialogHelper.showTost(mcContext, "收藏成功！");
-					favs.set(pager.getCurrentItem(), true);
+					favs.set(position, true);
 				}else
 				{
 					DialogHelper.showTost(mcContext, "取消收藏成功！");
-					favs.set(pager.getCurrentItem(), false);
+					favs.set(position, false);
 				}
 			}else
 				DialogHelper.showTost(mcContext, "操作失败");
