@@ -121,6 +121,9 @@ public class ShowControlDetailDialog extends DialogFragment{
 			// pager unchanged.
 			if(result!=null&&result.size()>0){
 				events = result;
+				views.clear();
+				splots.clear();
+				llSplots.removeAllViews();
 				for (EventMDL event : events) {
 					views.add(GetEventView(getActivity(), event));
 				}
