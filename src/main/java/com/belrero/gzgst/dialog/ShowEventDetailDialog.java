@@ -93,7 +93,7 @@ public class ShowEventDetailDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (eventPois!=null&&eventPois.size()>0) {
+		if (views.isEmpty()&&eventPois!=null&&eventPois.size()>0) {
 			taks = new GetRoadPoiTask();
 			taks.execute(eventtype);
 		}
