@@ -57,6 +57,7 @@ public class ShowServiceDetailDialog extends DialogFragment {
 	RelativeLayout rlBackground;
 	ProgressBar pbLoading;
 	HashMap<String,String> jsonList;
+	GetRoadPoiTask task;
 	public static ShowServiceDetailDialog newInstance() {
 		instance = new ShowServiceDetailDialog();
 		instance.setStyle(DialogFragment.STYLE_NORMAL,
@@ -81,6 +82,14 @@ public class ShowServiceDetailDialog extends DialogFragment {
 		pager.setOnPageChangeListener(listener);
 		
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		super.onDestroyView();
 	}
 	private ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
@@ -121,7 +130,8 @@ public class ShowServiceDetailDialog extends DialogFragment {
 		// views, adapter and llSplots, which exist only after onCreateView, so the view must exist
 		// by the time the task finishes.
 		if (servicePois!=null&&servicePois.size()>0) {
-			new GetRoadPoiTask().execute("");
+			task = new GetRoadPoiTask();
+			task.execute("");
 		}
 	}
 	
