@@ -82,7 +82,7 @@ public class ShowStationsDetailDialog extends DialogFragment {
 @Override
 protected void onPostExecute(List<RoadPoiMDL> result) {
 	super.onPostExecute(result);
-	if (result != null && result.size() > 0) {
+	if (result != null && result.size() > 0 && getActivity() != null) {
 		stations = result;
 		for(int i=0;i<stations.size();i++){
 			RoadPoiMDL station = stations.get(i);
@@ -131,7 +131,7 @@ protected List<RoadPoiMDL> doInBackground(String... params) {
 			rlBackground.setBackgroundResource(R.drawable.base_memory_bg);
 		}
 			
-		detail.setBackgroundColor(android.R.color.black);
+		detail.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 		RoadOldMDL road = new RoadOldDAL(mContext).Select(eventMDL.getRoadOldId());
 		ImageView imgIcon = (ImageView) detail.findViewById(R.id.icon);
