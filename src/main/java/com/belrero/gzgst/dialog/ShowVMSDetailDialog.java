@@ -125,7 +125,8 @@ public class ShowVMSDetailDialog extends DialogFragment {
 				}
 				adapter.notifyDataSetChanged();
 				// The pager starts at page 0, so the first dot is marked.
-				setSelectSplot(0);
+				if (getActivity() != null)
+					setSelectSplot(0);
 			}
 		}
 
