@@ -34,6 +34,10 @@ public class CarTeamMateFragment extends BaseFragment {
 		mContext = context;
 	}
 
+	public CarTeamMateFragment() {
+		super();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,6 +46,9 @@ public class CarTeamMateFragment extends BaseFragment {
 		setBaseContentView(listView);
 		
 		list = new ArrayList<CarTeamMateMDL>();
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		adapter = new CarTeamMateAdapter(list, mContext);
 		listView.setAdapter(adapter);
 		
