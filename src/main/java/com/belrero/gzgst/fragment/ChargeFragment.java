@@ -66,6 +66,8 @@ public class ChargeFragment extends BaseFragment {
 	
 	class loadDataTask extends AsyncTask<String, String, Boolean>{
 		
+		List<String> loaded = new ArrayList<String>();
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -76,23 +78,22 @@ public class ChargeFragment extends BaseFragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			setEndLoading();
-			// False only when the query threw. An empty result shows the no-data state and skips
-			// notifying the adapter.
+			// False only when the query threw. An empty result shows the no-data state.
 			if(!result){
 				setLoadFail();
 			}
 			else{
+				myList.clear();
+				myList.addAll(loaded);
+				adapter.notifyDataSetChanged();
 				if (myList.size() == 0) {
 					setLoadingNOdata();
-				}else{
-					adapter.notifyDataSetChanged();
 				}
 			}
 		}
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			myList.clear();
 			Boolean result = false;
 			try {
 				DevicePoiDAL dal = new DevicePoiDAL(getActivity());
@@ -105,8 +106,8 @@ public class ChargeFragment extends BaseFragment {
 					{
 						// Deduplicates by trimmed remark, so remarks that differ only in
 						// surrounding spaces become one row.
-						if(!myList.contains(mdl.getRemark().trim()))
-							myList.add(mdl.getRemark().trim());
+						if(!loaded.contains(mdl.getRemark().trim()))
+							loaded.add(mdl.getRemark().trim());
 					}
 				}
 				
