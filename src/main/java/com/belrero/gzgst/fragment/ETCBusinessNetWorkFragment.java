@@ -61,10 +61,10 @@ public class ETCBusinessNetWorkFragment extends BaseFragment {
 	AlertDialog.Builder nwtypeBuilder;//网点类型
 	//上级
 	AlertDialog.Builder aeraDialog;//片区
-	JSONArray aeraArray;
+	JSONArray aeraArray = new JSONArray();
 	JSONArray cityArray;
 	JSONArray placeArray;
-	JSONArray nwtypeArray;
+	JSONArray nwtypeArray = new JSONArray();
 	
 	TextView tvAera;
 	TextView tvCity;
@@ -105,7 +105,7 @@ public class ETCBusinessNetWorkFragment extends BaseFragment {
 						}.getType());
 				// An empty result keeps the previous list, so showOverlays below draws the old
 				// points again.
-				if (mdl != null && mdl.size() == 0) {
+				if (mdl == null || mdl.size() == 0) {
 					DialogHelper.showTost(getActivity(), "暂无数据");
 				} else {
 					list.clear();
@@ -491,6 +491,8 @@ public class ETCBusinessNetWorkFragment extends BaseFragment {
 						try {
 							tvCity.setText(array1[which]);
 							cityid = JsonUtil.GetString(list.get(which), "id");
+							ETCBusinessNetWorkFragment.this.areaid = "";
+							tvPlace.setText("");
 							setPlaceDialog(cityid);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
