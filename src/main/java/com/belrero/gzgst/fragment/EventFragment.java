@@ -205,25 +205,25 @@ public class EventFragment extends BaseFragment{
 		// The rows are rebuilt from scratch. A null list leaves the view empty, and eventList
 		// keeps the reference for onStart.
 		mylist.clear();
-		String roadName="";
-		String fileName="";
-		String picurl="";
 		eventList=arraylist;
 		if(eventList!=null){
 			for (EventMDL ev : eventList) {
+				String roadName="";
+				String fileName="";
+				String picurl="";
 				HashMap<String, String> map=new HashMap<String, String>();
 				map.put("Content", ev.getRemark());//事件描述
 				map.put("OpTime", ObjectHelper.Convert2String(ev.getOccTime(), "MM月dd日 HH:mm")+"");//上报时间
 				map.put("eventtype", ev.getEventtype());//事件类别
 				map.put("status", ev.getEventstatus());//事件状态
-				// Announcement rows get blank node and stake fields and no "eventid" entry.
+				map.put("eventid", ev.getEventId());
+				// Announcement rows get blank node and stake fields.
 				if(ev.getEventtype().equals(EventTypeEnum.公告.getCode())){//当类别为公告时，路段名称及区间置为空
 					map.put("StartNodeName", "");
 					map.put("StartStake", "");
 					map.put("EndNodeName", "");
 					map.put("EndStake", "");
 				}else{
-					map.put("eventid", ev.getEventId());
 					map.put("StartNodeName", ev.getStartnodename());//起始路段
 					map.put("StartStake", ev.getStartStake());//起始桩号
 					map.put("EndNodeName", ev.getEndNodeName());//结束路段
@@ -260,7 +260,7 @@ public class EventFragment extends BaseFragment{
 				map.put("picurl", picurl);//路段图片地址
 				String isread=preference.getString(ev.getEventId(), "0");
 				map.put("isRead", isread);
-				if(i==0)
+				if(mylist.isEmpty())
 					map.put("isShow", "1");
 				else
 					map.put("isShow", "");
