@@ -91,8 +91,13 @@ public class FoodPicFragment extends BaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
-					// A malformed entry stops parsing, and the error is only logged.
+					// A malformed entry stops parsing. The error is logged and the grid shows
+					// what was read.
 					e.printStackTrace();
+					if(data.size()==0){
+						setLoadingNOdata();
+					}
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				DialogHelper.showTost(getActivity(),
