@@ -155,7 +155,7 @@ public class HighwayEventFragment extends BaseFragment {
 			public void load(int pageIndex) {
 				// An AsyncTask instance can be executed only once, so each further page needs a
 				// new task.
-				if(constructTask!=null){
+				if(constructTask==null || constructTask.getStatus()!=AsyncTask.Status.PENDING){
 					constructTask=new ConstructionTask();
 				}
 				// The counter is incremented before the request. The first refresh asks for page
@@ -170,7 +170,7 @@ public class HighwayEventFragment extends BaseFragment {
 			
 			@Override
 			public void load(int pageIndex) {
-				if (eventTask!=null) {
+				if (eventTask==null || eventTask.getStatus()!=AsyncTask.Status.PENDING) {
 					eventTask=new EventTask();
 				}
 				eventpage++;
@@ -238,6 +238,9 @@ public class HighwayEventFragment extends BaseFragment {
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
 			constructionView.setEndLoading();
+			if (result==null && constructionpage>1) {
+				constructionpage--;
+			}
 			// A null result means a failed request or a non-OK status. The no-data state is shown
 			// only when nothing has been collected yet; otherwise earlier pages stay and new
 			// results are appended.
@@ -285,6 +288,9 @@ public class HighwayEventFragment extends BaseFragment {
 		protected void onPostExecute(List<EventMDL> result) {
 			super.onPostExecute(result);
 			eventView.setEndLoading();
+			if (result==null && eventpage>1) {
+				eventpage--;
+			}
 			if (result==null && events.size()==0) {
 				eventView.setLoadingNOdata();
 			}else{
