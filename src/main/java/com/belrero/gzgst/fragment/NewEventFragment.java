@@ -221,6 +221,7 @@ public class NewEventFragment extends BaseFragment {
 		if (arraylist != null) {
 			for (EventMDL event : eventList) {
 				HashMap<String, String> map = new HashMap<String, String>();
+				roadName = ""; fileName = ""; picurl = "";
 				map.put("Content", event.getRemark());
 				map.put("OpTime", ObjectHelper.Convert2String(event.getOccTime(), "MM月dd日 HH:mm") + "");
 				map.put("eventtype", event.getEventtype());
@@ -271,7 +272,7 @@ public class NewEventFragment extends BaseFragment {
 				// Events never clicked default to "0" (unread).
 				String isread = preference.getString(event.getEventId(),"0");
 				map.put("isRead", isread);
-				if (i == 0)
+				if (mylist.isEmpty())
 					map.put("isShow", "1");// 设置ListView是否只显示第一个收缩内容
 				else
 					map.put("isShow", "");
