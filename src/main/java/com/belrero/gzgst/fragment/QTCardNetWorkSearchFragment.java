@@ -157,9 +157,12 @@ public class QTCardNetWorkSearchFragment extends BaseFragment {
 	}
 
 	class loadDataTask extends AsyncTask<String, String, JSONObject> {
+		boolean needZones;
+		List<String> loadedZones;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			needZones=zones==null||zones.size()==0;
 			pbLoading.setVisibility(View.VISIBLE);
 		}
 
@@ -168,20 +171,20 @@ public class QTCardNetWorkSearchFragment extends BaseFragment {
 			String zone=params[0];
 			JSONObject result = (new YTCardWS()).getETCNetWork(zone);
 			// Zones are fetched only while the list is empty, so later reloads skip that request.
-			if(zones==null||zones.size()==0){
+			if(needZones){
 				JSONObject zoneJson= (new YTCardWS()).getETCNetWorkZone();
 				if(JsonUtil.GetJsonStatu(zoneJson)){
-					zones.clear();
+					List<String> list=new ArrayList<String>();
 					JSONObject data=JsonUtil.GetJsonObject(zoneJson, "data");
 					String[] zoneNames=JsonUtil.GetString(data, "zone").split(",");
 					if(zoneNames!=null&&zoneNames.length>0){
 						for (int i = 0; i < zoneNames.length; i++) {
-							zones.add(zoneNames[i]);
+							list.add(zoneNames[i]);
 						}
 						// An "all areas" entry is appended last. The click handler relies on that
 						// position to send "".
-						zones.add("所有区域");
-						index=zones.size()-1;
+						list.add("所有区域");
+						loadedZones=list;
 					}
 				}
 			}
@@ -192,6 +195,13 @@ public class QTCardNetWorkSearchFragment extends BaseFragment {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			pbLoading.setVisibility(View.GONE);
+			if(loadedZones!=null){
+				zones.clear();
+				zones.addAll(loadedZones);
+				index=zones.size()-1;
+				if(pop!=null)
+					((BaseAdapter)((ListView)pop.getContentView()).getAdapter()).notifyDataSetChanged();
+			}
 			if (result == null)
 				setLoadFail();
 			else{
@@ -213,6 +223,7 @@ public class QTCardNetWorkSearchFragment extends BaseFragment {
 						}
 						adapter.notifyDataSetChanged();
 					}else{
+						adapter.notifyDataSetChanged();
 						 setLoadingNOdata();
 					}
 				}else{
