@@ -146,9 +146,8 @@ public class RoadTPicFragment extends BaseFragment{
 	}
 	
 	private void renderView(){
-		// A null left list, such as after a failed load, leaves the view untouched. An empty list
-		// throws on get(0).
-		if(roadLeftStation!=null){
+		// A null or empty left list leaves the view untouched.
+		if(roadLeftStation!=null&&!roadLeftStation.isEmpty()){
 			// The first station is labelled with direction2 and the last with direction1.
 			tvStartCity.setText(roadLeftStation.get(0).getStationName()+"("+roadOldMDL.getDirection2()+")");
 			tvEndCity.setText(roadLeftStation.get(roadLeftStation.size()-1).getStationName()+"("+roadOldMDL.getDirection1()+")");
@@ -650,7 +649,11 @@ public class RoadTPicFragment extends BaseFragment{
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			setEndLoading();
-			renderView();
+			if(result!=null){
+				renderView();
+			}else{
+				setLoadFail();
+			}
 		}
 
 		
@@ -664,19 +667,25 @@ public class RoadTPicFragment extends BaseFragment{
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Object doInBackground(Integer... arg0) {
+			Object loaded=null;
 			try {
-				// Direction "1" fills the left list and "2" fills the right one. Any failure is
-				// swallowed, and onPostExecute still renders whatever lists were set.
+				// Direction "1" fills the left list and "2" fills the right one. The lists are
+				// replaced only when both load; otherwise onPostExecute shows the load failure.
 				JSONObject object=new LineWS().getStationByLines(arg0[0], "1");
 				JSONObject object2=new LineWS().getStationByLines(arg0[0], "2");
 				JSONObject roadobject=new NoticeWS().getBroadcastNumByLine(arg0[0].toString());
-				roadLeftStation=(List<RoadStationSiteMDL>) JsonTransfer.fromJson(object, new TypeToken<List<RoadStationSiteMDL>>(){}.getType());
-				roadRightStation=(List<RoadStationSiteMDL>) JsonTransfer.fromJson(object2, new TypeToken<List<RoadStationSiteMDL>>(){}.getType());
+				List<RoadStationSiteMDL> left=(List<RoadStationSiteMDL>) JsonTransfer.fromJson(object, new TypeToken<List<RoadStationSiteMDL>>(){}.getType());
+				List<RoadStationSiteMDL> right=(List<RoadStationSiteMDL>) JsonTransfer.fromJson(object2, new TypeToken<List<RoadStationSiteMDL>>(){}.getType());
+				if(left!=null&&right!=null){
+					roadLeftStation=left;
+					roadRightStation=right;
+					loaded=Boolean.TRUE;
+				}
 				JSONObject data= (JSONObject) roadobject.getJSONArray("data").opt(0);
 				ReportCount=JsonUtil.GetString(data, "roaduserevents");
 			} catch (Exception e) {
 			}
-			return null;
+			return loaded;
 		}
 		
 	}
