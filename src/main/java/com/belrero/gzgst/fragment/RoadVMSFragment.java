@@ -113,6 +113,9 @@ public class RoadVMSFragment extends BaseFragment {
 		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
 			task.cancel(true);
 		}
+		if (poiTask != null && poiTask.getStatus() != AsyncTask.Status.FINISHED) {
+			poiTask.cancel(true);
+		}
 		task = new loadDataTask();
 		task.execute(roadOldMDL.getRoadOldId());
 	}
@@ -122,10 +125,13 @@ public class RoadVMSFragment extends BaseFragment {
 	 * swallowed, and renderView then shows the no-data state if a list is null or empty.
 	 */
 	class loadDataTask extends AsyncTask<Integer, Object, Object> {
+		List<RoadStationSiteMDL> left, right;
 
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			roadLeftStation = left;
+			roadRightStation = right;
 			setEndLoading();
 			renderView();
 		}
@@ -142,9 +148,11 @@ public class RoadVMSFragment extends BaseFragment {
 				JSONObject leftObject = new LineWS().getStationByLines(params[0], "1");
 				JSONObject rightObject = new LineWS().getStationByLines(params[0], "2");
 				
-				roadLeftStation  = (List<RoadStationSiteMDL>) JsonTransfer.fromJson(leftObject, new TypeToken<List<RoadStationSiteMDL>>() {}.getType());
-				roadRightStation  = (List<RoadStationSiteMDL>) JsonTransfer.fromJson(rightObject, new TypeToken<List<RoadStationSiteMDL>>() {}.getType());
+				left  = (List<RoadStationSiteMDL>) JsonTransfer.fromJson(leftObject, new TypeToken<List<RoadStationSiteMDL>>() {}.getType());
+				right  = (List<RoadStationSiteMDL>) JsonTransfer.fromJson(rightObject, new TypeToken<List<RoadStationSiteMDL>>() {}.getType());
 			} catch (Exception e) {
+				left = null;
+				right = null;
 			}
 
 			return null;
@@ -160,7 +168,7 @@ public class RoadVMSFragment extends BaseFragment {
 			// left station + "(X)" and last left station + "(Y)". Any exception here is printed
 			// and stops rendering.
 			String direction = JsonUtil.GetString(new JSONObject(roadOldMDL.getRemark()), "direction");
-			if(!"".equals(direction)){
+			if(!"".equals(direction) && roadLeftStation != null && roadLeftStation.size() > 0){
 				String[] data = direction.split("←→");
 				String dir1="("+data[0]+")";
 				String dir2="("+data[1]+")";
@@ -257,11 +265,11 @@ public class RoadVMSFragment extends BaseFragment {
 			llLeftVMS.removeAllViews();
 			llRightVMS.removeAllViews();
 			
-			// Takes one leftVMS entry per VMS id, in the order GetRoadPoiTask filled them. The
+			// Takes the leftVMS entries recorded for row i, in the order GetRoadPoiTask filled them. The
 			// cursor advances even when no view is made, which keeps later stations aligned.
 			if(stationLeftMDL.getVMSIds().size()>0)
 			{
-				for(int j = 0;j<stationLeftMDL.getVMSIds().size();j++)
+				while(leftVMSIndex < leftVMS.size() && (i+"").equals(leftVMS.get(leftVMSIndex).get("index")))
 				{
 					View view = VMSView(leftVMS, leftVMSIndex);
 					if(view!=null)
@@ -274,7 +282,7 @@ public class RoadVMSFragment extends BaseFragment {
 			
 			if(stationRightMDL.getVMSIds().size()>0)
 			{
-				for(int j = 0;j<stationRightMDL.getVMSIds().size();j++)
+				while(rightVMSIndex < rightVMS.size() && (i+"").equals(rightVMS.get(rightVMSIndex).get("index")))
 				{
 					View view = VMSView(rightVMS, rightVMSIndex);
 					if(view!=null)
@@ -355,6 +363,8 @@ public class RoadVMSFragment extends BaseFragment {
 	 */
 	private class GetRoadPoiTask extends
 	AsyncTask<String, Integer, JSONObject> {
+		ArrayList<HashMap<String, String>> left = new ArrayList<HashMap<String,String>>(), right = new ArrayList<HashMap<String,String>>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -363,8 +373,6 @@ public class RoadVMSFragment extends BaseFragment {
 
 		@Override
 		protected JSONObject doInBackground(String... arg0) {
-			leftVMS = new ArrayList<HashMap<String,String>>();
-			rightVMS = new ArrayList<HashMap<String,String>>();
 			for(int i = 0;i<roadLeftStation.size();i++){
 				for(String id:roadLeftStation.get(i).getVMSIds()){
 					JSONObject json = new NoticeWS().getVMS(id);
@@ -379,7 +387,8 @@ public class RoadVMSFragment extends BaseFragment {
 								map.put("date", date);
 								// Records the station row this board belongs to.
 								map.put("index", i+"");
-								leftVMS.add(map);
+								left.add(map);
+								map = new HashMap<String, String>();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -405,7 +414,8 @@ public class RoadVMSFragment extends BaseFragment {
 								String date = TimeUtil.timeAgo(object.getString("time"));
 								map.put("date", date);
 								map.put("index", i+"");
-								rightVMS.add(map);
+								right.add(map);
+								map = new HashMap<String, String>();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -420,6 +430,8 @@ public class RoadVMSFragment extends BaseFragment {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			setEndLoading();
+			leftVMS = left;
+			rightVMS = right;
 			// Rows are rebuilt from scratch, and the cursors restart because genenalView advances
 			// them across rows.
 			llMainPanle.removeAllViews();
