@@ -73,6 +73,8 @@ public class SavePhoneFrament extends BaseFragment  {
 	 */
 	private class phoneRescueTask extends
 			AsyncTask<String, Integer, List<Map<String, String>>> {
+		private List<DevicePoiMDL> found = new ArrayList<DevicePoiMDL>();
+
 		protected void onPreExecute() {
 			setLoading();
 			super.onPreExecute();
@@ -80,8 +82,6 @@ public class SavePhoneFrament extends BaseFragment  {
 
 		protected List<Map<String, String>> doInBackground(String... params) {
 			try {
-				// The adapter only learns of changes in onPostExecute.
-				data.clear();
 				List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 				List<DevicePoiMDL> devices=null;
 				JSONObject result = new FileWS().GetJsonData("devicepoi");
@@ -94,7 +94,7 @@ public class SavePhoneFrament extends BaseFragment  {
 				if(devices!=null){
 					for(DevicePoiMDL device:devices){
 						if(device.getDeviceTypeCode().equals(DeviceTypeEnum.救援点.getCode())){
-							saves.add(device);
+							found.add(device);
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", device.getName());
 							// The phone number is read from the picturefile field.
@@ -112,13 +112,17 @@ public class SavePhoneFrament extends BaseFragment  {
 
 		protected void onPostExecute(List<Map<String, String>>result) {
 			setEndLoading();
+			// The adapter only learns of changes in onPostExecute.
+			data.clear();
+			saves.clear();
 			// A null result shows the no-data state.
 			if(result==null){
 				setLoadingNOdata();
 			}else{
 				data.addAll(result);
-				adapter.notifyDataSetChanged();
+				saves.addAll(found);
 			}
+			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
 	}
