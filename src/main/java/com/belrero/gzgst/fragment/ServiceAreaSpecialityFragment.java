@@ -61,6 +61,9 @@ public class ServiceAreaSpecialityFragment extends BaseFragment {
 
 
 	private void loadData() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 		loadTask = new loadSpecialityTask();
 		// The type code is passed unchanged to PoiSiteWS.getPoiSite.
 		loadTask.execute("1011001");
