@@ -84,7 +84,7 @@ public class TrafficEventFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		Log.e("TrafficEvent","onResume");
-		// Runs loadData once per fragment instance, so coming back to the screen does not
+		// Runs loadData once per fragment view, so coming back to the screen does not
 		// re-register callbacks or reselect a tab.
 		if (isFirst) {
 			loadData();
@@ -105,6 +105,9 @@ public class TrafficEventFragment extends BaseFragment {
 		tips=new ArrayList<EventMDL>();
 		events=new ArrayList<EventMDL>();
 		constructs=new ArrayList<EventMDL>();
+		isFirst=true;
+		isTipFirst=isConstrFirst=isEventFirst=isBroadcastFirst=true;
+		tipsEventpage=constructionpage=eventpage=broadcastpage=1;
 		// Add order fixes the pager indices that onPageSelected and GetCheckedChanged rely on.
 		views.add(tipsEventView);
 		views.add(eventView);
