@@ -88,12 +88,20 @@ public class UserReportFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (task != null) {
+			task.cancel(true);
+		}
 		task = new loadDataTask();
+		pageindex=1;
 		task.execute(pageindex+"");
 	}
 
 	@Override
 	public void onRefresh() {
+		if (task != null) {
+			task.cancel(true);
+			pbLoading.setVisibility(View.GONE);
+		}
 		task = new loadDataTask();
 		// Refresh resets to page 1, and onPostExecute then clears data before adding the new rows.
 		pageindex=1;
@@ -130,6 +138,9 @@ public class UserReportFragment extends BaseFragment implements
 			}
 			
 			if (result == null) {
+				if (pageindex>1) {
+					pageindex--;
+				}
 				setLoadFail();
 			} else {
 				boolean isSuccess = JsonUtil.GetJsonStatu(result);
@@ -165,6 +176,9 @@ public class UserReportFragment extends BaseFragment implements
 						}
 					}
 				} else {
+					if (pageindex>1) {
+						pageindex--;
+					}
 					DialogHelper.showTost(getActivity(),
 							JsonUtil.GetString(result, "msg"));
 				}
