@@ -291,8 +291,12 @@ public class SettingFragment extends BaseFragment {
 						// If the package lookup throws, the local version stays 0, so any server
 						// version above 0 counts as newer.
 						float locatVer = 0F;
+						android.app.Activity activity = getActivity();
+						if (activity == null) {
+							return "";
+						}
 						try {
-							locatVer = ObjectHelper.Convert2Float(getActivity()
+							locatVer = ObjectHelper.Convert2Float(activity
 									.getPackageManager().getPackageInfo(
 											"com.belrero.gzgst", 0).versionName
 									+ "");
@@ -318,6 +322,9 @@ public class SettingFragment extends BaseFragment {
 			// Closes the progress dialog opened in onPreExecute before acting on the result. A
 			// null or empty result means the app is up to date.
 			com.belrero.util.DialogHelper.closeIOSProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == null || result.equals("")) {
 				DialogHelper.showTost(getActivity(), "当前版本已是最新版本");
 			} else {
