@@ -92,6 +92,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion <= 6) {
 			db.execSQL(NaviFav_CREATE);
 		}
+		if (oldVersion <= 7) {
+			db.execSQL(RescuePhone_CREATE.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+		}
 
 		// With version 8 this block runs on every upgrade. If picurl already exists, as in RoadOld
 		// tables created by the version 2 block, the ALTER throws and the AppConfig reset after it
