@@ -24,6 +24,7 @@ public class LineWS extends BaseWS{
 			params.put("userid", userid);
 			lines=http.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return lines;
@@ -64,6 +65,7 @@ public class LineWS extends BaseWS{
 			http.postToJson(url, params);
 			stations=http.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return stations;
