@@ -22,6 +22,7 @@ public class LocationWS extends BaseWebService {
 			params.put("coordinates", coordinates);
 			location=http.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return location;
