@@ -157,7 +157,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception e) {
-
+			Log.e("NoticeWS", "获取情报板信息异常", e);
 		}
 		return json;
 	}
