@@ -17,7 +17,7 @@ public class PushWS extends BaseWS {
             params.put("userid", userid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取个人推送设置异常", ex.getMessage());
+            Log.e("获取个人推送设置异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
