@@ -29,7 +29,7 @@ public class SaveWS extends BaseWS {
 			params.put("imgdata", imgdata);
 			jsonResult = wb.postToJson(requestURL, params);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return jsonResult;
 	}
