@@ -15,6 +15,7 @@ public class ServiceWS extends BaseWS {
 			params.put("poiid", poiid);
 			jsonResult = wb.postToJson(requestURL, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return jsonResult;
 	}
