@@ -15,7 +15,7 @@ public class SimplePicWS extends BaseWS {
             params.put("sn", "belrero");
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return jsonResult;
     }
