@@ -21,6 +21,7 @@ public class UserWS extends BaseWS {
             params.put("version", version);
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
+            Log.e("注册错误", String.valueOf(e.getMessage()), e);
         }
         return jsonResult;
     }
@@ -35,6 +36,7 @@ public class UserWS extends BaseWS {
             params.put("password", password);
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
+            Log.e("登录错误", String.valueOf(e.getMessage()), e);
         }
         return jsonResult;
     }
@@ -50,7 +52,7 @@ public class UserWS extends BaseWS {
             params.put("phone", phone);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("修改用户资料错误", ex.getMessage());
+            Log.e("修改用户资料错误", String.valueOf(ex.getMessage()), ex);
         }
         return jsonResult;
     }
@@ -71,7 +73,7 @@ public class UserWS extends BaseWS {
             params.put("code", code);
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
-
+            Log.e("修改用户资料错误", String.valueOf(e.getMessage()), e);
         }
         return jsonResult;
     }
@@ -118,7 +120,7 @@ public class UserWS extends BaseWS {
             params.put("file", file);
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
-
+            Log.e("修改头像错误", String.valueOf(e.getMessage()), e);
         }
         return jsonResult;
     }
@@ -194,6 +196,7 @@ public class UserWS extends BaseWS {
             params.put("content", content);
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception e) {
+            Log.e("上报事件错误", String.valueOf(e.getMessage()), e);
         }
         return jsonResult;
     }
@@ -236,6 +239,7 @@ public class UserWS extends BaseWS {
             SyncHttpClient wb = new SyncHttpClient();//固定写法
             jsonResult = wb.postToJson(requestURL, params);
         } catch (Exception ex) {
+            Log.e("发送验证码错误", String.valueOf(ex.getMessage()), ex);
         }
         return jsonResult;
     }
@@ -266,6 +270,7 @@ public class UserWS extends BaseWS {
             SyncHttpClient wb = new SyncHttpClient();// 固定写法
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
+            Log.e("重置密码错误", String.valueOf(ex.getMessage()), ex);
         }
         return jsonResult;
     }
