@@ -17,7 +17,7 @@ public class WeatherWS extends BaseWS {
             params.put("citycode", citycode);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取天气标题信息异常", ex.getMessage());
+            Log.e("获取天气标题信息异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
