@@ -21,6 +21,7 @@ public class YTCardWS extends BaseWS{
 			params.put("devicetype", devicetype);
 			json = client.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return json;
@@ -69,6 +70,7 @@ public class YTCardWS extends BaseWS{
 			params.put("score", score);
 			json = client.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return json;
@@ -88,6 +90,7 @@ public class YTCardWS extends BaseWS{
 			params.put("city", "");
 			json = client.postToJson(url, params);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return json;
