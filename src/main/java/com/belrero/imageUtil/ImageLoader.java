@@ -145,7 +145,7 @@ public class ImageLoader {
 			Bitmap bitmap = decodeFile(file);
 			if (bitmap == null) {
 				// 先下载到临时文件，完成后再改名，避免留下不完整的缓存
-				File temp = new File(cacheDir, file.getName() + ".tmp");
+				File temp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 				FileOutputStream out = null;
 				boolean ok = false;
 				try {
