@@ -18,6 +18,8 @@ public class StickyListHeadersListView extends ListView {
 	private StickyListHeadersAdapter mAdapter;
 	/** 固定在顶部的头部 */
 	private View mStickyHeader;
+	/** 当前的包装适配器 */
+	private WrapperAdapter mWrapper;
 
 	public StickyListHeadersListView(Context context) {
 		super(context);
@@ -34,7 +36,11 @@ public class StickyListHeadersListView extends ListView {
 	public void setAdapter(StickyListHeadersAdapter adapter) {
 		mAdapter = adapter;
 		mStickyHeader = null;
-		super.setAdapter(adapter == null ? null : new WrapperAdapter(adapter));
+		if (mWrapper != null) {
+			mWrapper.release();
+		}
+		mWrapper = adapter == null ? null : new WrapperAdapter(adapter);
+		super.setAdapter(mWrapper);
 	}
 
 	/**
@@ -111,10 +117,11 @@ public class StickyListHeadersListView extends ListView {
 	 */
 	private class WrapperAdapter extends BaseAdapter {
 		private StickyListHeadersAdapter delegate;
+		private DataSetObserver observer;
 
 		WrapperAdapter(StickyListHeadersAdapter delegate) {
 			this.delegate = delegate;
-			delegate.registerDataSetObserver(new DataSetObserver() {
+			observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -124,7 +131,12 @@ public class StickyListHeadersListView extends ListView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			delegate.registerDataSetObserver(observer);
+		}
+
+		private void release() {
+			delegate.unregisterDataSetObserver(observer);
 		}
 
 		@Override
