@@ -34,7 +34,12 @@ public class ImageUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-			options.inSampleSize = calculateInSampleSize(options, MAX_SIZE, MAX_SIZE);
+			int longest = Math.max(options.outWidth, options.outHeight);
+			int sampleSize = 1;
+			while ((longest + sampleSize - 1) / sampleSize > MAX_SIZE) {
+				sampleSize *= 2;
+			}
+			options.inSampleSize = sampleSize;
 			options.inJustDecodeBounds = false;
 			return BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 		} catch (Exception e) {
