@@ -126,8 +126,9 @@ public class SystemUtil {
 					conn.setReadTimeout(30000);
 					int total = conn.getContentLength();
 					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(apk);
+					OutputStream os = null;
 					try {
+						os = new FileOutputStream(apk);
 						byte[] buffer = new byte[8192];
 						int len, read = 0, lastPercent = -1;
 						while ((len = is.read(buffer)) != -1) {
@@ -145,7 +146,9 @@ public class SystemUtil {
 							}
 						}
 					} finally {
-						os.close();
+						if (os != null) {
+							os.close();
+						}
 						is.close();
 						conn.disconnect();
 					}
