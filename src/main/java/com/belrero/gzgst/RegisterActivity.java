@@ -31,6 +31,7 @@ public class RegisterActivity extends BaseActivity {
 	public static String filename = "Login";
 	private String deviceid, devicename, version;
 	private String usercode, password;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,12 @@ public class RegisterActivity extends BaseActivity {
 		setBaseContentLayout(R.layout.activity_reg);
 		setTitle("注册用户");
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -254,7 +261,8 @@ public class RegisterActivity extends BaseActivity {
 
 	/* 倒计时 */
 	private void daoshu() {
-		new Handler().postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				currenti--;
