@@ -63,7 +63,7 @@ public class ModifyNameActivity extends  BaseActivity {
 		protected JSONObject doInBackground(String... params) {			
 			String userid=CurrApplication.getInstance_2().getUserLoginer(ModifyNameActivity.this).getUserid();
 			String mail="";
-			String name=etName.getText().toString();
+			String name=etName.getText().toString().trim();
 			String phone="";
 			String Image="";
 			UserWS ws=new UserWS();
