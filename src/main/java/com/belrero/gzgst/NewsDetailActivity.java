@@ -59,6 +59,10 @@ public class NewsDetailActivity extends BaseActivity {
 					JSONObject obj = arr.optJSONObject(0);
 					
 					String html1 = JsonUtil.GetString(obj, "html");
+					if(html1.equals("")){
+						showShortToast("暂无详细信息");
+						return;
+					}
 					webView.loadDataWithBaseURL(null, html1, "text/html", "utf-8", null);
 				}
 			}
