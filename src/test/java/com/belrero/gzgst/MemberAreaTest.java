@@ -328,6 +328,20 @@ public class MemberAreaTest {
 	}
 
 	@Test
+	public void aPickedImageTheGalleryHasNoFileForIsNotSent() {
+		String userid = newMember("13700000042");
+		AppHost.logIn("13700000042", "123456");
+		MyInfoActivity info = AppHost.start(MyInfoActivity.class, new Intent());
+		click(info, R.id.ivAvatar);
+		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) choice.getContentView().findViewById(R.id.lvHalfScreenItems)).performItemClick(null, 1, 1);
+		Intent pick = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
+		AppHost.settle();
+		assertEquals("", record("users", "userid", userid).get("icon").getAsString());
+	}
+
+	@Test
 	public void nameAndPhoneAndEmailAreCheckedSentAndShownInTheProfile() {
 		newMember("13700000051");
 		AppHost.logIn("13700000051", "123456");
