@@ -370,6 +370,17 @@ public class MemberAreaTest {
 	}
 
 	@Test
+	public void aMobileNumberStartingWith19IsTaken() {
+		newMember("13700000053");
+		AppHost.logIn("13700000053", "123456");
+		Activity modify = AppHost.start(ModifyPhoneActivity.class, new Intent());
+		type(modify, R.id.etPhone, "19900000054");
+		click(modify, R.id.btnSubmit);
+		assertEquals("修改成功", toast());
+		assertEquals("19900000054", app().getUserLoginerNoLogin(modify).getPhone());
+	}
+
+	@Test
 	public void aChangedPasswordIsTheOneTheNextStartLogsInWith() {
 		newMember("13700000061");
 		AppHost.logIn("13700000061", "123456");
