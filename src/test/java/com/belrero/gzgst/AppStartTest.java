@@ -143,6 +143,23 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void theOlderHomesVoiceButtonWithNoNoticesReadsNothing() {
+		JsonArray notices = backend.table("notices");
+		JsonArray kept = notices.deepCopy();
+		while (notices.size() > 0)
+			notices.remove(0);
+		MainActivity home;
+		try {
+			home = AppHost.start(MainActivity.class, new Intent());
+		} finally {
+			notices.addAll(kept);
+		}
+		home.findViewById(R.id.ivBroadcast).performClick();
+		AppHost.settle();
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
 	public void theOlderHomeShowsTheNewsTipAndNoticesAndItsMenuOpensEachScreen() {
 		// the tip is the newest highway news item, and its badge counts them all
 		JsonArray news = backend.table("highwaynews");
