@@ -182,10 +182,12 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 		super.onResume();
 		if(!TextUtils.isEmpty(GlobalData.Price_StartPoiid)){
 			poiId = GlobalData.Price_StartPoiid;
+			GlobalData.Price_StartPoiid = null;
 			setStart();
 		}
 		if (!TextUtils.isEmpty(GlobalData.Price_EndPoiid)) {
 			poiId = GlobalData.Price_EndPoiid;
+			GlobalData.Price_EndPoiid = null;
 			setEnd();
 		}
 	}
