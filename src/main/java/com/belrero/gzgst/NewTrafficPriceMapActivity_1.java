@@ -765,9 +765,6 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
                 String instationid = params[0];
                 String outstationid = params[1];
                 String typecode = params[2];
-                // The shared result list is emptied before each query, so onPostExecute appends
-                // only this response's rows.
-                list.clear();
                 object = new PriceWS().getPriceByPOIID(instationid, outstationid,
                         typecode);
             } catch (Exception e) {
@@ -787,6 +784,9 @@ public class NewTrafficPriceMapActivity_1 extends BaseActivity {
             } else {
                 if (JsonUtil.GetJsonStatu(result)) {
                     try {
+                        // The shared result list is emptied here, on the UI thread, so only this
+                        // response's rows are appended.
+                        list.clear();
                         JSONArray array = result.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.opt(i);
