@@ -232,6 +232,16 @@ public class NearbyTollTest {
 	}
 
 	@Test
+	public void aStationPickedAsBothStartAndEndLeavesTheStartToChooseAgain() throws Exception {
+		NewTrafficPriceMapActivity page = AppHost.start(NewTrafficPriceMapActivity.class, new Intent());
+		tapPage(page, "101");
+		click(page, R.id.btnStart);
+		tapPage(page, "101");
+		click(page, R.id.btnEnd);
+		assertEquals("点击选择起点和终点", text(page.getWindow().getDecorView(), R.id.tvSearch));
+	}
+
+	@Test
 	public void aRoutesBreakdownShowsItsStationsDistanceAndFivePrices() {
 		Intent route = new Intent().putExtra("content", "{\"money1\":\"53\",\"money2\":\"83\",\"money3\":\"112\",\"money4\":\"136\","
 				+ "\"money5\":\"189\",\"miles\":\"118000\",\"splitroadstationcomb\":\"101,102,104,106\",\"splitroadcomb\":\"1\",\"flagstationno\":\"0\"}");
