@@ -366,6 +366,18 @@ public class NaviTest {
 	}
 
 	@Test
+	public void aPointPickedOnTheMapBeforeAnyFixIsNavigatedToOnceTheFixArrives() throws Exception {
+		NaviSearchMapActivity map = AppHost.start(NaviSearchMapActivity.class, new Intent().putExtra("type", NaviSearchActivity.Type_Other));
+		map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.mMapView.getWidth() / 2f, map.mMapView.getHeight() / 2f, 0));
+		click(map.findViewById(R.id.btnOk));
+		assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
+		assertNull(next(map));
+		AppHost.locate(26.60, 106.70, "贵阳市");
+		click(map.findViewById(R.id.btnOk));
+		assertEquals(26.5783, next(map).getDoubleExtra("end_x", 0), 1e-9);
+	}
+
+	@Test
 	public void theMapSettingsChooseGpsTiltLiveTrafficAndBroadcastForTheCompanionMapAndOpenTheOfflineMaps() throws Exception {
 		NaviSearchActivity search = AppHost.start(NaviSearchActivity.class, new Intent());
 		click(search.getRightButton());
