@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -59,6 +60,16 @@ public class AppStartTest {
 		assertEquals("0~5", text(home, R.id.tvwendu));
 		assertEquals("雨夹雪转阴", text(home, R.id.tvdesc));
 		assertEquals("贵州高速路况简图", text(home, R.id.tvsytxt));
+	}
+
+	@Test
+	public void backOnHomeAsksBeforeLeaving() {
+		NewMainActivity home = AppHost.start(NewMainActivity.class, new Intent());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.settle();
+		assertFalse(home.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
