@@ -180,4 +180,16 @@ public class NaviSearchResultActivity extends BaseActivity {
 		fav.setPoiid(map.get("id"));
 		return new NaviFavDAL(this).Insert(fav);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		openLocation(true);
+	}
+
+	@Override
+	protected void afterLocation(AMapLocation location) {
+		super.afterLocation(location);
+		getCurrApplication().setmLocation(location);
+	}
 }
