@@ -52,8 +52,6 @@ public class NaviSearchResultAdapter extends BaseAdapter {
 		mContext = mCon;
 		this.mylist = data;
 		navi = new Navi(mContext);
-		// The location is fetched once, here; the navigate button always uses this reference.
-		mLocation = CommonMethod.getCurrApplication(mContext).getmLocation();
 	}
 
 	@Override
@@ -247,6 +245,7 @@ public class NaviSearchResultAdapter extends BaseAdapter {
 				// a known location and both values above 0; otherwise the tap does nothing.
 				double lat = ObjectHelper.Convert2Double(data.get("coor_y"));
 				double lon = ObjectHelper.Convert2Double(data.get("coor_x"));
+				mLocation = CommonMethod.getCurrApplication(mContext).getmLocation();
 				if (mLocation != null && lat > 0 && lon > 0) {
 					LatLng end = new LatLng(lat, lon);
 					navi.launchNavigator(true, mLocation, end);
