@@ -302,7 +302,7 @@ public class NewOffLineMapActivity extends BaseActivity implements OfflineMapMan
 			holder.cityName.setText(mylist.get(position).getCity());
 			// Dividing the size twice by 1024 turns bytes into megabytes, rounded to two places;
 			// for example, 5242880 bytes shows as 5M.
-			holder.citySize.setText(NumberUtil.round(mylist.get(position).getSize()/1024/1024,2)+"M");
+			holder.citySize.setText(NumberUtil.round(mylist.get(position).getSize()/1024.0/1024.0,2)+"M");
 			
 			if (mylist.get(position).getState() == 4) {
 				holder.cityDown.setText("安装完成");
