@@ -324,6 +324,21 @@ public class RescueTest {
 	}
 
 	@Test
+	public void anOutletsPopupShowsItsNameAndWithoutAPhoneDialsNothing() {
+		HashMap<String, String> outlet = new HashMap<String, String>();
+		outlet.put("name", "黔通卡花溪营业厅");
+		outlet.put("address", "贵阳市花溪区");
+		outlet.put("x", "106.66");
+		outlet.put("y", "26.41");
+		MapView map = map(AppHost.start(QTCardServicePoiMapActivity.class, new Intent().putExtra("object", outlet)));
+		assertEquals("黔通卡花溪营业厅", text(map, R.id.tvName));
+		while (next() != null)
+			;
+		click(map, R.id.ivPhone);
+		assertNull(next());
+	}
+
+	@Test
 	public void aTollStationShowsItsLanesAndStakeAndAServiceAreaNone() {
 		locate(26.58, 106.71);
 		HashMap<String, String> toll = new HashMap<String, String>();
