@@ -224,6 +224,17 @@ public class ServiceAreaTest {
 	}
 
 	@Test
+	public void nearbyPickedOnARoadsListLocatesAndListsTheServiceAreasNearMe() {
+		ServiceAreaActivity areas = AppHost.start(ServiceAreaActivity.class, new Intent().putExtra("roadoldid", "2"));
+		click(screen(areas), R.id.btnServiceName);
+		tap((ListView) areas.findViewById(R.id.lvList), 0);
+		assertEquals("定位中", toast());
+		AppHost.locate(26.88, 106.70, "贵阳市");
+		assertEquals("扎佐服务区 2.44;息烽服务区 36.25;清镇服务区 49.02;龙里服务区 58.23;平坝服务区 74.57;马场坪服务区 83.16;",
+				rows((ListView) areas.findViewById(R.id.lvService)));
+	}
+
+	@Test
 	public void highwayServicesListNearbyServiceAreasAndRescuePointsAndOpenEachService() {
 		HighwayServiceActivity hub = AppHost.start(HighwayServiceActivity.class, new Intent());
 		AppHost.locate(26.72, 106.69, "贵阳市");
