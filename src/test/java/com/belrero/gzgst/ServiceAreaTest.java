@@ -371,6 +371,14 @@ public class ServiceAreaTest {
 	}
 
 	@Test
+	public void theEventLayerCheckedBeforeAFixKeepsItsToggle() {
+		ServiceMapActivity map = roadMap();
+		layers(map, R.id.btnEvent);
+		assertEquals(View.VISIBLE, map.btnEvent.getVisibility());
+		assertEquals(0, map.eventMarkers.size());
+	}
+
+	@Test
 	public void scenicSpotsPageByTenAndSpecialitiesListAndARowOpensItsPage() {
 		SiteActivity sites = AppHost.start(SiteActivity.class, new Intent());
 		assertEquals("旅游景点", text(screen(sites), R.id.tvBaseTitle));
