@@ -337,18 +337,18 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the first task found running in this order is cancelled; the rest keep running.
 		if (drawlineTask != null&&drawlineTask.getStatus()==AsyncTask.Status.RUNNING) {
 			drawlineTask.cancel(true);
-		}else if (loadStationtask != null&&loadStationtask.getStatus()==AsyncTask.Status.RUNNING) 
+		}
+		if (loadStationtask != null&&loadStationtask.getStatus()==AsyncTask.Status.RUNNING) 
 			loadStationtask.cancel(true);
-		else if (loadEventtask != null&&loadEventtask.getStatus()==AsyncTask.Status.RUNNING)
+		if (loadEventtask != null&&loadEventtask.getStatus()==AsyncTask.Status.RUNNING)
 			loadEventtask.cancel(true);
-		else if (loadConstructTask != null&&loadConstructTask.getStatus()==AsyncTask.Status.RUNNING)
+		if (loadConstructTask != null&&loadConstructTask.getStatus()==AsyncTask.Status.RUNNING)
 			loadConstructTask.cancel(true);
-		else if (loadServiceAreatask != null&&loadServiceAreatask.getStatus()==AsyncTask.Status.RUNNING)  
+		if (loadServiceAreatask != null&&loadServiceAreatask.getStatus()==AsyncTask.Status.RUNNING)  
 			loadServiceAreatask.cancel(true);
-		else if (loadCCTVtask != null&&loadCCTVtask.getStatus()==AsyncTask.Status.RUNNING)
+		if (loadCCTVtask != null&&loadCCTVtask.getStatus()==AsyncTask.Status.RUNNING)
 			loadCCTVtask.cancel(true);
 	}
 
