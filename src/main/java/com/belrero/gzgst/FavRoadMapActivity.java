@@ -796,7 +796,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 					JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-						if(jsonObject2.get("servicepoiids") != null){
+						if(jsonObject2.opt("servicepoiids") != null){
 							String strings = jsonObject2.getString("servicepoiids");
 							// servicepoiids is a comma-separated id list, split on the regex
 							// "\\,".
@@ -935,7 +935,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-					if(jsonObject2.get("cctvids") != null){
+					if(jsonObject2.opt("cctvids") != null){
 						String strings = jsonObject2.getString("cctvids");
 						cctvPoiid.addAll(ObjectHelper.Convert2ListString(strings,"\\,"));
 					}
