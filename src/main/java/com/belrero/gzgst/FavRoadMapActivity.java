@@ -869,8 +869,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 					boolean isTrue = JsonUtil.GetJsonStatu(result);
 					if(isTrue){
 						JSONArray breakArray = result.getJSONArray("data");
-						// dataList gets an entry for every device in cctvList, but a marker is
-						// added only for devices with positive coordinates.
+						// dataList gets an entry only for devices with positive coordinates, in
+						// the same order as their markers.
 						dataList = new ArrayList<CCTV>();
 						for (int i = 0; i < cctvList.size(); i++) {
 							DevicePoiMDL poiMDL = cctvList.get(i);
@@ -883,7 +883,6 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 							data.setLon(ObjectHelper.Convert2Double(poiMDL.getCoor_x()));
 							data.setPoiName(poiMDL.getName());
 							data.setRoadId(poiMDL.getRoadOldId()+"");
-							dataList.add(data);
 							
 							double lng = ObjectHelper.Convert2Double(poiMDL.getCoor_x());
 							double lat = ObjectHelper.Convert2Double(poiMDL
@@ -904,6 +903,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 											.fromResource(R.drawable.ic_mapcamera));
 								}
 								cctvMarkers.add(aMap.addMarker(markerOption));
+								dataList.add(data);
 							}
 							
 						}
