@@ -331,12 +331,14 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		closePopMenu();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 		if (drawlineTask != null&&drawlineTask.getStatus()==AsyncTask.Status.RUNNING) {
 			drawlineTask.cancel(true);
 		}
@@ -1377,6 +1379,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	protected void onResume() {
 		loadData();
 		super.onResume();
+		mapView.onResume();
 	}
 
 	private void loadData() {
