@@ -132,4 +132,22 @@ public class SaveMapActivity extends BaseMapActivity {
 		mLocation=aLocation;
 		super.afterLocation(aLocation);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
 }
