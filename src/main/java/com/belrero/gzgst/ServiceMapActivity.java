@@ -143,8 +143,15 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	
 	boolean isFirst = true;
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		// The popup is anchored to btnMenu, so it is dismissed when the activity leaves the
 		// foreground.
 		if(popMenu.isShowing()) closePopMenu();
@@ -153,6 +160,7 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 		if(drawlineTask!=null&&drawlineTask.getStatus()== AsyncTask.Status.RUNNING) drawlineTask.cancel(true);
 		if(loadStationtask!=null&&loadStationtask.getStatus()== AsyncTask.Status.RUNNING) loadStationtask.cancel(true);
 		if(loadEventtask!=null&&loadEventtask.getStatus()== AsyncTask.Status.RUNNING) loadEventtask.cancel(true);
