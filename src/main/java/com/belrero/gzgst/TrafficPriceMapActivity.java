@@ -432,7 +432,6 @@ public class TrafficPriceMapActivity extends BaseActivity{
 				String instationid = params[0];
 				String outstationid = params[1];
 				String typecode = params[2];
-				list.clear();
 				PriceWS ws = new PriceWS();
 				object = ws.getPriceByPOIID(instationid, outstationid, typecode);
 			}catch(Exception e){
@@ -453,6 +452,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 				if(JsonUtil.GetJsonStatu(result)){
 					try {
 						JSONArray array = result.getJSONArray("data");
+						list.clear();
 						tvTips.setVisibility(View.VISIBLE);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = (JSONObject) array.opt(i);
