@@ -87,9 +87,11 @@ public class WeatherSearchActivity extends BaseActivity {
 		// 关闭异步进程
 		if (listTask != null && listTask.getStatus() != AsyncTask.Status.FINISHED) {
 			listTask.cancel(true);
+			DialogHelper.closeProgressDialog();
 		}
 		if (titleTask != null && titleTask.getStatus() != AsyncTask.Status.FINISHED) {
 			titleTask.cancel(true);
+			DialogHelper.closeProgressDialog();
 		}
 	}
 
