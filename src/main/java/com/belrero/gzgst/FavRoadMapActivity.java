@@ -342,8 +342,10 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 		if (drawlineTask != null&&drawlineTask.getStatus()==AsyncTask.Status.RUNNING) {
 			drawlineTask.cancel(true);
 		}
-		if (loadStationtask != null&&loadStationtask.getStatus()==AsyncTask.Status.RUNNING) 
+		if (loadStationtask != null&&loadStationtask.getStatus()==AsyncTask.Status.RUNNING) {
 			loadStationtask.cancel(true);
+			closeIOSProgressDialog();
+		}
 		if (loadEventtask != null&&loadEventtask.getStatus()==AsyncTask.Status.RUNNING)
 			loadEventtask.cancel(true);
 		if (loadConstructTask != null&&loadConstructTask.getStatus()==AsyncTask.Status.RUNNING)
