@@ -110,6 +110,14 @@ public class WeatherNewsTest {
 	}
 
 	@Test
+	public void aCityWithoutAForecastOpensTheScreenWithNoneChosen() throws Exception {
+		// The seed holds three cities, so the fallback position 3 is past the grid.
+		Activity weather = AppHost.start(WeatherNewActivity.class, new Intent().putExtra("tag", "毕节"));
+		assertEquals(3, ((AdapterView<?>) weather.findViewById(R.id.gvcitys)).getAdapter().getCount());
+		assertEquals("", text(weather, R.id.cityname));
+	}
+
+	@Test
 	public void aDistrictRowOpensWithItsForecastAndClosesOnASecondTap() throws Exception {
 		Activity weather = AppHost.start(WeatherNewActivity.class, new Intent().putExtra("tag", "贵阳"));
 		Activity districts = open(weather, R.id.daydetail);
