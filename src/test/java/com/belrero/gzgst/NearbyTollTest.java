@@ -163,6 +163,17 @@ public class NearbyTollTest {
 		assertEquals("黄果树", row(history, 1, "name"));
 	}
 
+	@Test
+	public void aPickedStationWhoseTextIsEditedMustBePickedAgain() {
+		TrafficPriceSelectStartEndActivity select = AppHost.start(TrafficPriceSelectStartEndActivity.class, new Intent());
+		EditText start = (EditText) select.findViewById(R.id.et_start);
+		start.setText("清镇");
+		pick(list(select, R.id.lv_search), 0);
+		start.setText("清");
+		click(select, R.id.btn_go);
+		assertEquals("请选择起始站", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
