@@ -174,6 +174,19 @@ public class NearbyTollTest {
 		assertEquals("请选择起始站", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void afterAnEndIsPickedTheNextPickStillFillsTheEnd() {
+		TrafficPriceSelectStartEndActivity select = AppHost.start(TrafficPriceSelectStartEndActivity.class, new Intent());
+		click(select, R.id.ivEnd);
+		pick(list(select, R.id.lv_highway), 2);
+		pick(list(select, R.id.lv_station), 4);
+		EditText end = (EditText) select.findViewById(R.id.et_end);
+		end.setText("清镇");
+		pick(list(select, R.id.lv_search), 0);
+		assertEquals("", ((EditText) select.findViewById(R.id.et_start)).getText().toString());
+		assertEquals("清镇", end.getText().toString());
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
