@@ -226,8 +226,8 @@ public class NewEventFragment extends BaseFragment {
 				map.put("OpTime", ObjectHelper.Convert2String(event.getOccTime(), "MM月dd日 HH:mm") + "");
 				map.put("eventtype", event.getEventtype());
 				map.put("status", event.getEventstatus());
-				// Announcements get blank node and stake fields and no "eventid" or "roadoldid"
-				// entries.
+				map.put("eventid", event.getEventId());
+				// Announcements get blank node and stake fields and no "roadoldid" entry.
 				if (event.getEventtype().equals(
 						EventTypeEnum.公告.getCode())) {
 					map.put("StartNodeName", "");
@@ -235,7 +235,6 @@ public class NewEventFragment extends BaseFragment {
 					map.put("EndNodeName", "");
 					map.put("EndStake", "");
 				} else {
-					map.put("eventid", event.getEventId());
 					map.put("StartNodeName", event.getStartnodename());
 					map.put("StartStake", event.getStartStake());
 					map.put("EndNodeName", event.getEndNodeName());
