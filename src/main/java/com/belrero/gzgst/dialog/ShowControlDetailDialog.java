@@ -119,7 +119,7 @@ public class ShowControlDetailDialog extends DialogFragment{
 			
 			// A failed request (null) and a result with no matching events (empty) both leave the
 			// pager unchanged.
-			if(result!=null&&result.size()>0){
+			if(result!=null&&result.size()>0&&getActivity()!=null){
 				events = result;
 				views.clear();
 				splots.clear();
