@@ -248,6 +248,16 @@ public class ETCTest {
 	}
 
 	@Test
+	public void offlineTheOutletMapOpensWithItsFiltersEmpty() {
+		AppHost.unreachable(() -> {
+			ETCTabActivity etc = AppHost.start(ETCTabActivity.class, new Intent());
+			View root = tab(etc, 5).getView();
+			click(root.findViewById(R.id.btnSearch));
+			assertEquals(View.VISIBLE, root.findViewById(R.id.llQuery).getVisibility());
+		});
+	}
+
+	@Test
 	public void offlineTheTabsSayTheyFailed() throws Exception {
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
