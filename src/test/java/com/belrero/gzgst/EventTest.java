@@ -155,6 +155,19 @@ public class EventTest {
 	}
 
 	@Test
+	public void aTappedAnnouncementIsRememberedAsRead() {
+		EventActivity events = AppHost.start(EventActivity.class, new Intent());
+		click(events, R.id.rbOutLine);
+		ListView notices = page(events, 0);
+		int free = rowOf(notices, "Content", "贵黄高速节假日小型客车免费通行");
+		notices.performItemClick(rowView(notices, free), free, 0);
+		events = AppHost.start(EventActivity.class, new Intent());
+		click(events, R.id.rbOutLine);
+		notices = page(events, 0);
+		assertEquals("1", row(notices, rowOf(notices, "Content", "贵黄高速节假日小型客车免费通行"), "isRead"));
+	}
+
+	@Test
 	public void anEventsButtonsOpenItsMapItsShareAndItsRoad() {
 		EventActivity events = AppHost.start(EventActivity.class, new Intent());
 		ListView major = page(events, 1);
