@@ -199,6 +199,27 @@ public class EventTest {
 	}
 
 	@Test
+	public void anEventNearMeOnAnUnknownRoadShowsNoRoadName() {
+		JsonArray table = backend.table("events");
+		JsonObject unknown = table.get(0).getAsJsonObject().deepCopy();
+		unknown.addProperty("eventid", "5100");
+		unknown.addProperty("roadoldid", "0");
+		unknown.addProperty("remark", "地方道路落石");
+		unknown.addProperty("coor_x", "108.00");
+		unknown.addProperty("coor_y", "27.80");
+		table.add(unknown);
+		try {
+			AppHost.locate(26.86, 106.70, "贵阳市");
+			MyNewNearActivity newNear = AppHost.start(MyNewNearActivity.class, new Intent());
+			ListView list = (ListView) newNear.findViewById(R.id.listView);
+			View row = rowView(list, rowOf(list, "Content", "地方道路落石"));
+			assertEquals("", ((android.widget.TextView) row.findViewById(R.id.tvRoadName)).getText().toString());
+		} finally {
+			table.remove(table.size() - 1);
+		}
+	}
+
+	@Test
 	public void eventsNearMeComeNearestFirst() {
 		AppHost.locate(26.86, 106.70, "贵阳市");
 		MyNearActivity near = AppHost.start(MyNearActivity.class, new Intent());
