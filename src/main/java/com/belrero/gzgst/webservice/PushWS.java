@@ -32,7 +32,7 @@ public class PushWS extends BaseWS {
             params.put("roadoldid", roadid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("增加个人高速推送异常", ex.getMessage());
+            Log.e("增加个人高速推送异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -47,7 +47,7 @@ public class PushWS extends BaseWS {
             params.put("roadoldid", roadoldid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("删除个人高速推送异常", ex.getMessage());
+            Log.e("删除个人高速推送异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
