@@ -48,7 +48,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("获取用户报料异常", ex.getMessage());
+			Log.e("获取用户报料异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
@@ -64,7 +64,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("获取全部用户报料异常", ex.getMessage());
+			Log.e("获取全部用户报料异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
@@ -80,7 +80,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("获取高速路线的车友报料异常", ex.getMessage());
+			Log.e("获取高速路线的车友报料异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
@@ -97,7 +97,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("获取高速路线的车友报料异常", ex.getMessage());
+			Log.e("获取高速路线的车友报料异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
@@ -124,7 +124,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("发送用户报料异常", ex.getMessage());
+			Log.e("发送用户报料异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
@@ -142,7 +142,7 @@ public class NoticeWS extends BaseWS {
 			json = http.postToJson(url, params);
 
 		} catch (Exception ex) {
-			Log.e("提交报料语音异常", ex.getMessage());
+			Log.e("提交报料语音异常", String.valueOf(ex.getMessage()));
 		}
 		return json;
 	}
