@@ -89,7 +89,7 @@ public class UserWS extends BaseWS {
             params.put("newpsw", newpwd);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("修改密码错误", ex.getMessage());
+            Log.e("修改密码错误", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -105,7 +105,7 @@ public class UserWS extends BaseWS {
             params.put("deviceid", deviceid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("注销登录错误", ex.getMessage());
+            Log.e("注销登录错误", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -135,7 +135,7 @@ public class UserWS extends BaseWS {
             params.put("advice", advice);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("反馈意见出错", ex.getMessage());
+            Log.e("反馈意见出错", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
