@@ -18,7 +18,7 @@ public class PriceWS extends BaseWS {
             params.put("outstationcode", outstationcode);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取费率出错", ex.getMessage());
+            Log.e("获取费率出错", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -35,7 +35,7 @@ public class PriceWS extends BaseWS {
         	wb.postToJson(requestUrl, params);
         	jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取费率出错", ex.getMessage());
+            Log.e("获取费率出错", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -49,7 +49,7 @@ public class PriceWS extends BaseWS {
             params.put("filename", "area");
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取区域异常", ex.getMessage());
+            Log.e("获取区域异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -63,7 +63,7 @@ public class PriceWS extends BaseWS {
             params.put("filename", "road");
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取路段异常", ex.getMessage());
+            Log.e("获取路段异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -77,7 +77,7 @@ public class PriceWS extends BaseWS {
             params.put("filename", "station");
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取收费站异常", ex.getMessage());
+            Log.e("获取收费站异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
