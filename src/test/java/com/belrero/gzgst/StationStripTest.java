@@ -122,6 +122,22 @@ public class StationStripTest {
 	}
 
 	@Test
+	public void aRoadWhoseServerListsNoStationsShowsAnEmptyStrip() {
+		JsonArray points = backend.table("roadpoi");
+		JsonArray seeded = points.deepCopy();
+		try {
+			for (int i = points.size() - 1; i >= 0; i--)
+				if ("3".equals(points.get(i).getAsJsonObject().get("roadoldid").getAsString()))
+					points.remove(i);
+			assertEquals(0, strip("3").getChildCount());
+		} finally {
+			while (points.size() > 0)
+				points.remove(0);
+			points.addAll(seeded);
+		}
+	}
+
+	@Test
 	public void aStationsDetailsEventsConstructionControlsAndBoardsOpenFromItsRow() {
 		ViewGroup strip = strip("1");
 		List<View> stations = pages(strip, 1, R.id.rlTitlePanel);
