@@ -468,6 +468,34 @@ public class MemberAreaTest {
 		}
 	}
 
+	@Test
+	public void comingBackToMyReportsAfterMoreListsEachReportOnce() {
+		AppHost.logIn("13885100001", "123456");
+		JsonArray reports = backend.table("reports");
+		JsonArray seeded = reports.deepCopy();
+		try {
+			for (int i = 0; i < 9; i++) {
+				JsonObject more = seeded.get(0).getAsJsonObject().deepCopy();
+				more.addProperty("remark", "报料" + i);
+				reports.add(more);
+			}
+			ActivityController<MyReportActivity> screen = Robolectric.buildActivity(MyReportActivity.class, new Intent()).setup();
+			AppHost.settle();
+			ListView list = (ListView) screen.get().findViewById(R.id.lvRoad);
+			list.findViewById(R.id.rlBottom).performClick();
+			AppHost.settle();
+			assertEquals(11, rows(list).getCount());
+			screen.pause().resume();
+			AppHost.settle();
+			java.util.Set<String> shown = new java.util.HashSet<String>();
+			for (int i = 0; i < rows(list).getCount(); i++)
+				assertTrue(shown.add(((com.belrero.gzgst.model.ReportMDL) rows(list).getItem(i)).getRemark()));
+		} finally {
+			while (reports.size() > seeded.size())
+				reports.remove(reports.size() - 1);
+		}
+	}
+
 	/** The view of the reports fragment that the screen's fragments hold. */
 	private static View reportList(FragmentManager fragments) {
 		for (Fragment f : fragments.getFragments()) {
