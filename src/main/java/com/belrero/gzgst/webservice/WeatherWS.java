@@ -31,7 +31,7 @@ public class WeatherWS extends BaseWS {
             params.put("sn", "belrero");
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取天气标题信息异常", ex.getMessage());
+            Log.e("获取天气标题信息异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -45,7 +45,7 @@ public class WeatherWS extends BaseWS {
             params.put("mainid", mainid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取道路天气列表异常", ex.getMessage());
+            Log.e("获取道路天气列表异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
@@ -59,7 +59,7 @@ public class WeatherWS extends BaseWS {
             params.put("detailid", detailid);
             jsonResult = wb.postToJson(requestUrl, params);
         } catch (Exception ex) {
-            Log.e("获取道路天气列表异常", ex.getMessage());
+            Log.e("获取道路天气列表异常", String.valueOf(ex.getMessage()));
         }
         return jsonResult;
     }
