@@ -676,6 +676,7 @@ public class NewMainActivity extends BaseActivity{
 										List<HashMap<String,String>> data=helper.updateSimpleMaps(ver);
 										if(data!=null)
 										{
+											boolean saved=false,failed=false;
 											for(int m=0;m<data.size();m++)
 											{
 												HashMap<String,String> item=data.get(m);
@@ -693,15 +694,21 @@ public class NewMainActivity extends BaseActivity{
 													LoadPageSettingDAL loaddal=new LoadPageSettingDAL(NewMainActivity.this);
 													boolean flag=loaddal.Insert(mdl);
 													if(flag){
+														saved=true;
+													}else{
+														failed=true;
 													}
-													appconfigadal.insert("SQL_SIMPLEMAPSVER", ver+"");
 												}
 
+											}
+											if(saved&&!failed){
+												appconfigadal.insert("SQL_SIMPLEMAPSVER", ver+"");
 											}
 										}
 									}
 									else if (strs.get(i).equals("weather")) {
 										helper.updateWeatherCity(ver);
+										k++;
 										continue;
 									}
 									else {
