@@ -459,7 +459,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 							HashMap<String, String> map = new HashMap<String, String>();
 							if (object != null) {
 								int index = typeNo1.indexOf(object.getString("vehtype"));
-								map.put("vehtype",carTypes1[index]);
+								map.put("vehtype",index >= 0 ? carTypes1[index] : "");
 								map.put("price", object.getString("price"));
 								map.put("priceyh", object.getString("priceyh"));
 								map.put("miles1", object.getString("miles1"));
