@@ -350,7 +350,7 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 						if (object != null) {
 							// Example: vehtype "12" is at position 6, so the row shows "二类货车".
 							int index=typeNo1.indexOf(object.getString("vehtype"));
-							map.put("vehtype", carTypes1[index]);
+							map.put("vehtype", index >= 0 ? carTypes1[index] : "");
 							map.put("price", object.getString("price"));
 							map.put("priceyh", object.getString("priceyh"));
 							map.put("miles1", object.getString("miles1"));
