@@ -97,6 +97,9 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("currentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		}
 		this.setBaseContentLayout(R.layout.dialog_myinfo);
 		init();
 	}
@@ -137,6 +140,14 @@ public class MyInfoActivity extends BaseActivity {
 		super.onResume();
 		// Runs on every resume, so edits made in the Modify* screens show up after returning here.
 		loadUser();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	/**
