@@ -1539,6 +1539,12 @@ public class NaviActivity extends BaseMapActivity {
 		initSetting();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
+
 	private void initSetting() {
 		if (mLocClient != null) {
 			if (!GlobalData.isGPS) {
