@@ -162,7 +162,10 @@ public class ServiceMapActivity extends BaseMapActivity implements View.OnClickL
 		super.onDestroy();
 		mapView.onDestroy();
 		if(drawlineTask!=null&&drawlineTask.getStatus()== AsyncTask.Status.RUNNING) drawlineTask.cancel(true);
-		if(loadStationtask!=null&&loadStationtask.getStatus()== AsyncTask.Status.RUNNING) loadStationtask.cancel(true);
+		if(loadStationtask!=null&&loadStationtask.getStatus()== AsyncTask.Status.RUNNING) {
+			loadStationtask.cancel(true);
+			closeIOSProgressDialog();
+		}
 		if(loadEventtask!=null&&loadEventtask.getStatus()== AsyncTask.Status.RUNNING) loadEventtask.cancel(true);
 		if(loadConstructTask!=null&&loadConstructTask.getStatus()== AsyncTask.Status.RUNNING) loadConstructTask.cancel(true);
 		if(loadServiceAreatask!=null&&loadServiceAreatask.getStatus()== AsyncTask.Status.RUNNING) loadServiceAreatask.cancel(true);
