@@ -49,6 +49,7 @@ public class SiteDetailActivity extends BaseActivity {
 		super.onDestroy();
 		if (loadHTML != null && loadHTML.getStatus() != AsyncTask.Status.FINISHED) {
 			loadHTML.cancel(true);
+			DialogHelper.closeProgressDialog();
 		}
 	}
 
