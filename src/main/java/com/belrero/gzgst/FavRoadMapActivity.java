@@ -535,6 +535,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(List<EventMDL> result) {
+			List<EventMDL> shown = result == null ? null : new ArrayList<EventMDL>();
 			if (result != null) {
 				for (EventMDL eventMDL : result) {
 					if (eventMDL.getCoor_x() != null
@@ -544,6 +545,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 						double lat = ObjectHelper.Convert2Double(eventMDL
 								.getCoor_y());
 						if (lng > 0 && lat > 0) {
+							shown.add(eventMDL);
 							LatLng end = new LatLng(lat, lng);
 							LatLng start = new LatLng(mLocation.getLatitude(),
 									mLocation.getLongitude());
@@ -581,14 +583,14 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				}
 			}
 
-			// A null result is stored too, so the list for this event type becomes null when the
-			// request fails.
+			// Only the items with a marker are stored, in marker order. A null result is stored
+			// too, so the list for this event type becomes null when the request fails.
 			if (EventTypeEnum.重大事件.getCode().equals(eventtype)) {
-				roadLineEvent = result;
+				roadLineEvent = shown;
 				pbEvent.setVisibility(View.GONE);
 				btnEvent.setVisibility(View.VISIBLE);
 			} else {
-				construction = result;
+				construction = shown;
 				pbCon.setVisibility(View.GONE);
 				btnConstruction.setVisibility(View.VISIBLE);
 			}
