@@ -729,15 +729,19 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
-				if(serviceArea!= null )
-				serviceArea.clear();
 				// Service areas of four POI types are joined in this order on a plain thread.
-				// addServerToMap also runs on this thread.
-				serviceArea = new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.停车服务区.getCode(), roadOldid);
-				serviceArea.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.全部服务区.getCode(), roadOldid));
-				serviceArea.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.只有加油站服务区.getCode(), roadOldid));
-				serviceArea.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.只有吃饭服务区.getCode(), roadOldid));
-				addServerToMap();
+				// addServerToMap runs on the UI thread.
+				final List<RoadPoiMDL> pois = new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.停车服务区.getCode(), roadOldid);
+				pois.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.全部服务区.getCode(), roadOldid));
+				pois.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.只有加油站服务区.getCode(), roadOldid));
+				pois.addAll(new RoadPoiDAL(FavRoadMapActivity.this).SelectPois(PoiTypeEnum.只有吃饭服务区.getCode(), roadOldid));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						serviceArea = pois;
+						addServerToMap();
+					}
+				});
 				
 			}
 		}).start();
@@ -745,11 +749,13 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	private void addServerToMap(){
 		// Without a location the snippet stays empty.
 		String disString = "";
+		List<RoadPoiMDL> shown = new ArrayList<RoadPoiMDL>();
 		for (RoadPoiMDL roadPoiMDL : serviceArea) {
 			double lng = ObjectHelper.Convert2Double(roadPoiMDL.getCoor_x());
 			double lat = ObjectHelper.Convert2Double(roadPoiMDL
 					.getCoor_y());
 			if (lng > 0 && lat > 0) {
+				shown.add(roadPoiMDL);
 				LatLng end = new LatLng(lat, lng);
 				if(mLocation!= null){
 					LatLng start = new LatLng(mLocation.getLatitude(),
@@ -768,6 +774,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				serverMarkers.add(aMap.addMarker(markerOption));
 			}
 		}
+		serviceArea = shown;
 	}
 	
 	private class loadServiceAreaTask extends
