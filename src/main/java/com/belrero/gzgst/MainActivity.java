@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("loadImage", e.getMessage());
+			Log.e("loadImage", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}
