@@ -572,7 +572,7 @@ public class TrafficPriceMapActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("loadImage", e.getMessage());
+			Log.e("loadImage", String.valueOf(e.getMessage()));
 		} finally {
 			try { if (is != null) is.close(); } catch (Exception ignored) {}
 			try { if (fos != null) fos.close(); } catch (Exception ignored) {}
