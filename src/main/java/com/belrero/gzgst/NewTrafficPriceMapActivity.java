@@ -574,7 +574,7 @@ public class NewTrafficPriceMapActivity extends BaseActivity {
 		}catch(Exception e){
 			result = false;
 			e.printStackTrace();
-			Log.e("loadImage", e.getMessage());
+			Log.e("loadImage", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
