@@ -31,6 +31,7 @@ import com.belrero.widget.pulltorefresh.PullToRefreshGridView;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -278,6 +279,31 @@ public class HighwayTest {
 		AppHost.settle();
 		click(map.mapView.getChildAt(map.mapView.getChildCount() - 1));
 		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aRoadsMapEventMarkerOpensItsOwnEventWhenANewerOneHasNoPosition() {
+		JsonArray events = backend.table("events");
+		JsonObject unplaced = events.get(0).getAsJsonObject().deepCopy();
+		unplaced.addProperty("eventid", "5090");
+		unplaced.addProperty("roadoldid", "2");
+		unplaced.addProperty("eventtype", "1006001");
+		unplaced.addProperty("startnodename", "龙里");
+		unplaced.addProperty("endnodename", "贵定");
+		unplaced.addProperty("occtime", "2026-12-17 08:00");
+		unplaced.addProperty("coor_x", "");
+		unplaced.addProperty("coor_y", "");
+		events.add(unplaced);
+		try {
+			FavRoadMapActivity map = (FavRoadMapActivity) tab(AppHost.start(AllRoadDetailTabActivity.class, road("2")), R.id.rbtab4);
+			AppHost.locate(26.60, 106.70, "贵阳市");
+			layer(map, R.id.btnEvent);
+			assertEquals(1, map.eventMarkers.size());
+			Dialog event = tapInfoWindow(map, map.eventMarkers.get(0));
+			assertEquals("贵定~马场坪互通", text(event.getWindow().getDecorView(), R.id.tvStation));
+		} finally {
+			events.remove(events.size() - 1);
+		}
 	}
 
 	@Test
