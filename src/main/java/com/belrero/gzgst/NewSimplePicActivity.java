@@ -494,7 +494,7 @@ public class NewSimplePicActivity extends BaseActivity {
 			}
 			long end = System.currentTimeMillis();
 			Log.e("bitmap2bitmap2bitmap2",
-					new StringBuilder(String.valueOf(end - start)).toString());
+					String.valueOf(end - start));
 			Bitmap newbitmap = Bitmap.createBitmap(pixels, 0, w, w, height,
 					Bitmap.Config.ARGB_8888);
 			// Drop the working buffer before collecting so it can be reclaimed once the new bitmap

@@ -177,8 +177,8 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 				map.put("name",
 						new StringBuilder(String.valueOf(road.getNewCode()))
 								.append(road.getShortName()).toString());
-				map.put("roadoldid", new StringBuilder(String.valueOf(road
-						.getRoadOldId())).toString());
+				map.put("roadoldid", String.valueOf(road
+						.getRoadOldId()));
 				map.put("select", "");
 				roads.add(map);
 			}
@@ -206,12 +206,12 @@ public class TrafficPriceNoMapActivity extends BaseActivity {
 			for (RoadPoiMDL station : stationMDLs) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", station.getName());
-				map.put("roadoldid", new StringBuilder(String.valueOf(station
-						.getRoadOldId())).toString());
+				map.put("roadoldid", String.valueOf(station
+						.getRoadOldId()));
 				map.put("select", "");
 				map.put("stationcode", station.getStationCode());
-				map.put("poiid", new StringBuilder(String.valueOf(station
-						.getPoiId())).toString());
+				map.put("poiid", String.valueOf(station
+						.getPoiId()));
 				stations.add(map);
 			}
 		}

@@ -32,8 +32,8 @@ public class AllEntitiesOperater {
 			// Ids are compared as text, so "12" matches device 12 but "012" does not. The first
 			// match wins.
 			if (deviceId
-					.equals(new StringBuilder(String.valueOf(devicePoiMDL
-							.getDeviceId())).toString())) {
+					.equals(String.valueOf(devicePoiMDL
+							.getDeviceId()))) {
 				result = devicePoiMDL;
 				break;
 			}
@@ -115,8 +115,8 @@ public class AllEntitiesOperater {
 		try {
 			for (String id : poiIds) {
 				for (RoadPoiMDL poi : LstRoadPoiMDLs) {
-					if (id.equals(new StringBuilder(String.valueOf(poi
-							.getPoiId())).toString())) {
+					if (id.equals(String.valueOf(poi
+							.getPoiId()))) {
 						poiMDLs.add(poi);
 						break;
 					}
