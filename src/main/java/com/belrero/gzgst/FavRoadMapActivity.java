@@ -806,7 +806,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				if(isTrue){
 					List<String> servicePoiid = new ArrayList<String>();
 					serviceArea = new ArrayList<RoadPoiMDL>();
-					JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("data");
+					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 						if(jsonObject2.opt("servicepoiids") != null){
@@ -945,7 +945,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 			List<String> cctvPoiid = new ArrayList<String>();
 			cctvList = new ArrayList<DevicePoiMDL>();
 			try {
-				JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("data");
+				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
 					if(jsonObject2.opt("cctvids") != null){
@@ -1280,7 +1280,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The width is three quarters of the screen, so a 1080 px screen gives 810 px.
 		popMenu.setWidth(DensityHelper.getScreenWidth(this) * 3 / 4);
-		popMenu.setHeight((int) getResources().getDimensionPixelSize(
+		popMenu.setHeight(getResources().getDimensionPixelSize(
 				R.dimen.space_navi_popmenu_height));
 		if (popMenu != null) {
 			btnService = (ToggleButton) v.findViewById(R.id.btnMapService);

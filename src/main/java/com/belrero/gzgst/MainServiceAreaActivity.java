@@ -141,14 +141,14 @@ public class MainServiceAreaActivity extends BaseActivity implements View.OnClic
 		int roadId = 0;
 		
 		if (type.equals("RoadNewID")) {
-			RoadNewMDL roadNewMDL = (RoadNewMDL) new RoadNewDAL(this).Select().get(position);
+			RoadNewMDL roadNewMDL = new RoadNewDAL(this).Select().get(position);
 			if (roadNewMDL==null) {
 				return;
 			}
 			roadId = roadNewMDL.getRoadNewId();
 			
 		}else {
-			RoadOldMDL roadOldMDL = (RoadOldMDL) new RoadOldDAL(this).Select().get(position);
+			RoadOldMDL roadOldMDL = new RoadOldDAL(this).Select().get(position);
 			if (roadOldMDL==null) {
 				return;
 			}

@@ -24,7 +24,7 @@ public class MyNearActivity extends TabActivity {
 	 * 初始化view
 	 */
 	private void init() {
-		mTabHost = (TabHost) getTabHost();
+		mTabHost = getTabHost();
 		main_radio = (RadioGroup) findViewById(R.id.main_radio);
 		main_radio.setOnCheckedChangeListener(mChangeRadio);
 		Intent introIntent = new Intent(this,

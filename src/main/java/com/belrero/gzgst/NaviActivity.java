@@ -1164,7 +1164,7 @@ public class NaviActivity extends BaseMapActivity {
 		@Override
 		public View getInfoWindow(final Marker arg0) {
 			if (tollMarkers.contains(arg0)) {
-				pouView = (View) MapHelper.showInfoWindow(NaviActivity.this,
+				pouView = MapHelper.showInfoWindow(NaviActivity.this,
 						arg0, 0, new OnClickListener() {
 
 							@Override
@@ -1175,7 +1175,7 @@ public class NaviActivity extends BaseMapActivity {
 							}
 						});
 			} else if (eventMarkers.contains(arg0)) {
-				pouView = (View) MapHelper.showInfoWindow(NaviActivity.this,
+				pouView = MapHelper.showInfoWindow(NaviActivity.this,
 						arg0, 1, new OnClickListener() {
 
 							@Override
@@ -1185,7 +1185,7 @@ public class NaviActivity extends BaseMapActivity {
 							}
 						});
 			} else if (conMarkers.contains(arg0)) {
-				pouView = (View) MapHelper.showInfoWindow(NaviActivity.this,
+				pouView = MapHelper.showInfoWindow(NaviActivity.this,
 						arg0, 2, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1195,7 +1195,7 @@ public class NaviActivity extends BaseMapActivity {
 							}
 						});
 			} else if (serviceMarkers.contains(arg0)) {
-				pouView = (View) MapHelper.showInfoWindow(NaviActivity.this,
+				pouView = MapHelper.showInfoWindow(NaviActivity.this,
 						arg0, 3, new OnClickListener() {
 
 							@Override

@@ -52,7 +52,7 @@ public class RoadPicAdapter extends BaseAdapter {
 			holder.tvName=(TextView) convertView.findViewById(R.id.tvName);
 			holder.imgDirection=(ImageView) convertView.findViewById(R.id.imgDirection);
 			holder.imgLoc=(ImageView) convertView.findViewById(R.id.imgLoc);
-			holder.viewLeft=(View)convertView.findViewById(R.id.viewLeft);
+			holder.viewLeft=convertView.findViewById(R.id.viewLeft);
 			holder.tvStack=(TextView) convertView.findViewById(R.id.tvStack);
 			holder.llStation=(LinearLayout) convertView.findViewById(R.id.llStation);
 			convertView.setTag(holder);
@@ -74,7 +74,7 @@ public class RoadPicAdapter extends BaseAdapter {
 		try {
 			// The value prints as a double, so "12" shows "12.0km". Zero leaves tvStack's text
 			// empty. Exceptions here are ignored.
-			double mile=ObjectHelper.Convert2Double((String)map.get("mile"));
+			double mile=ObjectHelper.Convert2Double(map.get("mile"));
 			if(mile!=0){
 				holder.tvStack.setText(mile+"km");
 			}

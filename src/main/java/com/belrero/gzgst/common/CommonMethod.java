@@ -213,7 +213,7 @@ public class CommonMethod {
 	public static UserMDL GetCurrUserLoginer(Context context) {
 		UserMDL u = null;
 		try {
-			u = ((CurrApplication) getCurrApplication(context))
+			u = getCurrApplication(context)
 					.getUserLoginer((Activity) context);
 		} catch (Exception e) {
 		}
