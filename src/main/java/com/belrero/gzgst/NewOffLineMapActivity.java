@@ -83,12 +83,12 @@ public class NewOffLineMapActivity extends BaseActivity implements OfflineMapMan
 					}
 				} else {
 					// If another city is downloading and this one is not queued yet, queue it and
-					// show it as waiting (state 2). Otherwise start it now, which includes
-					// re-tapping the current city.
+					// show it as waiting (state 2). A city already queued waits for its turn.
+					// Otherwise start it now, which includes re-tapping the current city.
 					if(curposition!=position&&isdownload&&!waitpositions.contains(position+"")){
 						waitpositions.add(position+"");
 						mapcities.get(position).setState(2);
-					}else{
+					}else if(!waitpositions.contains(position+"")){
 						downloadCity(position);
 					}
 				}
@@ -146,8 +146,6 @@ public class NewOffLineMapActivity extends BaseActivity implements OfflineMapMan
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Cancelling the delete also clears the current download position.
-				curposition = -1;
 			}
 			
 		});

@@ -435,4 +435,28 @@ public class NaviTest {
 		assertEquals(4, offline.mapcities.get(0).getState());
 		assertEquals(6, offline.mapcities.get(1).getState());
 	}
+
+	@Test
+	public void aQueuedCityTappedAgainAndADeleteCancelledBeforeTheFirstProgressLeaveTheDownloadsInTurn() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_offline_maps", Context.MODE_PRIVATE).edit()
+				.putBoolean("遵义", true).commit();
+		NewOffLineMapActivity offline = AppHost.start(NewOffLineMapActivity.class, new Intent());
+		ListView list = (ListView) offline.findViewById(R.id.listView);
+		list.performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		list.performItemClick(null, 4, 4);
+		list.performItemClick(null, 4, 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(text(row(offline, R.id.listView, 3), R.id.city_down).matches("正在(下载|解压)\\d+%"));
+		assertEquals("等待下载", text(row(offline, R.id.listView, 4), R.id.city_down));
+		until(() -> offline.mapcities.get(4).getState() == 4);
+		assertEquals("安装完成", text(row(offline, R.id.listView, 3), R.id.city_down));
+
+		list.performItemClick(null, 2, 2);
+		list.performItemClick(null, 1, 1);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		until(() -> offline.mapcities.get(2).getState() == 4);
+		assertEquals("安装完成", text(row(offline, R.id.listView, 2), R.id.city_down));
+		assertEquals("安装完成", text(row(offline, R.id.listView, 1), R.id.city_down));
+	}
 }
