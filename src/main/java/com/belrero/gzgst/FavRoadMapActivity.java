@@ -474,6 +474,10 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 			closeIOSProgressDialog();
 			pbToll.setVisibility(View.GONE);
 			btnToll.setVisibility(View.VISIBLE);
+			try {
+				addTollToMap();
+			} catch (Exception e) {
+			}
 			drawLine();
 			super.onPostExecute(result);
 		}
@@ -496,9 +500,8 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 				JSONObject jsonObject = lineWS.getStationByLines(
 						ObjectHelper.Convert2Int(roadlineid), direction);
 				stations = GetStations(jsonObject);
-				// Markers are added from this background thread. Exceptions are swallowed and null
-				// is always returned, so onPostExecute draws the line regardless.
-				addTollToMap();
+				// Exceptions are swallowed and null is always returned, so onPostExecute adds the
+				// toll markers and draws the line regardless.
 			} catch (Exception e) {
 			}
 			return null;
@@ -1065,7 +1068,7 @@ public class FavRoadMapActivity extends BaseMapActivity implements View.OnClickL
 	}
 
 	private void addTollToMap() {
-		// Runs on loadStationTask's background thread and reads mLocation, so a location must
+		// Runs in loadStationTask's onPostExecute and reads mLocation, so a location must
 		// already exist. Only toll-type POIs with positive coordinates get markers.
 		for (RoadPoiMDL roadPoiMDL : stations) {
 			if(roadPoiMDL.getPointType().equalsIgnoreCase(PoiTypeEnum.收费站.getCode())){

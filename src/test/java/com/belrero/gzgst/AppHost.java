@@ -44,6 +44,12 @@ public final class AppHost {
 
 	/** The device's position fix, in city as the location SDK names it ("贵阳市"). */
 	public static void locate(double latitude, double longitude, String city) {
+		fix(latitude, longitude, city);
+		settle();
+	}
+
+	/** The fix alone: the app's work on it is left to the caller to run. */
+	public static void fix(double latitude, double longitude, String city) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
@@ -55,7 +61,6 @@ public final class AppHost {
 		fix.setExtras(extras);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		settle();
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {

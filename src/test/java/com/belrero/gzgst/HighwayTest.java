@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -304,6 +305,19 @@ public class HighwayTest {
 		} finally {
 			events.remove(events.size() - 1);
 		}
+	}
+
+	@Test
+	public void aRoadsMapAddsItsTollMarkersOnTheUIThreadOnly() throws Exception {
+		FavRoadMapActivity map = (FavRoadMapActivity) tab(AppHost.start(AllRoadDetailTabActivity.class, road("2")), R.id.rbtab4);
+		AppHost.fix(26.60, 106.70, "贵阳市");
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 100 && map.stations == null; i++)
+			Thread.sleep(50);
+		Thread.sleep(300);
+		assertEquals(0, map.tollMarkers.size());
+		AppHost.settle();
+		assertEquals(4, map.tollMarkers.size());
 	}
 
 	@Test
