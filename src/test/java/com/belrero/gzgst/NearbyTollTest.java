@@ -7,30 +7,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.amap.api.maps.model.LatLng;
 import com.belrero.gzgst.common.GlobalData;
+import com.belrero.gzgst.fragment.NearTollFragment;
 import com.qozix.tileview.TileView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Nearby places and toll prices, against the backend stand-in and the local dictionary tables. */
@@ -274,5 +282,29 @@ public class NearbyTollTest {
 		ListView rows = list(breakdown, R.id.lvRoute);
 		assertEquals("贵阳北>扎佐>息烽>遵义南\n全程约118.0公里\n", row(rows, 0, "content"));
 		assertEquals("189.0", text(breakdown.getWindow().getDecorView(), R.id.tvPrice5));
+	}
+
+	@Test
+	public void theNearTollListIsFilledOnTheUIThreadAndItsFragmentComesBackWhenTheSystemRecreatesIt() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		NearTollFragment near = new NearTollFragment(host.get(), true);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, near, "near").commitNow();
+		near.setPoint(new LatLng(26.60, 106.70));
+		near.loadData(Arrays.asList("108"));
+		for (int i = 0; i < 100 && ReflectionHelpers.getField(near, "stations") == null; i++)
+			Thread.sleep(50);
+		Thread.sleep(300);
+		BaseAdapter rows = ReflectionHelpers.getField(near, "adapter");
+		assertEquals(0, rows.getCount());
+		AppHost.settle();
+		assertEquals("龙里", ((Map<?, ?>) rows.getItem(0)).get("ServiceAreaName"));
+
+		host.recreate();
+		NearTollFragment back = (NearTollFragment) host.get().getSupportFragmentManager().findFragmentByTag("near");
+		back.setPoint(new LatLng(26.60, 106.70));
+		back.loadData(Arrays.asList("109"));
+		AppHost.settle();
+		rows = ReflectionHelpers.getField(back, "adapter1");
+		assertEquals("0854-5661001", ((Map<?, ?>) rows.getItem(0)).get("phone"));
 	}
 }

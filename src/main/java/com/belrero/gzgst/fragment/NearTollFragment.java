@@ -43,12 +43,17 @@ public class NearTollFragment extends BaseFragment {
 	private Context mContext;
 	
 	/**
-	 * The given context, not getActivity(), is used for the adapters and every DAL lookup.
+	 * The given context, not getActivity(), is used for the adapters and every DAL lookup; a
+	 * fragment that the system recreates uses its activity.
 	 */
 	public NearTollFragment(Context context,boolean isStatioin) {
 		this.isStation=isStatioin;
 		mContext=context;
 
+	}
+
+	public NearTollFragment() {
+		super();
 	}
 	
 	@Override
@@ -58,6 +63,9 @@ public class NearTollFragment extends BaseFragment {
 		View view = setBaseContentLayout(R.layout.view_nearbystation);
 
 		nearbystationlist=new ArrayList<HashMap<String, String>>();
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		lvRoad = (PullToRefreshListView) view.findViewById(R.id.lvLineStation);
 		if(isStation){
 			adapter = new ChargeStationListAdapter(mContext, nearbystationlist);
@@ -117,8 +125,9 @@ public class NearTollFragment extends BaseFragment {
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			super.onPostExecute(result);
 			setEndLoading();
-			// The result is the same list the adapter holds, so a notify is enough.
-			if(result==null || result.size()==0){
+			// The rows are built on the worker thread and added to the adapter's list here.
+			nearbystationlist.addAll(result);
+			if(nearbystationlist.size()==0){
 				setLoadingNOdata();
 			}else{
 				if (isStation) {
@@ -132,6 +141,7 @@ public class NearTollFragment extends BaseFragment {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				String... params) {
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (isStation) {
 				stations = new RoadPoiDAL(mContext).Select();
 				// Rows follow the order of ids. A repeated id, or several POIs sharing an id,
@@ -189,11 +199,11 @@ public class NearTollFragment extends BaseFragment {
 							map.put("exportnames", roadPoiMDL.getExportnames());
 							map.put("entranames", roadPoiMDL.getEntranames());
 							map.put("externalroad", roadPoiMDL.getExternalroad());
-							nearbystationlist.add(map);
+							rows.add(map);
 						}
 					}
 				}
-				return nearbystationlist;
+				return rows;
 			}
 			// Service-area branch. It matches ids the same way but fills the address, phone and
 			// service fields differently.
@@ -237,11 +247,11 @@ public class NearTollFragment extends BaseFragment {
 						map.put("phone", mdl.getPhone());
 						map.put("parknum", "");
 						map.put("services1", mdl.getRemark());
-						nearbystationlist.add(map);
+						rows.add(map);
 					}
 				}
 			}
-			return nearbystationlist;
+			return rows;
 		}
 		
 	}
