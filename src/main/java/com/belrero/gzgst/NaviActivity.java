@@ -1543,6 +1543,9 @@ public class NaviActivity extends BaseMapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (tcp != null) {
+			tcp.disconnect();
+		}
 	}
 
 	private void initSetting() {
@@ -2033,6 +2036,9 @@ public class NaviActivity extends BaseMapActivity {
 					socketip = JsonUtil.GetString(object, "socketip");
 					socketport = ObjectHelper.Convert2Int(JsonUtil
 							.GetString(object, "socketport"));
+					if (tcp != null) {
+						tcp.disconnect();
+					}
 					tcp = new TCPSocketConnect(tcpcallbak);
 					tcp.setAddress(socketip, socketport);
 					tcpThread = new Thread(tcp);

@@ -34,8 +34,10 @@ import com.google.gson.JsonArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +173,17 @@ public class NaviTest {
 		assertEquals("确定退出路况导航", shadowOf(leave).getMessage().toString());
 		click(leave.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(navi.isFinishing());
+	}
+
+	@Test
+	public void leavingTheCompanionMapClosesItsPushServerConnection() throws Exception {
+		ActivityController<NaviActivity> screen = Robolectric.buildActivity(NaviActivity.class, new Intent()).setup();
+		NaviActivity navi = screen.get();
+		until(() -> navi.session > 0);
+		Thread connection = navi.tcpThread;
+		screen.pause().stop().destroy();
+		connection.join(5000);
+		assertFalse(connection.isAlive());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class TCPSocketConnect implements Runnable {
 	private int port = -1;
 	private volatile Socket socket;
 	private volatile OutputStream out;
+	private volatile boolean closed;
 	// 发送线程：write可能在主线程调用，不能在主线程写网络
 	private final ExecutorService writer = Executors
 			.newSingleThreadExecutor(new ThreadFactory() {
@@ -55,9 +56,12 @@ public class TCPSocketConnect implements Runnable {
 			return;
 		}
 		Socket s = new Socket();
+		socket = s;
 		try {
+			if (closed) {
+				s.close();
+			}
 			s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-			socket = s;
 			out = s.getOutputStream();
 			callback.tcp_connected();
 			InputStream in = s.getInputStream();
@@ -80,6 +84,20 @@ public class TCPSocketConnect implements Runnable {
 			writer.shutdown();
 		}
 		callback.tcp_disconnect();
+	}
+
+	/**
+	 * 断开连接，读取线程随之结束
+	 */
+	public void disconnect() {
+		closed = true;
+		Socket s = socket;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
