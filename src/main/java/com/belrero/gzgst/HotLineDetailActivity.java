@@ -1,7 +1,9 @@
 package com.belrero.gzgst;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,7 +41,14 @@ public class HotLineDetailActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(url);
+				// Only the hot-line site's own pages load here, where the page's bridge is; a
+				// link to another site opens in WebViewActivity, which has none.
+				if (TextUtils.equals(Uri.parse(url).getHost(),
+						Uri.parse(getIntent().getExtras().getString("url")).getHost())) {
+					webView.loadUrl(url);
+				} else {
+					handleClick("url", url);
+				}
 				return true;
 			}
 		});

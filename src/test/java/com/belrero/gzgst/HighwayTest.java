@@ -193,6 +193,14 @@ public class HighwayTest {
 		Map<?, ?> station = (Map<?, ?>) next.getSerializableExtra("object");
 		assertEquals("龙里", station.get("name"));
 		assertEquals("G75贵新高速", station.get("address"));
+
+		// a link to another site leaves the page's bridge behind
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+		next = shadowOf(page).getNextStartedActivity();
+		assertEquals("WebViewActivity", screen(next));
+		assertEquals("http://other.example/page.html", next.getStringExtra("url"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.1/gde/hotline/3.html");
+		assertEquals("http://203.0.113.1/gde/hotline/3.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
