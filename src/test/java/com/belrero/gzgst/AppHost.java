@@ -74,7 +74,6 @@ public final class AppHost {
 	 * is due within a second.
 	 */
 	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -85,10 +84,21 @@ public final class AppHost {
 			}
 			long next = main.getNextScheduledTaskTime().toMillis();
 			boolean soon = next > 0 && next - SystemClock.uptimeMillis() <= 1000;
-			// the serial executor's task is set from its hand-off to the pool until it is done, when a new worker thread may not have started yet
-			boolean idle = serialActive() == null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() && !soon;
+			boolean idle = workersIdle() && main.isIdle() && !soon;
 			quiet = idle ? quiet + 1 : 0;
 		}
+	}
+
+	/** Waits, without running the main looper, until the app's background tasks are done; what they hand to the UI thread stays queued. */
+	public static void awaitWorkers() throws InterruptedException {
+		for (int i = 0; i < 200 && !workersIdle(); i++)
+			Thread.sleep(50);
+	}
+
+	private static boolean workersIdle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// the serial executor's task is set from its hand-off to the pool until it is done, when a new worker thread may not have started yet
+		return serialActive() == null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	/**

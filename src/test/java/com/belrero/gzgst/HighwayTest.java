@@ -320,9 +320,7 @@ public class HighwayTest {
 		FavRoadMapActivity map = (FavRoadMapActivity) tab(AppHost.start(AllRoadDetailTabActivity.class, road("2")), R.id.rbtab4);
 		AppHost.fix(26.60, 106.70, "贵阳市");
 		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 100 && map.stations == null; i++)
-			Thread.sleep(50);
-		Thread.sleep(300);
+		AppHost.awaitWorkers();
 		assertEquals(0, map.tollMarkers.size());
 		AppHost.settle();
 		assertEquals(4, map.tollMarkers.size());

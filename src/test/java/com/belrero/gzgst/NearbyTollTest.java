@@ -291,9 +291,7 @@ public class NearbyTollTest {
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, near, "near").commitNow();
 		near.setPoint(new LatLng(26.60, 106.70));
 		near.loadData(Arrays.asList("108"));
-		for (int i = 0; i < 100 && ReflectionHelpers.getField(near, "stations") == null; i++)
-			Thread.sleep(50);
-		Thread.sleep(300);
+		AppHost.awaitWorkers();
 		BaseAdapter rows = ReflectionHelpers.getField(near, "adapter");
 		assertEquals(0, rows.getCount());
 		AppHost.settle();
